@@ -1,0 +1,8 @@
+package com.pb.camera.adapter;
+
+/**
+ * This class has no fields or methods.
+ */
+public class CamPicAdapterHelper{
+
+}

@@ -1,0 +1,31 @@
+package com.pb.camera.equipment;
+
+import com.pb.camera.bean.Equipment;
+
+/**
+ * 红外人体感应
+ */
+public class InfraRedEquipment extends Equipment {
+	/**
+	 * Same attr, operation and value as the other attr "7" sensors; only the name differs.
+	 */
+	@Override
+	public String getAttr() {
+		return "7";
+	}
+
+	@Override
+	public String getOperation() {
+		return "0";
+	}
+
+	@Override
+	public String getValue() {
+		return "1";
+	}
+
+	@Override
+	public String getTransformationName() {
+		return "红外有人";
+	}
+}

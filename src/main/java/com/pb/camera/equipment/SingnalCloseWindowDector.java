@@ -1,0 +1,33 @@
+package com.pb.camera.equipment;
+
+import com.pb.camera.bean.Equipment;
+
+/**
+ * 门磁振动
+ */
+public class SingnalCloseWindowDector extends Equipment {
+
+	/**
+	 * Same attr, operation and value as the other attr "7" sensors; only the name differs.
+	 */
+	@Override
+	public String getAttr() {
+		return "7";
+	}
+
+	@Override
+	public String getOperation() {
+		return "0";
+	}
+
+	@Override
+	public String getValue() {
+		return "1";
+	}
+
+	@Override
+	public String getTransformationName() {
+		return "门磁震动";
+	}
+
+}

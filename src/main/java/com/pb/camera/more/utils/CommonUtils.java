@@ -1,0 +1,5 @@
+package com.pb.camera.more.utils;
+
+public class CommonUtils {
+     
+}

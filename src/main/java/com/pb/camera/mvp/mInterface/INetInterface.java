@@ -1,0 +1,6 @@
+package com.pb.camera.mvp.mInterface;
+
+public interface INetInterface {
+	void onErrcode(String errcode);
+	void onFail(Exception e,String msg);
+}

@@ -1,0 +1,12 @@
+package com.pb.camera.mvp.mInterface;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.View;
+
+public interface IView {
+	View findViewById(int id);
+	Message sendMessage(Message message);
+	Context getContext();
+	void runInUi(Runnable r);
+}

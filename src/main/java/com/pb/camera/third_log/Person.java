@@ -1,0 +1,4 @@
+package com.pb.camera.third_log;
+
+public class Person {
+}

@@ -1,0 +1,7 @@
+package com.pb.camera.view;
+
+/**
+ * Has no fields or methods, so it holds no state and adds no behaviour.
+ */
+public class EnvironmentEquipmentView {
+}
