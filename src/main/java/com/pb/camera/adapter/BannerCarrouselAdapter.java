@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pb.camera.bean.CarrouselBean;
+import com.pb.camera.constants.MyContants;
 import com.pb.camera.utils.Assert;
 
 import java.util.List;
@@ -47,8 +48,8 @@ public class BannerCarrouselAdapter extends PagerAdapter{
             position = position%listDatas.size();
         }
         Assert.notNull(listDatas.get(position).rec_pic_url);
-        // The image URL is the fixed host prefix followed by rec_pic_url.
-        ImageLoader.getInstance().displayImage("http://images.example:8083/"
+        // The image URL is the picture host (MyContants.IMAGE_SERVER) followed by rec_pic_url.
+        ImageLoader.getInstance().displayImage("http://" + MyContants.IMAGE_SERVER + "/"
                 +listDatas.get(position).rec_pic_url,imageView);
         container.addView(imageView);
         return imageView;

@@ -24,6 +24,8 @@ public class MyContants {
     public static final String WIFI_CONFIG_SP_FILE = "wifiSet";
 
     public static final String IMAGE_HTTP_HEAD = "http://images.example:8083/";
+    // Host of the banner and news pictures (BannerCarrouselAdapter, NewsView)
+    public static String IMAGE_SERVER = "images.example:8083";
 
     /**
      * Labels come in a fixed order: model, version, manufacturer, free space, total space. Callers
@@ -41,6 +43,8 @@ public class MyContants {
     }
 
     public static final String UPDATE_CAM_INFO_URL = "http://203.0.113.10/api/v?pd=IPCam+";
+    // Host of the legacy firmware query (ControlTask.checkUpdate)
+    public static String CAM_INFO_SERVER = "203.0.113.10";
 
     public static final String OFF_LINE_STATUS = "0";
 

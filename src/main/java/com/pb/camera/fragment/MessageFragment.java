@@ -984,6 +984,14 @@ public class MessageFragment extends Fragment {
 		xListView_event_message.setRefreshTime(date.substring(13, 18));
 	}
 
+	private void stopRefreshOrLoadControl() {
+		xListView_control_message.stopRefresh();
+		xListView_control_message.stopLoadMore();
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
+		String date = sDateFormat.format(new java.util.Date());
+		xListView_control_message.setRefreshTime(date.substring(13, 18));
+	}
+
 	/**
 	 * 获取控制信息
 	 */

@@ -393,7 +393,7 @@ public class HomeModeManager {
      * Reports onSucess for every HTTP success, whatever errcode it carries. Only errcode "0"
      * records the mode as current.
      */
-    private class MyUploadListener extends RequestCallBack {
+    private class MyUploadListener implements RequestCallBack {
 
         private String name;
         private String gateDtype;

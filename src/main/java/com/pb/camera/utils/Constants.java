@@ -4,6 +4,10 @@ import android.os.Build;
 
 public class Constants {
 	public static String SERVER = "app2.camserver.example";
+	// Hosts of the URLs below that are not built on SERVER
+	public static String ALERT_SERVER = "10.254.250.100:8080";
+	public static String PICTURE_SERVER = "s.camserver.example:8443";
+	public static String REPLY_SERVER = "s.camserver.example:9443";
 
 	// Devices below API 21 use plain HTTP, newer ones HTTPS
 	public static String selectHttpOrS() {
@@ -135,7 +139,7 @@ public class Constants {
 	public static String uploadWarnMessage(String userId, String mi, String modeName, String invalid, String h,
 			String p, String startTime, String endTime, String timeInvalid, String weekDay, String linkWay, String cs,
 			String as) {
-		return selectHttpOrS() + "10.254.250.100:8080/cgi-bin/appserver/AppAction?function=InsertOrUpdateModelAlert&u=" + userId
+		return selectHttpOrS() + ALERT_SERVER + "/cgi-bin/appserver/AppAction?function=InsertOrUpdateModelAlert&u=" + userId
 				+ "&mi=" + mi + "&n=" + modeName + "&i=" + invalid + "&h=" + h + "&p=" + p + "&c=" + startTime + "&m="
 				+ endTime
 				+ "&l=" + linkWay + "&cs=" + cs + "&as=" + as + "&is=" + timeInvalid + "&w=" + weekDay;
@@ -157,7 +161,7 @@ public class Constants {
 	}
 
 	public static String getLoadingPicture(String fileName) {
-		return "https://s.camserver.example:8443/"+fileName;
+		return "https://" + PICTURE_SERVER + "/"+fileName;
 	}
 
 	public static String getCurrentHomeMode(String userId, String gateId) {
@@ -269,6 +273,6 @@ public class Constants {
 
 
 	public static String getReply(String userId) {
-		return "https://s.camserver.example:9443/shServer/queryDoingOrder.do?userid=" + userId;
+		return "https://" + REPLY_SERVER + "/shServer/queryDoingOrder.do?userid=" + userId;
 	}
  }

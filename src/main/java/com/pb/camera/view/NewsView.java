@@ -16,6 +16,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pb.camera.R;
+import com.pb.camera.constants.MyContants;
 import com.pb.camera.more.utils.UIUtils;
 
 /**
@@ -150,13 +151,13 @@ public class NewsView extends View {
 	public void setImageUrlAndLoad(String imageUrl) {
 		mUrl = imageUrl;
 		ImageLoader.getInstance().loadImage(
-				"http://images.example:8083/" + imageUrl,
+				"http://" + MyContants.IMAGE_SERVER + "/" + imageUrl,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// ignore results of earlier requests superseded by a newer url
-						if (imageUri.equals("http://images.example:8083/"
+						if (imageUri.equals("http://" + MyContants.IMAGE_SERVER + "/"
 								+ mUrl)) {
 							mDrawable = new BitmapDrawable(loadedImage);
 							// postInvalidate is used because it may be called from any thread.

@@ -2,6 +2,7 @@ package com.pb.camera.work;
 
 import android.net.wifi.ScanResult;
 
+import com.pb.camera.constants.MyContants;
 import com.pb.camera.utils.Assert;
 import com.pb.camera.utils.Logger;
 import com.pb.camera.utils.Url;
@@ -200,7 +201,7 @@ public class ControlTask {
         if (devType != null && devSecondType != null) {
             httputils.send(HttpRequest.HttpMethod.GET, url, RequestCallBack);
         } else {
-            httputils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10/api/v?pd=IPCam+" + model, RequestCallBack);
+            httputils.send(HttpRequest.HttpMethod.GET, "http://" + MyContants.CAM_INFO_SERVER + "/api/v?pd=IPCam+" + model, RequestCallBack);
         }
 
     }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 public interface IView {
-	View findViewById(int id);
+	<T extends View> T findViewById(int id);
 	Message sendMessage(Message message);
 	Context getContext();
 	void runInUi(Runnable r);
