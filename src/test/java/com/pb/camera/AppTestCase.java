@@ -1,6 +1,10 @@
 package com.pb.camera;
 
+import android.content.Context;
+
+import com.pb.camera.application.App;
 import com.pb.camera.constants.MyContants;
+import com.pb.camera.utils.Encryption;
 import com.pb.camera.utils.Constants;
 import com.pb.camera.utils.Url;
 import com.pb.camera.work.HttpUtilsHelper;
@@ -9,12 +13,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +47,40 @@ public abstract class AppTestCase {
                 = Constants.REPLY_SERVER = b.host();
         MyContants.IMAGE_SERVER = MyContants.CAM_INFO_SERVER = b.httpHost();
         return b;
+    }
+
+    /** A GET to the stand-in, as the app sends it (path and query), returning the body. */
+    static String get(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url("https://" + backend.host() + pathAndQuery).build();
+        return HttpUtilsHelper.getHelper().client.newCall(request).execute().body().string();
+    }
+
+    /** Registers a user on the stand-in as the app's register flow does; returns its userid. */
+    static String newUser(String phone, String account, String password, String gesture) throws Exception {
+        String app = "/cgi-bin/appserver/AppAction?function=";
+        get(app + "Getcode&m=" + phone + "&p=1");
+        get(app + "ValidateCode&m=" + phone + "&v=" + backend.lastSmsCode(phone));
+        String reply = get(app + "Register&m=" + phone + "&u=" + account + "&p="
+                + URLEncoder.encode(Encryption.encode(password), "utf-8") + "&e=&t=test&g=" + gesture + "&r=android");
+        return reply.replaceAll(".*\"userid\":\"?([^\",}]*).*", "$1");
+    }
+
+    /** Registers a user and leaves the app signed in as LogInActivity leaves it; returns the userid. */
+    static String signedIn(String phone, String account, String password, String gesture) throws Exception {
+        String userid = newUser(phone, account, password, gesture);
+        App app = App.getInstance();
+        app.setAccount(account);
+        app.setPassword(Encryption.encode(password));
+        app.setGesture(gesture);
+        app.setMobile(phone);
+        app.setEmail("");
+        app.setOpenId("");
+        app.setUserId(userid);
+        RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit()
+                .putString("account", account).putString("password", Encryption.encode(password))
+                .putString("gesture", gesture).putString("userid", userid).putString("mobile", phone)
+                .putString("email", "").putString("openid", "").putString("initial", "true").commit();
+        return userid;
     }
 
     /** Runs the main looper over the given (fake) time, letting background work finish in between. */
