@@ -68,7 +68,7 @@ public class UserInfoManager {
             //获取手势
             String gesture = pre.getString("gesture", "default");
             //获取微信openId
-            String openId = pre.getString("openId", "default");
+            String openId = pre.getString("openid", "default");
             //获取邮箱
             String email = pre.getString("email", "default");
             //获取手机号
@@ -105,7 +105,7 @@ public class UserInfoManager {
         editor.putString("account", account);
         editor.putString("password", password);
         editor.putString("gesture", gesture);
-        editor.putString("openId", openId);
+        editor.putString("openid", openId);
         editor.putString("email", email);
         editor.putString("userid", userId);
         editor.putString("mobile", mobile);
@@ -150,7 +150,7 @@ public class UserInfoManager {
         userInfo.account = pre.getString("account","default");
         userInfo.password = pre.getString("password","default");
         userInfo.gesture = pre.getString("gesture","default");
-        userInfo.openid = pre.getString("openId","default");
+        userInfo.openid = pre.getString("openid","default");
         userInfo.email = pre.getString("email","default");
         userInfo.mobile = pre.getString("mobile","default");
         userInfo.userid = pre.getString("userid","default");

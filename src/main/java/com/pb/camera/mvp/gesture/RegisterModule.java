@@ -58,13 +58,14 @@ public class RegisterModule implements IGertureModule {
 
 		mGesture = gesture;
 
+		String encodePassword = null;
 		try {
-			mPassword = Encryption.encode(mPassword);
-			mPassword = URLEncoder.encode(mPassword, "utf-8");
+			encodePassword = Encryption.encode(mPassword);
+			encodePassword = URLEncoder.encode(encodePassword, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = Constants.register(mMobile, mAccount, mPassword, mEmail,
+		String url = Constants.register(mMobile, mAccount, encodePassword, mEmail,
 				DeviceUniqueID.id(App.getInstance()), urlEncode(gesture));
 		Log.i("123", "祖册url");
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
