@@ -157,11 +157,15 @@ public class AccountJobsTest extends AppTestCase {
 
     // J5: register step 1: the SMS code (read from the stand-in's log) is checked, then the account form
     @Test
-    public void j5_verifyPhoneForRegister() {
+    public void j5_verifyPhoneForRegister() throws Exception {
+        newUser("13900000500", "taken500", "secret500", "1236");
         VerrificationCodeActivity v = fromLogin(R.id.log_text_log);
         type(v, R.id.verrification_edit_account, "1390000050");
         click(v, R.id.verrification_line_sendcode);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        type(v, R.id.verrification_edit_account, "13900000500");
+        click(v, R.id.verrification_line_sendcode);
+        assertEquals("手机号已注册", ShadowToast.getTextOfLatestToast());
         type(v, R.id.verrification_edit_account, "13900000501");
         click(v, R.id.verrification_line_sendcode);
         String code = backend.lastSmsCode("13900000501");
