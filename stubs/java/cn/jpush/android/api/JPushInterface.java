@@ -13,6 +13,14 @@ import android.util.SparseArray;
 public class JPushInterface {
     private static final String TAG = "JPushInterface";
 
+    /** The broadcasts the push service sends the app's receiver, and their extras. */
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    /** The notification's text. */
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    /** The push's custom fields, as a JSON object. */
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
     private static boolean sDebugMode;
     private static boolean sInitialized;
     private static boolean sStopped;

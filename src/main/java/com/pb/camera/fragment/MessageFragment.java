@@ -224,6 +224,9 @@ public class MessageFragment extends Fragment {
 		httpUtils = new HttpUtils();
 		initData();
 		initXlistDate();
+		intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		changeReceiver = new NetworkChangeReceiver();
+		context.registerReceiver(changeReceiver, intentFilter);
 		Logger.d(TAG, "是否有网关版摄像头" + isHaveGateCamera);
 		// This page order must match the indices used in onPageSelected and the tab click
 		// listeners.
@@ -1342,6 +1345,7 @@ public class MessageFragment extends Fragment {
 		// Drops pending delayed warning reloads and messages so they don't touch views after
 		// destroy.
 		handler.removeCallbacksAndMessages(null);
+		context.unregisterReceiver(changeReceiver);
 	}
 
 	/**

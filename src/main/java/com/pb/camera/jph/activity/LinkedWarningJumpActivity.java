@@ -361,17 +361,16 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
             public void execute() throws Exception {
                 Logger.d(TAG,"request the record event");
                 mRequestingCalendar = Calendar.getInstance();
-                // The end of the range is the current time minus 3600 * 8 * 1000 = 28,800,000 ms,
-                // which is eight hours.
+                // The range ends now; the stamps are UTC already, so no eight hours come off again.
                 long stamp = TimeUtils.getZeroClockStamp(mRequestingCalendar) * 1000;
                 result = ControlTask.getListEvent(mAvIndex, stamp,
-                        mRequestingCalendar.getTimeInMillis() - 3600 * 8 * 1000, (byte) 1, (byte)0);
+                        mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
                 int retryCount = 0;
                 // On -20021 the request is repeated up to 5 more times (6 calls in total),
                 // sleeping 1 s after each retry.
                 while(result == -20021 && retryCount++ < 5){
                     result = ControlTask.getListEvent(mAvIndex, stamp,
-                            mRequestingCalendar.getTimeInMillis() - 3600 * 8 * 1000, (byte) 1, (byte)0);
+                            mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
                     Thread.sleep(1000);
                 }
             }
