@@ -308,6 +308,7 @@ public class MessageJobsTest extends AppTestCase {
                 + URLEncoder.encode(cs, "utf-8") + "&as=" + URLEncoder.encode(as, "utf-8")).replaceAll(".*\"modelId\":\"([^\"]*)\".*", "$1");
         get(APP + "SendCameraCtrl&u=" + userId + "&n=" + mode + "&c=10&gi=" + gateway + "&gt=11&m=" + id);
         // while the camera is offline, nothing has connected it: the detail says so
+        String offline = System.getProperty("iotc.offline.uids", "");
         System.setProperty("iotc.offline.uids", gateway);
         HomePageActivity activity = homePage();
         push("门磁被打开", alarmPush("1"));
@@ -318,7 +319,7 @@ public class MessageJobsTest extends AppTestCase {
         detail.finish();
 
         // on line and connected as the room page connects it, on a phone where it is midday (today has SD events)
-        System.clearProperty("iotc.offline.uids");
+        System.setProperty("iotc.offline.uids", offline);
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d",
                 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
