@@ -457,7 +457,10 @@ class Api {
         if (!add) return ok();
         Device d = new Device();
         d.dids = dids;
-        d.dtypes = type;
+        // The environment gateway kit (type 6) is registered as its gateway (type 0), offline until
+        // it has joined a Wi-Fi and reports to the server (Backend.setOnline).
+        d.dtypes = "6".equals(type) ? "0" : type;
+        d.online = !"6".equals(type);
         d.alias = empty(alias) ? dids : alias;
         d.gid = gid;
         d.userid = userid;

@@ -1,6 +1,7 @@
 // Stand-in for MXCHIP's EasyLink SDK (com.mxchip.easylink.EasyLinkAPI), which broadcasts the Wi-Fi
-// name and password so that a gateway in configuration mode can join the network. No gateway can
-// be reached here: it records what it would broadcast and runs a sender thread that sends nothing.
+// name and password so that a gateway in configuration mode can join the network. No radio is sent
+// here: while the sender thread runs, the credentials stay "on the air" (onAir()) for a gateway in
+// configuration mode to hear; that gateway then joins the Wi-Fi and reports to the server itself.
 package com.mxchip.easylink;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.util.Log;
 
 public class EasyLinkAPI {
     private static final String TAG = "EasyLinkAPI";
+
+    /** The Wi-Fi name and password being broadcast now, or null. */
+    private static volatile String[] sOnAir;
 
     private String mSsid;
     private String mPassword;
@@ -23,6 +27,7 @@ public class EasyLinkAPI {
         mSsid = ssid;
         mPassword = password;
         mSending = true;
+        sOnAir = new String[]{ssid, password};
         mSender = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +48,15 @@ public class EasyLinkAPI {
         Log.d(TAG, "broadcasting ssid " + ssid + " (password of " + (password == null ? 0 : password.length()) + " characters)");
     }
 
+    /** What a gateway in configuration mode hears now: {ssid, password}, or null when nothing is sent. */
+    public static String[] onAir() {
+        return sOnAir;
+    }
+
     public void stopEasyLink() {
+        if (mSending) {
+            sOnAir = null;
+        }
         mSending = false;
         if (mSender != null) {
             mSender.interrupt();

@@ -202,6 +202,14 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
             getSupportFragmentManager().findFragmentByTag("homeFragment").onActivityResult(requestCode, resultCode, data);
     }
 
+    // The add-device scanner asks for the camera through this activity; its answer goes on to HomeFragment.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (getSupportFragmentManager().findFragmentByTag("homeFragment") != null)
+            getSupportFragmentManager().findFragmentByTag("homeFragment").onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     protected void onResume() {
         JpushManger.getJpushMangerr().setJupshWithAlias(this, App.getInstance().getUserId_2());

@@ -18,8 +18,8 @@ import com.pb.camera.view.HDAlertDialogBuilder;
 import com.pb.camera.widgets.FourCharLimitListener;
 
 /**
- * Second step: the user names the device. Type 2 devices are added to their group directly from
- * here, and all others go on to room selection.
+ * Second step: the user names the device. Environment devices (accessories and the gateway) are
+ * added to their group directly from here, and all others go on to room selection.
  */
 public class SettingCameraNameActivity extends BaseActivity implements View.OnClickListener {
 	private ImageButton ib_back_add;//返回键
@@ -81,7 +81,7 @@ public class SettingCameraNameActivity extends BaseActivity implements View.OnCl
 				DeviceMode deviceMode = (DeviceMode) getIntent().getSerializableExtra("device");
 
 				//添加到组
-				if (mAddingDeviceType == 2) {
+				if (mAddingDeviceType == 2 || mAddingDeviceType == Utils.ENVIRONMENT_GATEWAY_TYPE) {
 					addEnvDeviceToGroup(deviceName, deviceMode);
 				} else {//选择房间
 					deviceMode.setDalias(deviceName);
@@ -105,7 +105,6 @@ public class SettingCameraNameActivity extends BaseActivity implements View.OnCl
 		mAddDevice = Utils.getAddDeviceClass(deviceMode, mAddingDeviceType);
 		mAddDevice.setName(deviceName);
 		mAddDevice.setContext(this);
-		mAddDevice.finishAssign();
 
 		mAddDevice.setFinishAddDeviceInterface(new AbstractAddDevice.
 				FinishAddDeviceInterface() {
@@ -129,6 +128,7 @@ public class SettingCameraNameActivity extends BaseActivity implements View.OnCl
 				});
 			}
 		});
+		mAddDevice.finishAssign();
 	}
 
 	@Override

@@ -160,6 +160,8 @@ public class ConnectCameraNetActivity extends BaseSetWifiActivity implements Vie
 
                 if (uuid != null) {
                     IOTCInitHelper.stopAvIndex(uuid);
+                    // The camera was reset for this setup, so it takes its initial password.
+                    DevicesPasswordManger.getDevicesPasswordManger().mPasswordMap.put(uuid.toUpperCase(), DevicesPasswordManger.initial_password);
                     mAvIndex = IOTCInitHelper.startAvIndex(uuid, false);
                 }
             }

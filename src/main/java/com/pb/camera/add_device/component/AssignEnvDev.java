@@ -17,12 +17,15 @@ public class AssignEnvDev extends IAssign {
 
     @Override
     public void addDevice2Group(final AddDeviceListenerInterface addDeviceListenerInterface) {
-        // On success, the room creation callback writes the new group id into deviceMode.
+        // On success, the room creation callback writes the new group id into deviceMode and
+        // assigns again.
         if (RoomManager.getRoomManager().getEnvironemtRoom() == null) {
             Utils.createNewEnviromentRoom(deviceMode, addDeviceListenerInterface);
+        } else {
+            deviceMode.setDevgroupId(RoomManager.getRoomManager().getEnvironemtRoom().getGids());
         }
 
-        // With no group id, the method returns here and the listener receives no callback.
+        // With no group id yet (the room is being created), the method returns here.
         if (deviceMode.getDevgroupId() == null) {
             return;
         } else {

@@ -149,7 +149,7 @@ public class Utils {
 
     /**
      * Creates the environment room on the server. On success it registers the room in RoomManager
-     * and moves deviceMode into it. The listener is called only on failure, with a fixed message.
+     * and assigns deviceMode to it. On failure the listener gets a fixed message.
      */
     public static void createNewEnviromentRoom(final DeviceMode deviceMode, final IAssign.AddDeviceListenerInterface addDeviceListenerInterface) {
         DrPengChannleWork.creatGroup(Room.environment_room_name, new ChannleWorkInterface<String>() {
@@ -170,6 +170,7 @@ public class Utils {
                 deviceMode.setDevgroupId(groupId);
                 deviceMode.setGname(Room.environment_room_name);
                 Logger.d(TAG, room.toString());
+                new AssignEnvDev(deviceMode).addDevice2Group(addDeviceListenerInterface);
                 return null;
             }
         });

@@ -25,7 +25,7 @@ public class AddEnvironmentAccessories extends AbstractAddDevice{
 
     @Override
     public void finishAssign() {
-        if (Utils.isEnvirnmentGateWayExist()) {
+        if (!Utils.isEnvirnmentGateWayExist()) {
             // Without a listener the message is dropped silently, and super.finishAssign does not
             // run either.
             if (mAddDeviceInterface != null) {

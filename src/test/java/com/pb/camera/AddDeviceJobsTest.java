@@ -1,0 +1,179 @@
+package com.pb.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pb.camera.add_device.SettingCameraNameActivity;
+import com.pb.camera.bean.DeviceMode;
+import com.pb.camera.jph.activity.InputCodeActivity;
+import com.pb.camera.roommanager.GlobalRoomDeviceManager;
+import com.pb.camera.roommanager.RoomManager;
+import com.pb.camera.setwifi.ChooseImageActivity;
+import com.zijunlin.Zxing.Demo.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a device from HomeFragment's "+" (JOBS.md J27a-d, J29, J30). */
+public class AddDeviceJobsTest extends AppTestCase {
+    static final String APP = "/cgi-bin/appserver/AppAction?function=";
+    private static int users;
+    String userId;
+
+    @Before
+    public void signIn() throws Exception {
+        userId = newUserWithRoom();
+    }
+
+    /** A new signed-in user with the room "客厅" on the server; no rooms of an earlier test stay in the app. */
+    static String newUserWithRoom() throws Exception {
+        // What logging out clears.
+        GlobalRoomDeviceManager.getInstance().clear();
+        RoomManager.getRoomManager().clear();
+        users++;
+        String userId = signedIn("1380010" + (1000 + users), "adder" + (1000 + users), "secret01", "1234");
+        get(APP + "CreateGroup&u=" + userId + "&n=" + URLEncoder.encode("客厅", "utf-8"));
+        return userId;
+    }
+
+    /** The naming screen as AddDeviceNotice starts it for a scanned code. */
+    static SettingCameraNameActivity naming(String devid, String devtype) {
+        DeviceMode device = new DeviceMode();
+        device.setDevid(devid);
+        device.setDevtype(devtype);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingCameraNameActivity.class)
+                .putExtra("device", device).putExtra("roonPosition", 0);
+        return Robolectric.buildActivity(SettingCameraNameActivity.class, intent).setup().get();
+    }
+
+    /** Types the name and taps done; returns the screen started next. */
+    static Intent name(SettingCameraNameActivity naming, String name) {
+        ((EditText) naming.findViewById(R.id.et_add_name)).setText(name);
+        naming.findViewById(R.id.btn_success).performClick();
+        settle();
+        return shadowOf(naming).getNextStartedActivity();
+    }
+
+    /** The home page as the user reaches it, with the rooms loaded. */
+    static HomePageActivity home() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        waitUntil(() -> !RoomManager.getRoomManager().getRooms().isEmpty());
+        return home;
+    }
+
+    /** Taps "+" and answers the scanner: a typed code, or one of its buttons (1 OK, 2 by hand, 3 album). */
+    static Intent scanner(HomePageActivity home, String code, int button) {
+        home.findViewById(R.id.home_page_add_device).performClick();
+        Intent capture = shadowOf(home).getNextStartedActivity();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(1)).setText(code);
+        root.getChildAt(1 + button).performClick();
+        return answer(home, capture, scanner);
+    }
+
+    /** Hands the finished screen's result to the home page, as Android does; returns what it starts next. */
+    static Intent answer(Activity home, Intent request, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(home).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static DeviceMode device(Intent naming) {
+        assertEquals(SettingCameraNameActivity.class.getName(), naming.getComponent().getClassName());
+        return (DeviceMode) naming.getSerializableExtra("device");
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Store.Device stored(String id) {
+        synchronized (backend.store) {
+            return backend.store.device(id);
+        }
+    }
+
+    @Test
+    public void j27a_scanCodeAfterCameraPermission_orPickQrPicture() throws Exception {
+        HomePageActivity home = home();
+        home.findViewById(R.id.home_page_add_device).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        DeviceMode scanned = device(scanner(home, "pbcd12340005", 1));
+        assertEquals("PBCD1234", scanned.getDevid());
+        assertEquals("0005", scanned.getDevtype());
+
+        // The album: a picture of the device's QR code.
+        Intent choose = scanner(home, "", 3);
+        ChooseImageActivity chooser = Robolectric.buildActivity(ChooseImageActivity.class, choose).setup().get();
+        Intent pick = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            qr("PBCE5678000D", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        DeviceMode picked = device(answer(home, choose, chooser));
+        assertEquals("PBCE5678", picked.getDevid());
+        assertEquals("000D", picked.getDevtype());
+    }
+
+    @Test
+    public void j27b_typeSnAndIdCodes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomePageActivity home = home();
+        Intent input = scanner(home, "", 2);
+        InputCodeActivity codes = Robolectric.buildActivity(InputCodeActivity.class, input).setup().get();
+        ((EditText) codes.findViewById(R.id.et_sn_code)).setText("SN0001");
+        ((EditText) codes.findViewById(R.id.et_id_code)).setText("ID0001");
+        codes.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(codes::isFinishing);
+        DeviceMode typed = device(answer(home, input, codes));
+        assertEquals("PBCA1A2B3C4D5E6F7G8H", typed.getDevid());
+        assertEquals("0E04", typed.getDevtype());
+    }
+
+    static Bitmap qr(String text, int size) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < size; y++)
+            for (int x = 0; x < size; x++)
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        return bitmap;
+    }
+}
