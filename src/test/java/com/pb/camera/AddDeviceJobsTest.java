@@ -8,15 +8,24 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pb.camera.add_device.SettingCameraNameActivity;
+import com.pb.camera.add_device.SettingCameraRoomActivity;
 import com.pb.camera.bean.DeviceMode;
+import com.pb.camera.setwifi.HelpActivity;
+import com.pb.camera.setwifi.SetOtherDeviceWIFIActivity;
+import com.pb.camera.bean.Room;
+import com.pb.camera.environment.GageawayNetConnecttingActivity;
+import com.pb.camera.environment.GateawayNetSettingActivity;
+import com.mxchip.easylink.EasyLinkAPI;
 import com.pb.camera.jph.activity.InputCodeActivity;
 import com.pb.camera.roommanager.GlobalRoomDeviceManager;
 import com.pb.camera.roommanager.RoomManager;
@@ -36,7 +45,9 @@ import java.net.URLEncoder;
 
 import backend.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +125,21 @@ public class AddDeviceJobsTest extends AppTestCase {
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** The texts a screen shows, each in brackets. */
+    static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     static Store.Device stored(String id) {
@@ -166,6 +191,96 @@ public class AddDeviceJobsTest extends AppTestCase {
         DeviceMode typed = device(answer(home, input, codes));
         assertEquals("PBCA1A2B3C4D5E6F7G8H", typed.getDevid());
         assertEquals("0E04", typed.getDevtype());
+    }
+
+    /** J27c and J30: the environment gateway is named (its room made), then put on Wi-Fi; then an accessory joins it. */
+    @Test
+    public void j27c_j30_environmentGatewayOnWifi_thenAccessory() throws Exception {
+        HomePageActivity home = home();
+        SetWifiJobsTest.joined("HomeWifi", 7);
+        Intent gatewaySetting = name(naming("ENVG0001", "0006"), "网关");
+        waitUntil(() -> stored("ENVG0001") != null);
+        assertEquals("0", stored("ENVG0001").dtypes);
+        assertEquals(Room.environment_room_name, backend.store.groups.get(stored("ENVG0001").gid).name);
+        assertEquals("{}", get(APP + "AppNet&d=ENVG0001&t=0"));
+
+        GateawayNetSettingActivity setting = SetWifiJobsTest.start(GateawayNetSettingActivity.class, gatewaySetting);
+        assertEquals("HomeWifi", ((EditText) setting.findViewById(R.id.edit_wifi_name)).getText().toString());
+        ((EditText) setting.findViewById(R.id.edit_wifi_password)).setText("home-pass");
+        setting.findViewById(R.id.tv_next).performClick();
+        Intent joining = shadowOf(setting).getNextStartedActivity();
+        GageawayNetConnecttingActivity connecting = SetWifiJobsTest.start(GageawayNetConnecttingActivity.class, joining);
+        // The gateway in configuration mode hears the broadcast, joins the Wi-Fi and reports to the server.
+        assertArrayEquals(new String[]{"HomeWifi", "home-pass"}, EasyLinkAPI.onAir());
+        backend.setOnline("ENVG0001", true);
+        waitUntil(connecting::isFinishing);
+        assertNull(EasyLinkAPI.onAir());
+        shadowOf(setting).receiveResult(joining, shadowOf(connecting).getResultCode(), null);
+        assertTrue(setting.isFinishing());
+
+        Intent back = name(naming("ENVS0002", "0002"), "温湿");
+        waitUntil(() -> stored("ENVS0002") != null);
+        assertEquals(stored("ENVG0001").gid, stored("ENVS0002").gid);
+        assertEquals(HomePageActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(texts(home).contains("[环境房间]"));
+        assertTrue(texts(home).contains("[温湿]"));
+    }
+
+    /** J27d and J29: a door sensor is given to the room's gateway, then the pairing hint is shown. */
+    @Test
+    public void j27d_j29_sensorOnGateway_thenPairingHint() throws Exception {
+        get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userId + "&g=1001&q=GW0000010E09&a=gw");
+        home();
+        SettingCameraRoomActivity room = SetWifiJobsTest.start(SettingCameraRoomActivity.class, name(naming("DOOR0001", "0009"), "前门"));
+        assertEquals("gw", ((TextView) room.findViewById(R.id.tv_camera_room_select)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.tv_add_new_room).getVisibility());
+        room.findViewById(R.id.btn_success).performClick();
+        waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals(stored("GW000001").gid, stored("DOOR0001").gid);
+
+        SetOtherDeviceWIFIActivity hint = SetWifiJobsTest.start(SetOtherDeviceWIFIActivity.class, shadowOf(room).getNextStartedActivity());
+        assertEquals(R.drawable.image_window_dector, shadowOf(((ImageView) hint.findViewById(R.id.device_hint_image)).getDrawable()).getCreatedFromResId());
+        hint.findViewById(R.id.tv_bottom_hint).performClick();
+        assertEquals(6, shadowOf(hint).getNextStartedActivity().getIntExtra(HelpActivity.STEP_NUM, 0));
+        ViewGroup buttons = (ViewGroup) hint.findViewById(R.id.tv_bottom_hint).getParent();
+        buttons.getChildAt(buttons.indexOfChild(hint.findViewById(R.id.tv_bottom_hint)) - 1).performClick();
+        assertEquals(HomePageActivity.class.getName(), shadowOf(hint).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A scan that read nothing, and a code that is no device code (AddDeviceNotice, RegexValidateUtil). */
+    @Test
+    public void scannedCodeRules() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HomePageActivity home = home();
+        assertNull(scanner(home, "", 1));
+        assertEquals(home.getString(R.string.scan_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(scanner(home, "http://example/x", 1));
+        assertEquals(home.getString(R.string.wrong_scaned_code) + "http://example/x", dialogText());
+    }
+
+    /** At most four characters in a name; no environment accessory before its gateway; a device bound elsewhere. */
+    @Test
+    public void namingAndAddingRules() throws Exception {
+        String other = newUser("13800200001", "owner2001", "secret01", "1234");
+        String group = get(APP + "CreateGroup&u=" + other + "&n=home").replaceAll(".*\"gid\":\"([^\"]*)\".*", "$1");
+        get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + other + "&g=" + group + "&q=PBCG00010005&a=cam");
+        home();
+        SettingCameraNameActivity naming = naming("ENVS0009", "0002");
+        EditText name = naming.findViewById(R.id.et_add_name);
+        name.setText("");
+        assertFalse(naming.findViewById(R.id.btn_success).isEnabled());
+        name.setText("五个字名称");
+        assertEquals("五个字名", name.getText().toString());
+        naming.findViewById(R.id.btn_success).performClick();
+        assertEquals(naming.getString(R.string.no_environment_gateway_detect), dialogText());
+        assertNull(stored("ENVS0009"));
+
+        SettingCameraRoomActivity room = SetWifiJobsTest.start(SettingCameraRoomActivity.class, name(naming("PBCG0001", "0005"), "cam"));
+        room.findViewById(R.id.btn_success).performClick();
+        waitUntil(() -> dialogText().contains("owner2001"));
+        assertEquals(room.getString(R.string.device_alreay_bind_with) + "owner2001" + room.getString(R.string.bind), dialogText());
+        assertEquals(other, stored("PBCG0001").userid);
+        assertNull(shadowOf(room).getNextStartedActivity());
     }
 
     static Bitmap qr(String text, int size) throws Exception {

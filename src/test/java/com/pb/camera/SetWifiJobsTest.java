@@ -97,6 +97,7 @@ public class SetWifiJobsTest extends AppTestCase {
         waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertEquals("门口", stored("PBCF0001").alias);
         assertEquals("5", stored("PBCF0001").dtypes);
+        assertTrue(AddDeviceJobsTest.texts(home).contains("[门口]"));
 
         Intent netIntent = shadowOf(room).getNextStartedActivity();
         assertEquals("PBCF0001", netIntent.getStringExtra("UUID"));
