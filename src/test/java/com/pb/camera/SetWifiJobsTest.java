@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ import com.tutk.IOTC.IOTCAPIs;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -75,15 +78,15 @@ public class SetWifiJobsTest extends AppTestCase {
         return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** Android's Wi-Fi reports that the phone is now on ssid. */
+    /** Android's Wi-Fi reports that the phone is now on ssid (null: on none). */
     static void joined(String ssid, int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
         shadowOf(info).setNetworkId(networkId);
         shadowOf(wifi()).setConnectionInfo(info);
-        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, state));
+        NetworkInfo.State state = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
+        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)));
         settle();
     }
 
@@ -156,6 +159,26 @@ public class SetWifiJobsTest extends AppTestCase {
         ConnectCameraNetActivity connect = start(ConnectCameraNetActivity.class, next(code));
         connect.findViewById(R.id.btn_voice_success).performClick();
         assertEquals(HomePageActivity.class.getName(), started(connect));
+    }
+
+    /** The phone fails to join the camera's Wi-Fi by itself; the user joins it in the system settings. */
+    @Test
+    public void j28_cameraWifiJoinedByHand() {
+        ActivityController<SelectCameraActivity> select = Robolectric.buildActivity(SelectCameraActivity.class,
+                new Intent(app(), SelectCameraActivity.class).putExtra("UUID", "PBCK0001").putExtra("DeviceType", "5")).setup();
+        idle(1, TimeUnit.SECONDS);
+        ListView list = select.get().findViewById(R.id.lv_ipc_wifi);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        joined(null, -1);
+        joined("HomeWifi", HOME_NET);
+        idle(4, TimeUnit.SECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(select.get()).getNextStartedActivity().getAction());
+        select.pause().stop();
+        joined("IPC_PBCF", 8);
+        select.restart().start().resume();
+        assertEquals("IPC_PBCF", start(SettingCameraWifiActivity.class, shadowOf(select.get()).getNextStartedActivity()).getIntent().getStringExtra("wifiSSID"));
     }
 
     /** A LAN search answered by another camera, and an empty Wi-Fi password. */

@@ -98,7 +98,7 @@ public class HandleIPCWifi implements IHandleSelectWifi,WifiSettingProxy.OnFinis
     public void onActivityResume() {
         // Jumps forward on return only if the proxy flagged a jump while away and the phone is on
         // the selected network. The flag is then cleared so it fires once.
-        if (mSelectedScanResult != null && mWifiAdmin.getmWifiInfo().getSSID().equals(mSelectedScanResult.SSID)) {
+        if (mSelectedScanResult != null && mWifiAdmin.getmWifiInfo().getSSID().equals("\"" + mSelectedScanResult.SSID + "\"")) {
             if (mWifiProxy.isJumped()) {
                 mActivity.startActivity(mNextMoveintent);
                 mWifiProxy.setIsJumped(false);
