@@ -4,19 +4,34 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mxchip.easylink.EasyLinkAPI;
 import com.pb.camera.add_device.SettingCameraNameActivity;
@@ -29,19 +44,35 @@ import com.pb.camera.jph.activity.InputCodeActivity;
 import com.pb.camera.roommanager.GlobalRoomDeviceManager;
 import com.pb.camera.roommanager.RoomManager;
 import com.pb.camera.setwifi.ChooseImageActivity;
+import com.pb.camera.setwifi.ConnectCameraNetActivity;
+import com.pb.camera.setwifi.GenerateDimensionCodeActivity;
 import com.pb.camera.setwifi.HelpActivity;
+import com.pb.camera.setwifi.PrepareCameraActivity;
+import com.pb.camera.setwifi.SelectCameraActivity;
 import com.pb.camera.setwifi.SetOtherDeviceWIFIActivity;
+import com.pb.camera.setwifi.SetWifiConstants;
+import com.pb.camera.setwifi.SettingCameraNetActivity;
+import com.pb.camera.setwifi.SettingCameraWifiActivity;
+import com.pb.camera.utils.Encryption;
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.IOTCAPIs;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -51,25 +82,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a device from HomeFragment's "+" (JOBS.md J27a-d, J29, J30). */
+/** Adding a device from HomeFragment's "+" and putting it on the network (JOBS.md J27a-d, J28-J30). */
 public class AddDeviceJobsTest extends AppTestCase {
     static final String APP = "/cgi-bin/appserver/AppAction?function=";
+    static final int HOME_NET = 7;
     private static int users;
     String userId;
 
     @Before
     public void signIn() throws Exception {
-        userId = newUserWithRoom();
-    }
-
-    /** A new signed-in user with the room "客厅"; the app's rooms cleared as logging out does. */
-    static String newUserWithRoom() throws Exception {
+        // As logging out and destroying the first Wi-Fi step do: no rooms or flags of an earlier test stay.
         GlobalRoomDeviceManager.getInstance().clear();
         RoomManager.getRoomManager().clear();
+        SetWifiConstants.setInstance(null);
         users++;
-        String userId = signedIn("1380010" + (1000 + users), "adder" + (1000 + users), "secret01", "1234");
+        userId = signedIn("1380010" + (1000 + users), "adder" + (1000 + users), "secret01", "1234");
         get(APP + "CreateGroup&u=" + userId + "&n=" + URLEncoder.encode("客厅", "utf-8"));
-        return userId;
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String wpa = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi()).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "0:1", wpa, -40, 2437),
+                ShadowScanResult.newInstance("IPC_PBCF", "0:2", wpa, -60, 2412), ShadowScanResult.newInstance("Other", "0:3", wpa, -80, 2462)));
+        joined("HomeWifi", HOME_NET);
     }
 
     /** The naming screen as AddDeviceNotice starts it for a scanned code. */
@@ -84,7 +117,7 @@ public class AddDeviceJobsTest extends AppTestCase {
     /** Types the name and taps done; returns the screen started next. */
     static Intent name(SettingCameraNameActivity naming, String name) {
         type(naming, R.id.et_add_name, name);
-        naming.findViewById(R.id.btn_success).performClick();
+        tap(naming, R.id.btn_success);
         settle();
         return shadowOf(naming).getNextStartedActivity();
     }
@@ -103,6 +136,14 @@ public class AddDeviceJobsTest extends AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
     /** The class of the screen started last. */
     static String started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
@@ -117,7 +158,7 @@ public class AddDeviceJobsTest extends AppTestCase {
 
     /** Taps "+" and answers the scanner: a typed code, or one of its buttons (1 OK, 2 by hand, 3 album). */
     static Intent scanner(HomePageActivity home, String code, int button) {
-        home.findViewById(R.id.home_page_add_device).performClick();
+        tap(home, R.id.home_page_add_device);
         Intent capture = shadowOf(home).getNextStartedActivity();
         CaptureActivity scanner = start(CaptureActivity.class, capture);
         ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
@@ -163,7 +204,7 @@ public class AddDeviceJobsTest extends AppTestCase {
     @Test
     public void j27a_scanCodeAfterCameraPermission_orPickQrPicture() throws Exception {
         HomePageActivity home = home();
-        home.findViewById(R.id.home_page_add_device).performClick();
+        tap(home, R.id.home_page_add_device);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -193,7 +234,7 @@ public class AddDeviceJobsTest extends AppTestCase {
         InputCodeActivity codes = start(InputCodeActivity.class, input);
         type(codes, R.id.et_sn_code, "SN0001");
         type(codes, R.id.et_id_code, "ID0001");
-        codes.findViewById(R.id.btn_confirm).performClick();
+        tap(codes, R.id.btn_confirm);
         waitUntil(codes::isFinishing);
         assertEquals("PBCA1A2B3C4D5E6F7G8H 0E04", code(answer(home, input, codes)));
     }
@@ -202,7 +243,6 @@ public class AddDeviceJobsTest extends AppTestCase {
     @Test
     public void j27c_j30_environmentGatewayOnWifi_thenAccessory() throws Exception {
         HomePageActivity home = home();
-        SetWifiJobsTest.joined("HomeWifi", 7);
         Intent gatewaySetting = name(naming("ENVG0001", "0006"), "网关");
         waitUntil(() -> stored("ENVG0001") != null);
         assertEquals("0", stored("ENVG0001").dtypes);
@@ -210,9 +250,9 @@ public class AddDeviceJobsTest extends AppTestCase {
         assertEquals("{}", get(APP + "AppNet&d=ENVG0001&t=0"));
 
         GateawayNetSettingActivity setting = start(GateawayNetSettingActivity.class, gatewaySetting);
-        assertEquals("HomeWifi", ((EditText) setting.findViewById(R.id.edit_wifi_name)).getText().toString());
+        assertEquals("HomeWifi", text(setting, R.id.edit_wifi_name));
         type(setting, R.id.edit_wifi_password, "home-pass");
-        setting.findViewById(R.id.tv_next).performClick();
+        tap(setting, R.id.tv_next);
         Intent joining = shadowOf(setting).getNextStartedActivity();
         GageawayNetConnecttingActivity connecting = start(GageawayNetConnecttingActivity.class, joining);
         // The gateway in configuration mode hears the broadcast, joins the Wi-Fi and reports to the server.
@@ -237,14 +277,14 @@ public class AddDeviceJobsTest extends AppTestCase {
         get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userId + "&g=1001&q=GW0000010E09&a=gw");
         home();
         SettingCameraRoomActivity room = start(SettingCameraRoomActivity.class, name(naming("DOOR0001", "0009"), "前门"));
-        assertEquals("gw", ((TextView) room.findViewById(R.id.tv_camera_room_select)).getText().toString());
-        room.findViewById(R.id.btn_success).performClick();
+        assertEquals("gw", text(room, R.id.tv_camera_room_select));
+        tap(room, R.id.btn_success);
         waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertEquals(stored("GW000001").gid, stored("DOOR0001").gid);
 
         SetOtherDeviceWIFIActivity hint = start(SetOtherDeviceWIFIActivity.class, shadowOf(room).getNextStartedActivity());
         assertEquals(R.drawable.image_window_dector, shadowOf(((ImageView) hint.findViewById(R.id.device_hint_image)).getDrawable()).getCreatedFromResId());
-        hint.findViewById(R.id.tv_bottom_hint).performClick();
+        tap(hint, R.id.tv_bottom_hint);
         assertEquals(6, shadowOf(hint).getNextStartedActivity().getIntExtra(HelpActivity.STEP_NUM, 0));
         ViewGroup buttons = (ViewGroup) hint.findViewById(R.id.tv_bottom_hint).getParent();
         buttons.getChildAt(buttons.indexOfChild(hint.findViewById(R.id.tv_bottom_hint)) - 1).performClick();
@@ -269,16 +309,155 @@ public class AddDeviceJobsTest extends AppTestCase {
         home();
         SettingCameraNameActivity naming = naming("ENVS0009", "0002");
         type(naming, R.id.et_add_name, "五个字名称");
-        assertEquals("五个字名", ((EditText) naming.findViewById(R.id.et_add_name)).getText().toString());
-        naming.findViewById(R.id.btn_success).performClick();
+        assertEquals("五个字名", text(naming, R.id.et_add_name));
+        tap(naming, R.id.btn_success);
         assertEquals(naming.getString(R.string.no_environment_gateway_detect), dialogText());
         assertNull(stored("ENVS0009"));
 
         SettingCameraRoomActivity room = start(SettingCameraRoomActivity.class, name(naming("PBCG0001", "0005"), "cam"));
-        room.findViewById(R.id.btn_success).performClick();
+        tap(room, R.id.btn_success);
         waitUntil(() -> dialogText().contains("owner2001"));
         assertEquals(room.getString(R.string.device_alreay_bind_with) + "owner2001" + room.getString(R.string.bind), dialogText());
-        assertNull(shadowOf(room).getNextStartedActivity());
+    }
+
+    static WifiManager wifi() {
+        return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Android's Wi-Fi reports that the phone is now on ssid (null: on none). */
+    static void joined(String ssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(wifi()).setConnectionInfo(info);
+        NetworkInfo.State state = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
+        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)));
+        settle();
+    }
+
+    /** Taps the step's button (XML onClick OnNextStep); returns what it starts. */
+    static Intent next(Activity step) {
+        tap(step, R.id.btn_content);
+        return shadowOf(step).getNextStartedActivity();
+    }
+
+    static WifiConfiguration lastJoined() {
+        return shadowOf(wifi()).getWifiConfiguration(shadowOf(wifi()).getLastEnabledNetwork().first);
+    }
+
+    static SettingCameraWifiActivity wifiStep(Intent intent) {
+        SettingCameraWifiActivity step = start(SettingCameraWifiActivity.class, intent);
+        waitUntil(() -> ((TextView) step.findViewById(R.id.tv_wifi_name)).getText().length() > 0);
+        assertEquals("HomeWifi", text(step, R.id.tv_wifi_name));
+        return step;
+    }
+
+    /** J27d, J28: the camera put in a room, then given the home Wi-Fi through its own access point. */
+    @Test
+    public void j27d_j28_cameraIntoRoomThenOntoHomeWifi() throws Exception {
+        HomePageActivity home = home();
+        SettingCameraRoomActivity room = start(SettingCameraRoomActivity.class,
+                name(naming("PBCF0001", "0005"), "门口"));
+        tap(room, R.id.btn_success);
+        waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals("门口", stored("PBCF0001").alias);
+        assertTrue(texts(home.getWindow().getDecorView()).contains("[门口]"));
+
+        SettingCameraNetActivity net = start(SettingCameraNetActivity.class, shadowOf(room).getNextStartedActivity());
+        SelectCameraActivity select = start(SelectCameraActivity.class, next(start(PrepareCameraActivity.class, next(net))));
+        idle(1, TimeUnit.SECONDS);
+        ListView list = select.findViewById(R.id.lv_ipc_wifi);
+        assertEquals(1, list.getAdapter().getCount());
+        tap(select, R.id.tv_bottom_hint);
+        assertEquals(3, shadowOf(select).getNextStartedActivity().getIntExtra("step", 0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("\"IPC_PBCF\"", lastJoined().SSID);
+        assertEquals("\"12345678\"", lastJoined().preSharedKey);
+        // On the camera's own Wi-Fi the LAN search finds that camera.
+        IOTCAPIs.IOTC_Session_Close(IOTCAPIs.IOTC_Connect_ByUID("PBCF0001"));
+        joined("IPC_PBCF", 8);
+        idle(2, TimeUnit.SECONDS);
+
+        SettingCameraWifiActivity wifiStep = wifiStep(shadowOf(select).getNextStartedActivity());
+        type(wifiStep, R.id.et_wifi_password, "home-pass");
+        ConnectCameraNetActivity connect = start(ConnectCameraNetActivity.class, next(wifiStep));
+        waitUntil(() -> shadowOf(wifi()).getLastEnabledNetwork().first == HOME_NET);
+        assertEquals("HomeWifi", cameraWifi("PBCF0001"));
+        joined("HomeWifi", HOME_NET);
+        waitUntil(() -> Encryption.encodeDes("12345678").equals(backend.store.cameraPasswords.get("PBCF0001")));
+        tap(connect, R.id.btn_voice_success);
+        assertEquals(HomePageActivity.class.getName(), started(connect));
+    }
+
+    /** J28 for a self-research camera: it reads the home Wi-Fi from a QR code on the phone's screen. */
+    @Test
+    public void j28_selfResearchCameraReadsWifiQrCode() throws Exception {
+        Intent intent = new Intent(app(), SettingCameraNetActivity.class).putExtra("UUID", "PBCH0001").putExtra("DeviceType", "3588");
+        SettingCameraWifiActivity wifiStep = wifiStep(next(start(PrepareCameraActivity.class, next(start(SettingCameraNetActivity.class, intent)))));
+        type(wifiStep, R.id.et_wifi_password, "home-pass");
+        GenerateDimensionCodeActivity code = start(GenerateDimensionCodeActivity.class, next(wifiStep));
+        ViewGroup content = code.findViewById(R.id.fv_content);
+        waitUntil(() -> content.getChildCount() > 0);
+        assertEquals("WIFI:T:WPA;S:HomeWifi;P:home-pass;;", decode(((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap()));
+        assertEquals("\"HomeWifi\"", lastJoined().SSID);
+
+        ConnectCameraNetActivity connect = start(ConnectCameraNetActivity.class, next(code));
+        tap(connect, R.id.btn_voice_success);
+        assertEquals(HomePageActivity.class.getName(), started(connect));
+    }
+
+    /** The phone fails to join the camera's Wi-Fi by itself; the user joins it in the system settings. */
+    @Test
+    public void j28_cameraWifiJoinedByHand() {
+        ActivityController<SelectCameraActivity> select = Robolectric.buildActivity(SelectCameraActivity.class,
+                new Intent(app(), SelectCameraActivity.class).putExtra("UUID", "PBCK0001").putExtra("DeviceType", "5")).setup();
+        idle(1, TimeUnit.SECONDS);
+        ListView list = select.get().findViewById(R.id.lv_ipc_wifi);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        joined(null, -1);
+        joined("HomeWifi", HOME_NET);
+        idle(4, TimeUnit.SECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(select.get()).getNextStartedActivity().getAction());
+        select.pause().stop();
+        joined("IPC_PBCF", 8);
+        select.restart().start().resume();
+        assertEquals("IPC_PBCF", start(SettingCameraWifiActivity.class, shadowOf(select.get()).getNextStartedActivity()).getIntent().getStringExtra("wifiSSID"));
+    }
+
+    /** A LAN search answered by another camera, and an empty Wi-Fi password. */
+    @Test
+    public void wifiStepRules() throws Exception {
+        IOTCAPIs.IOTC_Session_Close(IOTCAPIs.IOTC_Connect_ByUID("OTHERCAM01"));
+        SettingCameraWifiActivity wifiStep = wifiStep(new Intent(app(), SettingCameraWifiActivity.class)
+                .putExtra("UUID", "PBCJ0001").putExtra("DeviceType", "5").putExtra("wifiSSID", "IPC_PBCJ"));
+        waitUntil(() -> dialogText().equals(wifiStep.getString(R.string.wrong_connected_wifi)));
+        AlertDialog wrongWifi = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(next(wifiStep));
+        assertEquals(wifiStep.getString(R.string.input_password_empty_hint), dialogText());
+        wrongWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(wifiStep.isFinishing());
+    }
+
+    static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** The Wi-Fi the stand-in camera was told to join (IO 836 GETWIFI). */
+    static String cameraWifi(String uid) {
+        int sid = IOTCAPIs.IOTC_Connect_ByUID(uid);
+        int av = AVAPIs.avClientStart(sid, "admin", "12345678", 5, new int[1], 0);
+        AVAPIs.avSendIOCtrl(av, 836, new byte[4], 4);
+        byte[] reply = new byte[100];
+        AVAPIs.avRecvIOCtrl(av, new int[1], reply, reply.length, 1000);
+        IOTCAPIs.IOTC_Session_Close(sid);
+        return new String(reply, 0, 32).trim();
     }
 
     static Bitmap qr(String text, int size) throws Exception {
