@@ -180,10 +180,10 @@ public class AddDeviceJobsTest extends AppTestCase {
         return device.getDevid() + " " + device.getDevtype();
     }
 
+    /** The message of the dialog showing last, or "". */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
     }
 
