@@ -133,11 +133,11 @@ public class CameraAlbumActivity extends AppCompatActivity {
                 count--;
             } else {
                 // Folders without a known alias take the name saved under their id in
-                // spDeviceName, or the id itself when none is saved.
+                // spDeviceName; with none saved, getView asks the server (QryDevDetail).
                 if (!devMap.containsKey(albumDirs.get(count).getName())) {
                     SharedPreferences sharedPreferences = getSharedPreferences("spDeviceName",
                             MODE_PRIVATE);
-                    devMap.put(uuid, sharedPreferences.getString(uuid, uuid));
+                    devMap.put(uuid, sharedPreferences.getString(uuid, null));
                     // mAdapter is null on the first load. On a reload from onActivityResult it is
                     // the old adapter, refreshed before a new one replaces it.
                     if (mAdapter != null) {

@@ -1,0 +1,209 @@
+package com.pb.camera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pb.camera.MyDetail.AboutActivity;
+import com.pb.camera.MyDetail.AlbumDirActivity;
+import com.pb.camera.MyDetail.CameraAlbumActivity;
+import com.pb.camera.MyDetail.GalleryActivity;
+import com.pb.camera.roommanager.GlobalRoomDeviceManager;
+import com.pb.camera.work.ControlPhotos;
+import com.pb.camera.MyDetail.BindPhoneActivity;
+import com.pb.camera.MyDetail.ChangePasswordActivity;
+import com.pb.camera.utils.Encryption;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The "My" tab's jobs (JOBS.md J39, J42-J49), each from HomePageActivity's tab as a user opens it. */
+public class MyTabJobsTest extends AppTestCase {
+
+    /** The "My" tab as the user opens it: HomePageActivity, then the tab's label. */
+    static HomePageActivity myTab() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)).setup().get();
+        home.findViewById(R.id.home_page_text_personal_center).performClick();
+        settle();
+        return home;
+    }
+
+    /** Taps an entry of the tab and opens the screen it starts, with the Intent it built. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, int entry) throws Exception {
+        from.findViewById(entry).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static String pref(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE)
+                .getString(key, null);
+    }
+
+    @Test
+    public void j42_bindAnotherPhone() throws Exception {
+        String userid = signedIn("13800000042", "bind42", "pass4242", "");
+        BindPhoneActivity bind = open(myTab(), R.id.ll_set_bind_number);
+        type(bind, R.id.verrification_edit_account, "13900000042");
+        bind.findViewById(R.id.verrification_textviwe_timer).performClick();
+        waitUntil(() -> backend.lastSmsCode("13900000042") != null);
+        type(bind, R.id.verrification_edit_code, backend.lastSmsCode("13900000042"));
+        bind.findViewById(R.id.verrification_line_next).performClick();
+        waitUntil(() -> "修改成功".equals(toast()));
+        assertEquals("13900000042", backend.store.users.get(userid).mobile);
+        assertEquals("13900000042", pref("mobile"));
+        // the tab shows the new number masked when it is shown again
+        HomePageActivity home = myTab();
+        assertEquals("139****0042", ((TextView) home.findViewById(R.id.tv_phone_number)).getText().toString());
+    }
+
+    @Test
+    public void j43_changeLoginPassword() throws Exception {
+        signedIn("13800000043", "pwd43", "oldpass43", "");
+        ChangePasswordActivity change = open(myTab(), R.id.ll_change_password);
+        // a wrong old password, then new passwords that differ: nothing changes
+        type(change, R.id.et_pri_password, "wrongpass");
+        type(change, R.id.et_new_password, "newpass43");
+        type(change, R.id.et_confirm_password, "newpass43");
+        change.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "用户名或密码错误".equals(toast()));
+        type(change, R.id.et_pri_password, "oldpass43");
+        type(change, R.id.et_confirm_password, "newpass44");
+        change.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("两次输入的新密码不一致", toast());
+        assertTrue(login("pwd43", "oldpass43").contains("\"errcode\":\"0\""));
+
+        type(change, R.id.et_confirm_password, "newpass43");
+        change.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(change::isFinishing);
+        assertEquals("密码修改成功", toast());
+        assertEquals(Encryption.encode("newpass43"), pref("password"));
+        assertTrue(login("pwd43", "newpass43").contains("\"errcode\":\"0\""));
+        assertTrue(login("pwd43", "oldpass43").contains("50007"));
+    }
+
+    /** A room of the user with one camera in it (the app's CreateGroup and addDevie calls); returns the room id. */
+    static String roomWithCamera(String userid, String uid, String hexType, String alias) throws Exception {
+        String room = get("/cgi-bin/appserver/AppAction?function=CreateGroup&u=" + userid + "&n=room" + uid.substring(16))
+                .replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
+        get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userid + "&g=" + room + "&q=" + uid + hexType
+                + "&a=" + URLEncoder.encode(alias, "utf-8"));
+        return room;
+    }
+
+    static String login(String account, String password) throws Exception {
+        return get("/cgi-bin/appserver/AppAction?function=Login&u=" + account + "&p="
+                + URLEncoder.encode(Encryption.encode(password), "utf-8") + "&t=test");
+    }
+
+    @Test
+    public void j44_aboutAndVersionCheck() throws Exception {
+        signedIn("13800000044", "about44", "pass4444", "");
+        backend.store.appVersion = "2.4.0";
+        AboutActivity about = open(myTab(), R.id.ll_about);
+        TextView version = (TextView) about.findViewById(R.id.tv_version);
+        waitUntil(() -> version.getText().toString().contains("最新版本: 2.4.0"));
+        assertTrue(version.getText().toString().startsWith(about.getString(R.string.current_version) + ": 2.3.14"));
+        about.findViewById(R.id.update_app_update).performClick();
+        assertEquals("https://downloads.example/download/app/app-android.jsp",
+                shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void j45_localAlbum() throws Exception {
+        String userid = signedIn("13800000045", "album45", "pass4545", "");
+        roomWithCamera(userid, "ALBUM45OWNEDCAMERA01", "0005", "门口");
+        String other = newUser("13800000145", "other45", "pass4545", "");
+        roomWithCamera(other, "ALBUM45SERVERCAMER02", "0005", "阳台");
+        Field rootField = ControlPhotos.class.getDeclaredField("ALBUM_ROOT_PATH");
+        rootField.setAccessible(true);
+        File root = new File((String) rootField.get(null));
+        File day = picture(root, "ALBUM45OWNEDCAMERA01/2024年01月01日/a.jpg").getParentFile();
+        picture(root, "ALBUM45OWNEDCAMERA01/2024年01月01日/b.jpg");
+        picture(root, "ALBUM45SAVEDNAMECA03/2024年01月02日/c.jpg");
+        picture(root, "ALBUM45SERVERCAMER02/2024年01月03日/d.jpg");
+        RuntimeEnvironment.getApplication().getSharedPreferences("spDeviceName", Context.MODE_PRIVATE).edit()
+                .putString("ALBUM45SAVEDNAMECA03", "旧客厅").commit();
+
+        HomePageActivity home = myTab();
+        waitUntil(() -> GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().size() == 1);
+        CameraAlbumActivity album = open(home, R.id.ll_photo_album);
+        ListView list = (ListView) album.findViewById(R.id.rv_cam);
+        waitUntil(() -> rowNames(list).containsAll(java.util.Arrays.asList("门口", "旧客厅", "阳台")));
+
+        // a camera's folder → its days → the pictures of a day; long-press deletes one picture
+        int owned = rowNames(list).indexOf("门口");
+        shadowOf(list).performItemClick(owned);
+        Intent toDays = shadowOf(album).getNextStartedActivity();
+        AlbumDirActivity days = Robolectric.buildActivity(AlbumDirActivity.class, toDays).setup().get();
+        RecyclerView grid = (RecyclerView) days.findViewById(R.id.rv_date);
+        assertEquals("2024年01月01日", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_albumDate)).getText().toString());
+        grid.getChildAt(0).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(days).getNextStartedActivity()).setup().get();
+        RecyclerView pictures = (RecyclerView) gallery.findViewById(R.id.rv_gallery);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        pictures.getChildAt(0).findViewById(R.id.iv_detail).performLongClick();
+        confirm();
+        assertFalse(new File(day, "a.jpg").exists());
+        assertEquals(1, pictures.getAdapter().getItemCount());
+
+        // long-press a camera's row deletes its whole folder
+        int server = rowNames(list).indexOf("阳台");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(server), server, 0);
+        confirm();
+        assertFalse(new File(root, "ALBUM45SERVERCAMER02").exists());
+        assertFalse(rowNames(list).contains("阳台"));
+    }
+
+    static File picture(File root, String path) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        return file;
+    }
+
+    static List<String> rowNames(ListView list) {
+        shadowOf(list).populateItems();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_camera_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    static void confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+}
