@@ -11,7 +11,13 @@ import android.widget.TextView;
 import com.pb.camera.MyDetail.AboutActivity;
 import com.pb.camera.MyDetail.AlbumDirActivity;
 import com.pb.camera.MyDetail.CameraAlbumActivity;
+import com.pb.camera.MyDetail.CreatShareActivity;
 import com.pb.camera.MyDetail.GalleryActivity;
+import com.pb.camera.MyDetail.ShareActivity;
+import com.pb.camera.MyDetail.SharerDetailActivity;
+import com.pb.camera.bean.Equipment;
+import com.pb.camera.bean.Room;
+import com.pb.camera.roommanager.RoomDeviceManager;
 import com.pb.camera.roommanager.GlobalRoomDeviceManager;
 import com.pb.camera.work.ControlPhotos;
 import com.pb.camera.MyDetail.BindPhoneActivity;
@@ -119,6 +125,18 @@ public class MyTabJobsTest extends AppTestCase {
         return room;
     }
 
+    /** Leaves the app signed in as an existing user, as LogInActivity does (AppTestCase.signedIn's second half). */
+    static void signInAs(String userid, String phone, String account, String password) {
+        com.pb.camera.application.App app = com.pb.camera.application.App.getInstance();
+        app.setAccount(account);
+        app.setPassword(Encryption.encode(password));
+        app.setMobile(phone);
+        app.setUserId(userid);
+        RuntimeEnvironment.getApplication().getSharedPreferences("itisforlife", Context.MODE_PRIVATE).edit()
+                .putString("account", account).putString("password", Encryption.encode(password))
+                .putString("userid", userid).putString("mobile", phone).commit();
+    }
+
     static String login(String account, String password) throws Exception {
         return get("/cgi-bin/appserver/AppAction?function=Login&u=" + account + "&p="
                 + URLEncoder.encode(Encryption.encode(password), "utf-8") + "&t=test");
@@ -205,5 +223,63 @@ public class MyTabJobsTest extends AppTestCase {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    @Test
+    public void j46_sharing() throws Exception {
+        String sharee = newUser("13800000146", "friend46", "pass4646", "");
+        String owner = signedIn("13800000046", "owner46", "pass4646", "");
+        roomWithCamera(owner, "SHARE46CAMERA0000001", "0005", "书房");
+        HomePageActivity home = myTab();
+        waitUntil(() -> GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().size() == 1);
+        // the camera card's "share" entry (CameraPictureListViewAdapter.createInviteFriendDialog)
+        Equipment camera = GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().get(0);
+        CreatShareActivity create = Robolectric.buildActivity(CreatShareActivity.class,
+                new Intent(home, CreatShareActivity.class).putExtra("Equipment", (android.os.Parcelable) camera)).setup().get();
+        type(create, R.id.et_share_phone, "13800000146");
+        ((android.widget.RadioButton) create.findViewById(R.id.rb_share_forever)).setChecked(true);
+        create.findViewById(R.id.btn_share_confirm).performClick();
+        waitUntil(create::isFinishing);
+        assertEquals("创建分享成功", toast());
+
+        // the sharee sees it in the "分享" room and in the list of what is shared with it
+        signInAs(sharee, "13800000146", "friend46", "pass4646");
+        myTab();
+        waitUntil(() -> {
+            RoomDeviceManager shared = GlobalRoomDeviceManager.getInstance().getDeviceManager(Room.share_room_id);
+            return shared != null && shared.getmCameraDevices().size() == 1
+                    && "SHARE46CAMERA0000001".equals(shared.getmCameraDevices().get(0).getDids());
+        });
+        ShareActivity withMe = open(myTab(), R.id.ll_share_list);
+        ListView withMeList = (ListView) withMe.findViewById(R.id.lv_share);
+        waitUntil(() -> withMeList.getAdapter().getCount() == 1);
+        shadowOf(withMeList).populateItems();
+        assertEquals("书房", text(withMeList.getChildAt(0), R.id.tv_sharer_account));
+        assertEquals("来自owner46的分享", text(withMeList.getChildAt(0), R.id.tv_sharer_count));
+
+        // the owner's list: the sharee with one camera; its detail removes the share
+        signInAs(owner, "13800000046", "owner46", "pass4646");
+        ShareActivity shares = open(myTab(), R.id.ll_share_list);
+        ListView list = (ListView) shares.findViewById(R.id.lv_share);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        assertEquals("friend46", text(list.getChildAt(0), R.id.tv_sharer_account));
+        assertEquals("已分享1个摄像头", text(list.getChildAt(0), R.id.tv_sharer_count));
+
+        shadowOf(list).performItemClick(0);
+        SharerDetailActivity detail = Robolectric.buildActivity(SharerDetailActivity.class,
+                shadowOf(shares).getNextStartedActivity()).setup().get();
+        ListView cameras = (ListView) detail.findViewById(R.id.lv_camera_list);
+        shadowOf(cameras).populateItems();
+        assertEquals("书房", text(cameras.getChildAt(0), R.id.tv_camera_name));
+        assertEquals("有效期无限期", text(cameras.getChildAt(0), R.id.tv_photo_count));
+        cameras.getOnItemLongClickListener().onItemLongClick(cameras, cameras.getChildAt(0), 0, 0);
+        confirm();
+        waitUntil(() -> cameras.getAdapter().getCount() == 0);
+        assertEquals("2", backend.store.shares.get(0).state);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

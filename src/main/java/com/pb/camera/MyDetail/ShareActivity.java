@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pb.camera.R;
+import com.pb.camera.application.App;
+import com.pb.camera.bean.ShareBean;
 import com.pb.camera.bean.ShareList;
 import com.pb.camera.view.HDAlertDialogBuilder;
 import com.pb.camera.work.dr_peng.ChannleWorkInterface;
@@ -21,13 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的分享：列出我把摄像头分享给了哪些账号（function=getShareall），点击进入 SharerDetailActivity 查看和删除。
+ * 我的分享：列出我把摄像头分享给了哪些账号（function=getShareall），点击进入 SharerDetailActivity 查看和删除；
+ * 其后列出别的账号分享给我的摄像头（function=getShare）。
  */
 public class ShareActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     private static final int REQUEST_DETAIL = 1;
 
     private final List<ShareList.CamerasBean> mSharers = new ArrayList<>();
+    /** Cameras shared with this account and still valid (state "0"), shown after the sharees. */
+    private final List<ShareBean.CamerasBean> mSharedWithMe = new ArrayList<>();
     private ShareAdapter mAdapter;
     private TextView mTvEmpty;
     /** Server callbacks leave the screen alone while it is stopped. */
@@ -51,6 +56,7 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         loadShareList();
+        loadSharedWithMe();
     }
 
     @Override
@@ -82,8 +88,7 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
                                 }
                             }
                         }
-                        mAdapter.notifyDataSetChanged();
-                        mTvEmpty.setVisibility(mSharers.isEmpty() ? View.VISIBLE : View.GONE);
+                        showList();
                     }
                 });
                 return null;
@@ -98,8 +103,44 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
         });
     }
 
+    private void loadSharedWithMe() {
+        DrPengChannleWork.getShare(App.getInstance().getUserId_2(), new ChannleWorkInterface() {
+            @Override
+            public Object onSuccess(Object result) {
+                final ShareBean shareBean = (ShareBean) result;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSharedWithMe.clear();
+                        if (shareBean.cameras != null) {
+                            for (ShareBean.CamerasBean bean : shareBean.cameras) {
+                                if ("0".equals(bean.state)) {
+                                    mSharedWithMe.add(bean);
+                                }
+                            }
+                        }
+                        showList();
+                    }
+                });
+                return null;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+    }
+
+    private void showList() {
+        mAdapter.notifyDataSetChanged();
+        mTvEmpty.setVisibility(mSharers.isEmpty() && mSharedWithMe.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= mSharers.size()) {
+            return;
+        }
         Intent intent = new Intent(this, SharerDetailActivity.class);
         intent.putExtra("cameraBean", mSharers.get(position));
         startActivityForResult(intent, REQUEST_DETAIL);
@@ -118,12 +159,12 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
 
         @Override
         public int getCount() {
-            return mSharers.size();
+            return mSharers.size() + mSharedWithMe.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mSharers.get(position);
+            return position < mSharers.size() ? mSharers.get(position) : mSharedWithMe.get(position - mSharers.size());
         }
 
         @Override
@@ -136,8 +177,15 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
             if (convertView == null) {
                 convertView = View.inflate(ShareActivity.this, R.layout.item_share_list, null);
             }
+            TextView account = (TextView) convertView.findViewById(R.id.tv_sharer_account);
+            if (position >= mSharers.size()) {
+                ShareBean.CamerasBean camera = mSharedWithMe.get(position - mSharers.size());
+                account.setText(camera.dalias);
+                ((TextView) convertView.findViewById(R.id.tv_sharer_count)).setText("来自" + camera.account + "的分享");
+                return convertView;
+            }
             ShareList.CamerasBean bean = mSharers.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_sharer_account)).setText(bean.account);
+            account.setText(bean.account);
             ((TextView) convertView.findViewById(R.id.tv_sharer_count)).setText("已分享" + bean.devs.size() + "个摄像头");
             return convertView;
         }
