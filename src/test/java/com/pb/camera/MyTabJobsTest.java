@@ -282,4 +282,58 @@ public class MyTabJobsTest extends AppTestCase {
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void j47_alarmMasterSwitch() throws Exception {
+        String userid = signedIn("13800000047", "alarm47", "pass4747", "");
+        roomWithCamera(userid, "ALARM47GATECAMERA001", "000b", "网关");
+        HomePageActivity home = myTab();
+        waitUntil(() -> GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().size() == 1);
+        home = myTab();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_warn_set).getVisibility());
+        android.widget.CheckBox alarm = (android.widget.CheckBox) home.findViewById(R.id.cb_warning_set);
+        waitUntil(alarm::isChecked);
+        alarm.performClick();
+        waitUntil(() -> "0".equals(backend.store.users.get(userid).alert));
+        assertFalse(alarm.isChecked());
+        // the server can't be reached: the switch goes back
+        String server = com.pb.camera.utils.Url.SERVER;
+        com.pb.camera.utils.Url.SERVER = "localhost:1";
+        try {
+            alarm.performClick();
+            waitUntil(() -> !alarm.isChecked());
+            assertEquals(home.getString(R.string.net_work_failed), toast());
+        } finally {
+            com.pb.camera.utils.Url.SERVER = server;
+        }
+        assertEquals("0", backend.store.users.get(userid).alert);
+    }
+
+    @Test
+    public void j49_logOut() throws Exception {
+        String userid = signedIn("13800000049", "quit49", "pass4949", "");
+        roomWithCamera(userid, "QUIT49CAMERA00000001", "0005", "客厅");
+        // the default camera password, as HomeFragment uploads it after adding a camera (J35b)
+        get("/cgi-bin/appserver/AppAction?function=camera&c=QUIT49CAMERA00000001&t=5&p="
+                + URLEncoder.encode(Encryption.encodeDes("12345678"), "utf-8"));
+        HomePageActivity home = myTab();
+        waitUntil(() -> com.pb.camera.work.DevicesPasswordManger.getDevicesPasswordManger().mPasswordMap
+                .containsKey("QUIT49CAMERA00000001"));
+        // a session to the camera, opened as the app's screens open them
+        int avIndex = com.pb.camera.work.IOTCInitHelper.startAvIndex("QUIT49CAMERA00000001", false);
+        assertTrue(avIndex >= 0);
+        java.util.Map<String, String> avIndexes = com.pb.camera.work.ConnectManager.getConnectmanager().mAvIndexMap;
+        home.findViewById(R.id.btn_cancel_login).performClick();
+        confirm();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("restart", login.getStringExtra("whereFrom"));
+        assertEquals(null, pref("userid"));
+        assertEquals(null, pref("password"));
+        assertEquals("com.pb.camera.jph.activity.MyService",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        waitUntil(() -> avIndexes.isEmpty());
+        assertTrue(com.tutk.IOTC.AVAPIs.avSendIOCtrl(avIndex, 816, new byte[8], 8) < 0);
+        assertTrue(home.isFinishing());
+    }
 }
