@@ -43,10 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "My" tab's jobs (JOBS.md J39, J42-J49), each from HomePageActivity's tab as a user opens it. */
 public class MyTabJobsTest extends AppTestCase {
 
+    static org.robolectric.android.controller.ActivityController<HomePageActivity> homeController;
+
     /** The "My" tab as the user opens it: HomePageActivity, then the tab's label. */
     static HomePageActivity myTab() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)).setup().get();
+        homeController = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)).setup();
+        HomePageActivity home = homeController.get();
         home.findViewById(R.id.home_page_text_personal_center).performClick();
         settle();
         return home;
@@ -335,5 +338,60 @@ public class MyTabJobsTest extends AppTestCase {
         waitUntil(() -> avIndexes.isEmpty());
         assertTrue(com.tutk.IOTC.AVAPIs.avSendIOCtrl(avIndex, 816, new byte[8], 8) < 0);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void j48_feedbackAndCustomerService() throws Exception {
+        String userid = signedIn("13800000048", "talk48", "pass4848", "");
+        HomePageActivity home = myTab();
+        TalkActivity talk = open(home, R.id.ll_feedback);
+        FeedBackActivity feedback = open(talk, R.id.ll_talk);
+        // empty: nothing is sent; over 160 characters: cut to 160
+        feedback.findViewById(R.id.activity_feedback_et).performClick();
+        settle();
+        assertTrue(backend.store.feedback.isEmpty());
+        StringBuilder advice = new StringBuilder();
+        for (int i = 0; i < 17; i++) advice.append("摄像头夜里画面太暗了啊");
+        type(feedback, R.id.activity_feedback_ed, advice.toString());
+        assertEquals(advice.substring(0, 160), ((TextView) feedback.findViewById(R.id.activity_feedback_ed)).getText().toString());
+        feedback.findViewById(R.id.activity_feedback_et).performClick();
+        waitUntil(() -> backend.store.feedback.size() == 1);
+        assertEquals(advice.substring(0, 160), backend.store.feedback.get(0).content);
+        settle();
+        String replyPage = "https://" + backend.host() + "/shServer/queryDoingOrder.do?userid=" + userid;
+        assertEquals(replyPage, shadowOf(feedback).getNextStartedActivity().getStringExtra("url"));
+
+        // customer service answers: the tab and the talk screen show the red dot; the reply page marks it read
+        backend.replyFeedback(backend.store.feedback.get(0).id, "请打开夜视模式");
+        home = myTab();
+        View dot = home.findViewById(R.id.iv_feedback);
+        waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+        talk = open(home, R.id.ll_feedback);
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.iv_feedback).getVisibility());
+        talk.findViewById(R.id.ll_feedback_reply).performClick();
+        Intent reply = shadowOf(talk).getNextStartedActivity();
+        assertEquals(com.pb.camera.webview.WebViewActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(replyPage, reply.getStringExtra("url"));
+        waitUntil(() -> backend.store.feedback.get(0).read);
+        homeController.pause().resume();
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+
+        // online service, the hotline and the WeChat id
+        talk.findViewById(R.id.ll_custom_service).performClick();
+        Intent service = shadowOf(talk).getNextStartedActivity();
+        assertEquals(com.sobot.h5.SobotMainActivity.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("address").startsWith("https://www.sobot.com/chat/h5/"));
+        Intent dial = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:400-000-0000"));
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(talk.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        talk.findViewById(R.id.ll_phone_num).performClick();
+        assertEquals("tel:400-000-0000", shadowOf(talk).getNextStartedActivity().getDataString());
+        talk.findViewById(R.id.ll_weixin_id).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) talk.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("camera_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制微信号", toast());
     }
 }
