@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -393,5 +394,114 @@ public class MyTabJobsTest extends AppTestCase {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) talk.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("camera_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制微信号", toast());
+    }
+
+    /** A user with a gateway camera whose "离家模式" scene exists (the app's CreateGroup, addDevie, InsertOrUpdateModel). */
+    static HomePageActivity homeWithAwayScene(String phone, String account, String gateway) throws Exception {
+        String userid = signedIn(phone, account, "pass3939", "");
+        roomWithCamera(userid, gateway, "000b", "网关");
+        get("/cgi-bin/appserver/AppAction?function=InsertOrUpdateModel&u=" + userid + "&mi=&n="
+                + URLEncoder.encode("离家模式", "utf-8") + "&gi=" + gateway + "&gt=11&cs=%5B%5D&as=%5B%5D");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomePageActivity home = myTab();
+        waitUntil(() -> GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().size() == 1);
+        return home;
+    }
+
+    /** The service as Android starts it from the Intent MyFragment passed to startService. */
+    static com.pb.camera.jph.activity.MyService startedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.pb.camera.jph.activity.MyService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(com.pb.camera.jph.activity.MyService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    static void moveTo(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        idle(3, TimeUnit.SECONDS);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    }
+
+    static String lastNotice() {
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? "" : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j39_awayAndHomeByDistance() throws Exception {
+        String gateway = "GPS39GATECAMERA00001";
+        HomePageActivity home = homeWithAwayScene("13800000039", "gps39", gateway);
+        moveTo(31.2, 121.4);
+        // switch on (no Wi-Fi here), capture the reference point, then GPS mode
+        home.findViewById(R.id.cb_open_set_model).performClick();
+        home.findViewById(R.id.ll_gps_set_model).performClick();
+        confirm();
+        assertEquals("31.2,121.4", pref("locationinfogps"));
+        home.findViewById(R.id.iv_location_gps).performClick();
+        assertEquals("1", pref("locationinfo"));
+        startedService();
+
+        // 0.001 degree of latitude is 111 m: away beyond 130 m, home under 100 m, nothing between
+        moveTo(31.20108, 121.4);
+        assertFalse(backend.store.activeScene.containsKey(gateway));
+        moveTo(31.20126, 121.4);
+        waitUntil(() -> backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置离家模式成功"));
+        moveTo(31.20099, 121.4);
+        assertTrue(backend.store.activeScene.containsKey(gateway));
+        moveTo(31.20081, 121.4);
+        waitUntil(() -> !backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置回家模式成功"));
+    }
+
+    /** The phone joins a Wi-Fi network (null: only mobile data), and Android broadcasts the change. */
+    static void onWifi(String ssid) {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true);
+        android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ssid == null ? null : wifi);
+        shadowOf(cm).setActiveNetworkInfo(ssid == null ? mobile : wifi);
+        if (ssid != null) {
+            android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        }
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    @Test
+    public void j39_awayAndHomeByWifi() throws Exception {
+        String gateway = "WIFI39GATECAMERA0001";
+        onWifi("HomeNet");
+        HomePageActivity home = homeWithAwayScene("13800000139", "wifi39", gateway);
+        // switching on asks for the home network, filled in with the current one
+        home.findViewById(R.id.cb_open_set_model).performClick();
+        confirm();
+        assertEquals("HomeNet", pref("locationinfowifi"));
+        assertEquals("2", pref("locationinfo"));
+        startedService();
+
+        // away on mobile data or on another network, home on the home network
+        onWifi(null);
+        waitUntil(() -> backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置离家模式成功"));
+        onWifi("HomeNet");
+        waitUntil(() -> !backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置回家模式成功"));
+        onWifi("Cafe");
+        waitUntil(() -> backend.store.activeScene.containsKey(gateway));
+
+        // the Wi-Fi icon turns the mode off again
+        home.findViewById(R.id.iv_location_wifi).performClick();
+        assertEquals("0", pref("locationinfo"));
+        assertEquals(com.pb.camera.jph.activity.MyService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -152,6 +152,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 
 		cb_open_set_model.setOnCheckedChangeListener(this);
 		iv_location_gps.setOnClickListener(this);
+		iv_location_wifi.setOnClickListener(this);
 		ll_gps_set_model.setOnClickListener(this);
 		ll_wifi_set_model.setOnClickListener(this);
 
@@ -254,7 +255,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 				if (locationManager == null) {
 					locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 				}
-				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					Toast.makeText(context, context.getResources().getString(R.string.no_location_gps_notice), Toast.LENGTH_LONG)
 							.show();
 					return;
@@ -763,6 +764,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 	private void startWifiService() {
 		if (isWifiConnected(getActivity())) {
 			startMyService("1");
+			iv_location_wifi.setImageResource(R.drawable.location_on_select);
+			wifiSeviceNum = 1;
 			saveServiceState("2");
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.wifi_is_not_used), Toast.LENGTH_LONG).show();

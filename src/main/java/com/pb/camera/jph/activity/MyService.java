@@ -298,14 +298,14 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
     /**
      * 通过经纬度获取距离(单位：米)
      *
-     * @param longitude1
      * @param latitude1
-     * @param longitude2
+     * @param longitude1
      * @param latitude2
+     * @param longitude2
      * @return 距离 单位：米
      */
-    public double getDistance(double longitude1, double latitude1, double longitude2,
-                              double latitude2) {
+    public double getDistance(double latitude1, double longitude1, double latitude2,
+                              double longitude2) {
         // Haversine great-circle distance. The central angle in radians times EARTH_RADIUS gives
         // metres, so an angle of 0.001° is about 111 m.
         double Lat1 = rad(latitude1); // 纬度
