@@ -244,10 +244,16 @@ public class CameraAlbumActivity extends AppCompatActivity {
                 final ViewHolder holder = viewHolder;
                 DrPengChannleWork.getEquipmentInfo(name, new ChannleWorkInterface<Equipment>() {
                     @Override
-                    public Equipment onSuccess(Equipment equipment) {
+                    public Equipment onSuccess(final Equipment equipment) {
                         if (equipment != null && equipment.getDids() != null) {
                             if (equipment != null && equipment.getDids().equals(finalName))
-                                holder.mTvCamName.setText(equipment.getDalias());
+                                // the answer comes on the HTTP thread; the label is set on the UI thread
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        holder.mTvCamName.setText(equipment.getDalias());
+                                    }
+                                });
                         }
                         return null;
                     }
