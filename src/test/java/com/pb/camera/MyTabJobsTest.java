@@ -138,7 +138,7 @@ public class MyTabJobsTest extends AppTestCase {
         waitUntil(() -> "修改成功".equals(toast()));
         assertEquals("13900000042", backend.store.users.get(userid).mobile);
         // the tab shows the new number masked
-        assertEquals("139****0042", ((TextView) myTab().findViewById(R.id.tv_phone_number)).getText().toString());
+        assertEquals("139****0042", text(myTab(), R.id.tv_phone_number));
     }
 
     @Test
@@ -219,7 +219,7 @@ public class MyTabJobsTest extends AppTestCase {
         AlbumDirActivity days = Robolectric.buildActivity(AlbumDirActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
         RecyclerView grid = (RecyclerView) days.findViewById(R.id.rv_date);
-        assertEquals("2024年01月01日", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_albumDate)).getText().toString());
+        assertEquals("2024年01月01日", text(grid.getChildAt(0), R.id.tv_albumDate));
         grid.getChildAt(0).performClick();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 shadowOf(days).getNextStartedActivity()).setup().get();
@@ -238,19 +238,18 @@ public class MyTabJobsTest extends AppTestCase {
     static File picture(File root, String path) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Files.write(file.toPath(), new byte[]{1});
         return file;
     }
 
     static List<String> rowNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_camera_name)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.tv_camera_name));
         }
         return names;
     }
 
-    /** Presses the positive button of the dialog on screen. */
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -307,8 +306,9 @@ public class MyTabJobsTest extends AppTestCase {
         assertEquals("2", backend.store.shares.get(0).state);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static String text(Object parent, int id) {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
     @Test
