@@ -925,6 +925,8 @@ public class VedioPlayView extends SurfaceView implements
                             if (rate == 1.0f && mode == DRAG
                                     && Math.abs(movY) > Math.abs(movX)
                                     && Math.abs(movY) > 50) {
+                                mode = NONE;
+                                revertViewTrue.onRevertViewTrue();
                             }
                         } else if (mode == ZOOM) {
                             // This uses the same rate rule as in full screen: last lift's rate

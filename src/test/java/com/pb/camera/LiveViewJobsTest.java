@@ -1,0 +1,374 @@
+package com.pb.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pb.camera.h264.PlayCurrentViewActivity;
+import com.pb.camera.h264.VedioPlayView;
+import com.pb.camera.utils.BitmapLruCache;
+import com.pb.camera.utils.Encryption;
+import com.pb.camera.work.ControlPhotos;
+import com.pb.camera.work.ControlTask;
+import com.pb.camera.work.ReceiveTask;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Live view, playback and PTZ (J22, J31, J31a-j) from the camera card, against the stand-in camera. */
+public class LiveViewJobsTest extends AppTestCase {
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * A new user with cameras ("dids:hex type:alias[:password]") in one room, as adding them leaves
+     * the backend, on the home page once every card has connected and checked its firmware.
+     */
+    static Activity home(String phone, String... cameras) throws Exception {
+        String user = signedIn(phone, "u" + phone.substring(5), "abc123", "1235");
+        String app = "/cgi-bin/appserver/AppAction?function=";
+        String gid = get(app + "CreateGroup&u=" + user + "&n=Room").replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
+        for (String camera : cameras) {
+            String[] c = (camera + ":12345678").split(":");
+            get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + user + "&g=" + gid + "&q=" + c[0] + c[1] + "&a=" + c[2]);
+            password(c[0], c[3]);
+        }
+        Activity home = open(HomePageActivity.class, null);
+        waitUntil(() -> !texts(home).contains("[连接中]") && texts(home).contains("[固件升级]"));
+        return home;
+    }
+
+    static void password(String dids, String password) throws Exception {
+        get("/cgi-bin/appserver/AppAction?function=camera&c=" + dids + "&p="
+                + URLEncoder.encode(Encryption.encodeDes(password), "utf-8") + "&t=5");
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** J22: taps the first camera's thumbnail and opens the live view with the Intent it sent. */
+    static PlayCurrentViewActivity live(Activity home) {
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        home.findViewById(R.id.camera_listview_image).performClick();
+        PlayCurrentViewActivity live = open(PlayCurrentViewActivity.class, shadowOf(home).getNextStartedActivity());
+        waitUntil(() -> frame(live) != null);
+        return live;
+    }
+
+    /** The camera card showing the alias. */
+    static View card(Activity home, String alias) {
+        ArrayList<View> found = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, alias, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        return row;
+    }
+
+    static Bitmap frame(Activity live) {
+        return ((VedioPlayView) live.findViewById(R.id.vedio_Play)).getmFramBitmap();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View popupItem(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    static void swipe(View v, int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle(300, TimeUnit.MILLISECONDS);
+    }
+
+    static void confirm(String typed) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (typed != null)
+            edit(dialog.getWindow().getDecorView()).setText(typed);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300, TimeUnit.MILLISECONDS);
+    }
+
+    static EditText edit(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return v instanceof EditText ? (EditText) v : null;
+    }
+
+    static String texts(Activity a) {
+        StringBuilder out = new StringBuilder();
+        texts(a.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static void toast(String expected) {
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        screens.clear();
+        System.clearProperty("iotc.offline.uids");
+        ReceiveTask.getDefault().pauseTask();
+        ReceiveTask.getDefault().deleteObservers();
+        idle(300, TimeUnit.MILLISECONDS);
+        sleep(200);
+    }
+
+    @Test
+    public void j22_j31_thumbnailOpensLiveViewAndGetsTheLastPictureBack() throws Exception {
+        Activity home = home("13800011101", "pbcam000000011101:0005:前门");
+        int[] audio = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio[0] += data.length);
+        home.findViewById(R.id.camera_listview_image).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("PBCAM000000011101", intent.getStringExtra(PlayCurrentViewActivity.UIDTRANSLATE));
+        assertEquals("0", intent.getStringExtra(PlayCurrentViewActivity.ISJUMP));
+        assertEquals("5", intent.getStringExtra(PlayCurrentViewActivity.DIDTYPE));
+        PlayCurrentViewActivity live = open(PlayCurrentViewActivity.class, intent);
+        waitUntil(() -> frame(live) != null && audio[0] > 0);
+        assertEquals(720, frame(live).getWidth());
+        assertEquals(View.GONE, live.findViewById(R.id.ll_load_view).getVisibility());
+        waitUntil(() -> "标清".equals(text(live, R.id.tv_select_view_qulity)));
+        assertEquals("室内标准", text(live, R.id.tv_environment_model));
+
+        live.findViewById(R.id.iv_back).performClick();
+        idle(300, TimeUnit.MILLISECONDS);
+        assertTrue(live.isFinishing());
+        Bitmap back = BitmapLruCache.getDefaultBitmapLruCache(home).get("pbcam000000011101.png");
+        assertNotNull(back);
+        ImageView thumb = home.findViewById(R.id.camera_listview_image);
+        assertSame(back, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void j31a_muteStopsAndUnmuteRestartsTheCameraAudio() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011102", "pbcam000000011102:0005:厨房"));
+        int[] audio = {0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio[0] += data.length);
+        waitUntil(() -> audio[0] > 0);
+        live.findViewById(R.id.iv_no_sound).performClick();
+        int[] last = {-1};
+        waitUntil(() -> {
+            int now = audio[0];
+            sleep(400);
+            return now == (last[0] = audio[0]);
+        });
+        live.findViewById(R.id.iv_no_sound).performClick();
+        waitUntil(() -> audio[0] > last[0]);
+    }
+
+    @Test
+    public void j31b_holdToTalkOpensTheTalkChannel() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011103", "pbcam000000011103:0005:客厅"));
+        View talk = live.findViewById(R.id.iv_talk);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitUntil(() -> "对讲通道已打开，请说话".equals(text(live, R.id.tv_talking_notice)));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(2100, TimeUnit.MILLISECONDS);
+        assertEquals("", text(live, R.id.tv_talking_notice));
+    }
+
+    @Test
+    public void j31c_snapshotSavesAJpegAndTheAlias() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011104", "pbcam000000011104:0005:车库"));
+        live.findViewById(R.id.iv_photo_view).performClick();
+        toast("拍照成功");
+        assertEquals("车库", live.getSharedPreferences("spDeviceName", 0).getString("PBCAM000000011104", null));
+        File[] dates = null;
+        for (File uid : ControlPhotos.getAllChildPath())
+            if (uid.getName().equals("PBCAM000000011104")) dates = uid.listFiles();
+        assertEquals(1, dates.length);
+        assertTrue(dates[0].listFiles()[0].getName().endsWith(".jpg") && dates[0].listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void j31d_localRecordingWritesBothStreamsAndBlocksPlaybackAndQuality() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011105", "pbcam000000011105:0005:院子"));
+        live.findViewById(R.id.iv_picture_recording).performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ll_record_time).getVisibility());
+        for (int i = 0; i < 8; i++) {
+            idle(100, TimeUnit.MILLISECONDS);
+            sleep(100);
+        }
+        live.findViewById(R.id.iv_recording_select).performClick();
+        assertEquals("正在录像，请先停止录像", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, live.findViewById(R.id.sp_select_goback_view_time).getVisibility());
+        ShadowToast.reset();
+        live.findViewById(R.id.tv_select_view_qulity).performClick();
+        assertEquals("正在录像，请先停止录像", ShadowToast.getTextOfLatestToast());
+
+        live.findViewById(R.id.iv_picture_recording).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("录像已保存到 "));
+        File dir = new File(ShadowToast.getTextOfLatestToast().substring(7));
+        assertEquals(View.GONE, live.findViewById(R.id.ll_record_time).getVisibility());
+        long video = 0, pcm = 0;
+        for (File f : dir.listFiles())
+            if (f.getName().endsWith(".h264")) video += f.length(); else pcm += f.length();
+        assertTrue(video > 0 && pcm > 0);
+    }
+
+    @Test
+    public void j31e_qualityHighSwitchesTheCameraStream() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011106", "pbcam000000011106:0005:阳台"));
+        live.findViewById(R.id.tv_select_view_qulity).performClick();
+        popupItem(R.id.tv_view_high_defination).performClick();
+        assertEquals("高清", text(live, R.id.tv_select_view_qulity));
+        waitUntil(() -> frame(live).getWidth() == 1280 && frame(live).getHeight() == 720);
+    }
+
+    @Test
+    public void j31f_environmentNightIsSetOnTheCamera() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011107", "pbcam000000011107:0005:书房"));
+        live.findViewById(R.id.tv_environment_model).performClick();
+        popupItem(R.id.tv_environment_model_night).performClick();
+        assertEquals("夜间", text(live, R.id.tv_environment_model));
+        int avIndex = ((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex;
+        waitUntil(() -> ControlTask.getEnviroment(avIndex)
+                && ReceiveTask.getDefault().mSMsgAVIoctrlGetEnvironmentResp.mode == 3);
+        assertEquals("夜间", text(live, R.id.tv_environment_model));
+    }
+
+    @Test
+    public void j31g_swipingDownFlipsThePictureAndBack() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011108", "pbcam000000011108:0005:卧室"));
+        VedioPlayView view = live.findViewById(R.id.vedio_Play);
+        swipe(view, 200, 100, 200, 300);
+        waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
+                && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == 1);
+        swipe(view, 200, 100, 200, 300);
+        waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
+                && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == 0);
+    }
+
+    @Test
+    public void j31h_sdCardPlaybackListsTheDayAndPlaysAnEvent() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011109", "pbcam000000011109:0005:门厅"));
+        int liveIndex = ((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex;
+        live.findViewById(R.id.iv_recording_select).performClick();
+        RecyclerView events = live.findViewById(R.id.tv_goback_view_time);
+        waitUntil(() -> events.getAdapter().getItemCount() > 0);
+        events.measure(1000, 1000);
+        events.layout(0, 0, 1000, 1000);
+        events.getChildAt(0).performClick();
+        waitUntil(() -> "正在播放录像".equals(text(live, R.id.tv_notice_state)));
+        assertTrue(((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex != liveIndex);
+        live.findViewById(R.id.iv_replay_recode_control).performClick();
+        waitUntil(() -> live.findViewById(R.id.iv_replay_recode_control).isSelected());
+    }
+
+    @Test
+    public void j31i_gatewayCameraTurnsAndKeepsPresetsOnTheServer() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011110", "pbcam000000011110:000D:网关"));
+        live.findViewById(R.id.iv_cradle_view).performClick();
+        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100);
+        waitUntil(() -> "1".equals(backend.store.device("pbcam000000011110").direction));
+        View slot = live.findViewById(R.id.item_one).findViewById(R.id.iv_background);
+        slot.performClick();
+        waitUntil(() -> backend.store.device("pbcam000000011110").presets.contains("1"));
+        waitUntil(() -> ControlPhotos.getSureLoactionPicture("pbcam000000011110", 1, 10, 10) != null);
+        slot.performClick();
+        live.findViewById(R.id.iv_delete_all).performClick();
+        waitUntil(() -> backend.store.device("pbcam000000011110").presets.isEmpty());
+
+        backend.setOnline("pbcam000000011110", false);
+        live.findViewById(R.id.item_tow).findViewById(R.id.iv_background).performClick();
+        toast(live.getString(R.string.net_work_failed));
+        assertEquals(View.GONE, live.findViewById(R.id.item_tow).findViewById(R.id.iv_select_tag_select).getVisibility());
+    }
+
+    @Test
+    public void j31j_ptzOverIoSavesNamedPresetsAndRefusesTurnsWhileCruising() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011111", "pbcam000000011111:0E03:云台"));
+        live.findViewById(R.id.iv_cradle_view).performClick();
+        toast("云台操作成功");
+        ShadowToast.reset();
+        live.findViewById(R.id.item_one).findViewById(R.id.iv_background).performClick();
+        confirm("门口");
+        assertEquals("门口", live.getSharedPreferences("itisforlife", 0).getString("PBCAM0000000111111", null));
+        toast("云台操作成功");
+        assertEquals(View.VISIBLE, live.findViewById(R.id.item_one).findViewById(R.id.iv_select_tag_select).getVisibility());
+
+        live.findViewById(R.id.iv_delete_all).performClick();
+        ShadowToast.reset();
+        popupItem(R.id.tv_select_fifting).performClick();
+        toast("云台操作成功");
+        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100);
+        toast("云台正在巡航，请稍后再试");
+
+        live.findViewById(R.id.iv_back_current).performClick();
+        live.findViewById(R.id.ib_cradle_preset_quick).performClick();
+        waitUntil(() -> live.findViewById(R.id.ib_cradle_preset_quick_one).isSelected());
+        assertTrue(!live.findViewById(R.id.ib_cradle_preset_quick_tow).isSelected());
+    }
+
+    @Test
+    public void offlineOrWrongPasswordCamerasCannotBeWatched() throws Exception {
+        Activity home = home("13800011112", "pbcam000000011112:0005:好的", "pbcam000000011113:0005:错的:wrong123");
+        assertEquals("离线", ((TextView) card(home, "错的").findViewById(R.id.camera_listview_text_online)).getText());
+        card(home, "错的").findViewById(R.id.camera_listview_image).performClick();
+        assertEquals("设备不在线", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        System.setProperty("iotc.offline.uids", "PBCAM000000011112");
+        card(home, "好的").findViewById(R.id.camera_listview_image).performClick();
+        PlayCurrentViewActivity live = open(PlayCurrentViewActivity.class, shadowOf(home).getNextStartedActivity());
+        toast("加载失败,正在刷新设备状态");
+        assertTrue(live.isFinishing());
+        waitUntil(() -> "离线".equals(((TextView) card(home, "好的").findViewById(R.id.camera_listview_text_online)).getText()));
+    }
+}
