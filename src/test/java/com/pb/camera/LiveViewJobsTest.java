@@ -53,19 +53,26 @@ public class LiveViewJobsTest extends AppTestCase {
 
     /**
      * A new user with cameras ("dids:hex type:alias[:password]") in one room, as adding them leaves
-     * the backend, on the home page once every card has connected and checked its firmware.
+     * the backend, on the home page: once a camera with the default password is online and has
+     * checked its firmware, if there is one.
      */
     static Activity home(String phone, String... cameras) throws Exception {
         String user = signedIn(phone, "u" + phone.substring(5), "abc123", "1235");
         String app = "/cgi-bin/appserver/AppAction?function=";
         String gid = get(app + "CreateGroup&u=" + user + "&n=Room").replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
+        boolean online = false;
         for (String camera : cameras) {
             String[] c = (camera + ":12345678").split(":");
             get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + user + "&g=" + gid + "&q=" + c[0] + c[1] + "&a=" + c[2]);
             password(c[0], c[3]);
+            online |= c[3].equals("12345678");
         }
         Activity home = open(HomePageActivity.class, null);
-        waitUntil(() -> !texts(home).contains("[连接中]") && texts(home).contains("[固件升级]"));
+        boolean anyOnline = online;
+        waitUntil(() -> {
+            String t = texts(home);
+            return t.contains("[" + cameras[0].split(":")[2] + "]") && (!anyOnline || t.contains("[固件升级]"));
+        });
         return home;
     }
 
@@ -120,6 +127,7 @@ public class LiveViewJobsTest extends AppTestCase {
     }
 
     static void confirm(String typed) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (typed != null)
             edit(dialog.getWindow().getDecorView()).setText(typed);
@@ -154,6 +162,11 @@ public class LiveViewJobsTest extends AppTestCase {
 
     @After
     public void closeScreens() {
+        closeAll();
+    }
+
+    /** Destroys the screens a test opened and leaves the app's receive task stopped for the next. */
+    static void closeAll() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
                 screens.get(i).pause().stop().destroy();

@@ -189,13 +189,13 @@ public class DeviceSetFragment extends BaseSetFragment implements View.OnClickLi
             if (mListValues == null) {
                 mListValues = new ArrayList<String>();
             }
-            // Row order is model, version, vendor, total, free. Rows are appended, so each reload
+            // Row order is model, version, vendor, free, total. Rows are appended, so each reload
             // relies on initData having supplied a fresh list.
             mListValues.add(mModelShow);
             mListValues.add(mCurrentVersion);
             mListValues.add(new String(deviceInfoResp.vendor).trim());
-            mListValues.add(String.valueOf(deviceInfoResp.total) + "M");
             mListValues.add(String.valueOf(deviceInfoResp.free) + "M");
+            mListValues.add(String.valueOf(deviceInfoResp.total) + "M");
 
             // Treats the format as done when total and free differ by at most 100 (sizes in M),
             // and only while a format is pending. For example, total 30000 and free 29950 differ
