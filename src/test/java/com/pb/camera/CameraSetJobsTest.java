@@ -60,7 +60,7 @@ public class CameraSetJobsTest extends AppTestCase {
         return more;
     }
 
-    /** Leaves the settings screen (its receive task stops) and opens it again on the tab. */
+    /** Leaves the settings screen (its receive task stops) and opens it again. */
     static MoreActivity reopen(Activity home, int tab) {
         screens.remove(screens.size() - 1).pause().stop().destroy();
         sleep(300);
@@ -134,8 +134,7 @@ public class CameraSetJobsTest extends AppTestCase {
         update.findViewById(R.id.btn_update).performClick();
         waitUntil(update::isFinishing);
         assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> ControlTask.getDeviceInfo(avIndex("PBCAM000000011203"))
-                && ReceiveTask.getDefault().mSMsgAVIoctrlDeviceInfoResp != null
+        waitUntil(() -> ControlTask.getDeviceInfo(avIndex("PBCAM000000011203")) && ReceiveTask.getDefault().mSMsgAVIoctrlDeviceInfoResp != null
                 && "2.2.1.0".equals(ReceiveTask.getDefault().mSMsgAVIoctrlDeviceInfoResp.version));
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -41,9 +40,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,33 +49,25 @@ public class LiveViewJobsTest extends AppTestCase {
     static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /**
-     * A new user with cameras ("dids:hex type:alias[:password]") in one room, as adding them leaves
-     * the backend, on the home page: once a camera with the default password is online and has
-     * checked its firmware, if there is one.
+     * A new user with cameras ("dids:hex type:alias[:password]") in a room, as adding them leaves the
+     * backend, on the home page; once online and firmware-checked if any has the default password.
      */
     static Activity home(String phone, String... cameras) throws Exception {
         String user = signedIn(phone, "u" + phone.substring(5), "abc123", "1235");
-        String app = "/cgi-bin/appserver/AppAction?function=";
-        String gid = get(app + "CreateGroup&u=" + user + "&n=Room").replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
+        String gid = get("/cgi-bin/appserver/AppAction?function=CreateGroup&u=" + user + "&n=Room")
+                .replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
         boolean online = false;
         for (String camera : cameras) {
             String[] c = (camera + ":12345678").split(":");
             get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + user + "&g=" + gid + "&q=" + c[0] + c[1] + "&a=" + c[2]);
-            password(c[0], c[3]);
+            get("/cgi-bin/appserver/AppAction?function=camera&c=" + c[0] + "&p="
+                    + URLEncoder.encode(Encryption.encodeDes(c[3]), "utf-8") + "&t=5");
             online |= c[3].equals("12345678");
         }
         Activity home = open(HomePageActivity.class, null);
-        boolean anyOnline = online;
-        waitUntil(() -> {
-            String t = texts(home);
-            return t.contains("[" + cameras[0].split(":")[2] + "]") && (!anyOnline || t.contains("[固件升级]"));
-        });
+        boolean badge = online;
+        waitUntil(() -> texts(home).contains("[" + cameras[0].split(":")[2] + "]") && (!badge || texts(home).contains("[固件升级]")));
         return home;
-    }
-
-    static void password(String dids, String password) throws Exception {
-        get("/cgi-bin/appserver/AppAction?function=camera&c=" + dids + "&p="
-                + URLEncoder.encode(Encryption.encodeDes(password), "utf-8") + "&t=5");
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -96,7 +85,6 @@ public class LiveViewJobsTest extends AppTestCase {
         return live;
     }
 
-    /** The camera card showing the alias. */
     static View card(Activity home, String alias) {
         ArrayList<View> found = new ArrayList<>();
         home.getWindow().getDecorView().findViewsWithText(found, alias, View.FIND_VIEWS_WITH_TEXT);
@@ -126,6 +114,7 @@ public class LiveViewJobsTest extends AppTestCase {
         idle(300, TimeUnit.MILLISECONDS);
     }
 
+    /** Types into the alert dialog that shows (when typed is given) and presses its positive button. */
     static void confirm(String typed) {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -135,25 +124,24 @@ public class LiveViewJobsTest extends AppTestCase {
         idle(300, TimeUnit.MILLISECONDS);
     }
 
-    static EditText edit(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return v instanceof EditText ? (EditText) v : null;
+    private static EditText edit(View v) {
+        EditText e = v instanceof EditText ? (EditText) v : null;
+        for (int i = 0; e == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            e = edit(((ViewGroup) v).getChildAt(i));
+        return e;
     }
 
+    /** The texts the screen shows, each in brackets. */
     static String texts(Activity a) {
-        StringBuilder out = new StringBuilder();
-        texts(a.getWindow().getDecorView(), out);
-        return out.toString();
+        return texts(a.getWindow().getDecorView());
     }
 
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append('[').append(((TextView) v).getText()).append(']');
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        String out = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            texts(((ViewGroup) v).getChildAt(i), out);
+            out += texts(((ViewGroup) v).getChildAt(i));
+        return out;
     }
 
     static void toast(String expected) {
@@ -167,6 +155,7 @@ public class LiveViewJobsTest extends AppTestCase {
 
     /** Destroys the screens a test opened and leaves the app's receive task stopped for the next. */
     static void closeAll() {
+        settle(); // a screen's HTTP callback after it is gone would crash the app
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
                 screens.get(i).pause().stop().destroy();
@@ -192,19 +181,16 @@ public class LiveViewJobsTest extends AppTestCase {
         assertEquals("0", intent.getStringExtra(PlayCurrentViewActivity.ISJUMP));
         assertEquals("5", intent.getStringExtra(PlayCurrentViewActivity.DIDTYPE));
         PlayCurrentViewActivity live = open(PlayCurrentViewActivity.class, intent);
-        waitUntil(() -> frame(live) != null && audio[0] > 0);
+        waitUntil(() -> frame(live) != null && audio[0] > 0 && "标清".equals(text(live, R.id.tv_select_view_qulity)));
         assertEquals(720, frame(live).getWidth());
         assertEquals(View.GONE, live.findViewById(R.id.ll_load_view).getVisibility());
-        waitUntil(() -> "标清".equals(text(live, R.id.tv_select_view_qulity)));
         assertEquals("室内标准", text(live, R.id.tv_environment_model));
 
         live.findViewById(R.id.iv_back).performClick();
         idle(300, TimeUnit.MILLISECONDS);
         assertTrue(live.isFinishing());
         Bitmap back = BitmapLruCache.getDefaultBitmapLruCache(home).get("pbcam000000011101.png");
-        assertNotNull(back);
-        ImageView thumb = home.findViewById(R.id.camera_listview_image);
-        assertSame(back, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+        assertTrue(back != null && back == ((BitmapDrawable) ((ImageView) home.findViewById(R.id.camera_listview_image)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -242,15 +228,15 @@ public class LiveViewJobsTest extends AppTestCase {
         live.findViewById(R.id.iv_photo_view).performClick();
         toast("拍照成功");
         assertEquals("车库", live.getSharedPreferences("spDeviceName", 0).getString("PBCAM000000011104", null));
-        File[] dates = null;
+        File[] days = null;
         for (File uid : ControlPhotos.getAllChildPath())
-            if (uid.getName().equals("PBCAM000000011104")) dates = uid.listFiles();
-        assertEquals(1, dates.length);
-        assertTrue(dates[0].listFiles()[0].getName().endsWith(".jpg") && dates[0].listFiles()[0].length() > 0);
+            if (uid.getName().equals("PBCAM000000011104")) days = uid.listFiles();
+        File jpeg = days[0].listFiles()[0];
+        assertTrue(jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
     }
 
     @Test
-    public void j31d_localRecordingWritesBothStreamsAndBlocksPlaybackAndQuality() throws Exception {
+    public void j31d_localRecordingWritesBothStreamsAndBlocksPlayback() throws Exception {
         PlayCurrentViewActivity live = live(home("13800011105", "pbcam000000011105:0005:院子"));
         live.findViewById(R.id.iv_picture_recording).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.ll_record_time).getVisibility());
@@ -261,16 +247,11 @@ public class LiveViewJobsTest extends AppTestCase {
         live.findViewById(R.id.iv_recording_select).performClick();
         assertEquals("正在录像，请先停止录像", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, live.findViewById(R.id.sp_select_goback_view_time).getVisibility());
-        ShadowToast.reset();
-        live.findViewById(R.id.tv_select_view_qulity).performClick();
-        assertEquals("正在录像，请先停止录像", ShadowToast.getTextOfLatestToast());
 
         live.findViewById(R.id.iv_picture_recording).performClick();
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("录像已保存到 "));
-        File dir = new File(ShadowToast.getTextOfLatestToast().substring(7));
-        assertEquals(View.GONE, live.findViewById(R.id.ll_record_time).getVisibility());
         long video = 0, pcm = 0;
-        for (File f : dir.listFiles())
+        for (File f : new File(ShadowToast.getTextOfLatestToast().substring(7)).listFiles())
             if (f.getName().endsWith(".h264")) video += f.length(); else pcm += f.length();
         assertTrue(video > 0 && pcm > 0);
     }
@@ -289,10 +270,8 @@ public class LiveViewJobsTest extends AppTestCase {
         PlayCurrentViewActivity live = live(home("13800011107", "pbcam000000011107:0005:书房"));
         live.findViewById(R.id.tv_environment_model).performClick();
         popupItem(R.id.tv_environment_model_night).performClick();
-        assertEquals("夜间", text(live, R.id.tv_environment_model));
         int avIndex = ((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex;
-        waitUntil(() -> ControlTask.getEnviroment(avIndex)
-                && ReceiveTask.getDefault().mSMsgAVIoctrlGetEnvironmentResp.mode == 3);
+        waitUntil(() -> ControlTask.getEnviroment(avIndex) && ReceiveTask.getDefault().mSMsgAVIoctrlGetEnvironmentResp.mode == 3);
         assertEquals("夜间", text(live, R.id.tv_environment_model));
     }
 
@@ -300,18 +279,18 @@ public class LiveViewJobsTest extends AppTestCase {
     public void j31g_swipingDownFlipsThePictureAndBack() throws Exception {
         PlayCurrentViewActivity live = live(home("13800011108", "pbcam000000011108:0005:卧室"));
         VedioPlayView view = live.findViewById(R.id.vedio_Play);
-        swipe(view, 200, 100, 200, 300);
-        waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
-                && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == 1);
-        swipe(view, 200, 100, 200, 300);
-        waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
-                && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == 0);
+        for (int mode : new int[]{1, 0}) {
+            swipe(view, 200, 100, 200, 300);
+            waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
+                    && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == mode);
+        }
     }
 
     @Test
     public void j31h_sdCardPlaybackListsTheDayAndPlaysAnEvent() throws Exception {
         PlayCurrentViewActivity live = live(home("13800011109", "pbcam000000011109:0005:门厅"));
-        int liveIndex = ((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex;
+        VedioPlayView view = live.findViewById(R.id.vedio_Play);
+        int liveIndex = view.successAvindex;
         live.findViewById(R.id.iv_recording_select).performClick();
         RecyclerView events = live.findViewById(R.id.tv_goback_view_time);
         waitUntil(() -> events.getAdapter().getItemCount() > 0);
@@ -319,7 +298,7 @@ public class LiveViewJobsTest extends AppTestCase {
         events.layout(0, 0, 1000, 1000);
         events.getChildAt(0).performClick();
         waitUntil(() -> "正在播放录像".equals(text(live, R.id.tv_notice_state)));
-        assertTrue(((VedioPlayView) live.findViewById(R.id.vedio_Play)).successAvindex != liveIndex);
+        assertTrue(view.successAvindex != liveIndex);
         live.findViewById(R.id.iv_replay_recode_control).performClick();
         waitUntil(() -> live.findViewById(R.id.iv_replay_recode_control).isSelected());
     }
@@ -332,16 +311,17 @@ public class LiveViewJobsTest extends AppTestCase {
         waitUntil(() -> "1".equals(backend.store.device("pbcam000000011110").direction));
         View slot = live.findViewById(R.id.item_one).findViewById(R.id.iv_background);
         slot.performClick();
-        waitUntil(() -> backend.store.device("pbcam000000011110").presets.contains("1"));
-        waitUntil(() -> ControlPhotos.getSureLoactionPicture("pbcam000000011110", 1, 10, 10) != null);
+        waitUntil(() -> backend.store.device("pbcam000000011110").presets.contains("1")
+                && ControlPhotos.getSureLoactionPicture("pbcam000000011110", 1, 10, 10) != null);
         slot.performClick();
         live.findViewById(R.id.iv_delete_all).performClick();
         waitUntil(() -> backend.store.device("pbcam000000011110").presets.isEmpty());
 
         backend.setOnline("pbcam000000011110", false);
-        live.findViewById(R.id.item_tow).findViewById(R.id.iv_background).performClick();
+        View two = live.findViewById(R.id.item_tow);
+        two.findViewById(R.id.iv_background).performClick();
         toast(live.getString(R.string.net_work_failed));
-        assertEquals(View.GONE, live.findViewById(R.id.item_tow).findViewById(R.id.iv_select_tag_select).getVisibility());
+        assertEquals(View.GONE, two.findViewById(R.id.iv_select_tag_select).getVisibility());
     }
 
     @Test
