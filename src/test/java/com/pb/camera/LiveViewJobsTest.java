@@ -106,10 +106,12 @@ public class LiveViewJobsTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    static void swipe(View v, int x0, int y0, int x1, int y1) {
+    /** Drags from (x0, y0) to (x1, y1), runs whileHeld, then lifts the finger. */
+    static void swipe(View v, int x0, int y0, int x1, int y1, Runnable whileHeld) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        whileHeld.run();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(300, TimeUnit.MILLISECONDS);
     }
@@ -280,18 +282,20 @@ public class LiveViewJobsTest extends AppTestCase {
         PlayCurrentViewActivity live = live(home("13800011108", "pbcam000000011108:0005:卧室"));
         VedioPlayView view = live.findViewById(R.id.vedio_Play);
         for (int mode : new int[]{1, 0}) {
-            swipe(view, 200, 100, 200, 300);
+            swipe(view, 200, 100, 200, 300, () -> { });
             waitUntil(() -> ControlTask.getVideoMode(view.successAvindex)
                     && ReceiveTask.getDefault().mSMsgAVIoctrlGetVideoModeResp.mode == mode);
         }
     }
 
     @Test
-    public void j31h_sdCardPlaybackListsTheDayAndPlaysAnEvent() throws Exception {
+    public void j31h_sdCardPlaybackListsThePreviousDayAndPlaysAnEvent() throws Exception {
         PlayCurrentViewActivity live = live(home("13800011109", "pbcam000000011109:0005:门厅"));
         VedioPlayView view = live.findViewById(R.id.vedio_Play);
         int liveIndex = view.successAvindex;
         live.findViewById(R.id.iv_recording_select).performClick();
+        idle(3500, TimeUnit.MILLISECONDS); // today's list (which may still be empty) or its timeout
+        live.findViewById(R.id.iv_left_day_view).performClick();
         RecyclerView events = live.findViewById(R.id.tv_goback_view_time);
         waitUntil(() -> events.getAdapter().getItemCount() > 0);
         events.measure(1000, 1000);
@@ -307,7 +311,7 @@ public class LiveViewJobsTest extends AppTestCase {
     public void j31i_gatewayCameraTurnsAndKeepsPresetsOnTheServer() throws Exception {
         PlayCurrentViewActivity live = live(home("13800011110", "pbcam000000011110:000D:网关"));
         live.findViewById(R.id.iv_cradle_view).performClick();
-        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100);
+        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100, () -> { });
         waitUntil(() -> "1".equals(backend.store.device("pbcam000000011110").direction));
         View slot = live.findViewById(R.id.item_one).findViewById(R.id.iv_background);
         slot.performClick();
@@ -340,8 +344,7 @@ public class LiveViewJobsTest extends AppTestCase {
         ShadowToast.reset();
         popupItem(R.id.tv_select_fifting).performClick();
         toast("云台操作成功");
-        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100);
-        toast("云台正在巡航，请稍后再试");
+        swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100, () -> toast("云台正在巡航，请稍后再试"));
 
         live.findViewById(R.id.iv_back_current).performClick();
         live.findViewById(R.id.ib_cradle_preset_quick).performClick();
