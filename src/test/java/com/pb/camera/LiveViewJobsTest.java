@@ -146,6 +146,17 @@ public class LiveViewJobsTest extends AppTestCase {
         return out;
     }
 
+    /** Waits until no more audio is played; returns the bytes played. */
+    static int quiet(int[] audio) {
+        int[] last = {-1};
+        waitUntil(() -> {
+            int now = audio[0];
+            sleep(400);
+            return now == (last[0] = audio[0]);
+        });
+        return last[0];
+    }
+
     static void toast(String expected) {
         waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -191,6 +202,7 @@ public class LiveViewJobsTest extends AppTestCase {
         live.findViewById(R.id.iv_back).performClick();
         idle(300, TimeUnit.MILLISECONDS);
         assertTrue(live.isFinishing());
+        quiet(audio); // the frame and audio threads have stopped
         Bitmap back = BitmapLruCache.getDefaultBitmapLruCache(home).get("pbcam000000011101.png");
         assertTrue(back != null && back == ((BitmapDrawable) ((ImageView) home.findViewById(R.id.camera_listview_image)).getDrawable()).getBitmap());
     }
@@ -202,14 +214,9 @@ public class LiveViewJobsTest extends AppTestCase {
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio[0] += data.length);
         waitUntil(() -> audio[0] > 0);
         live.findViewById(R.id.iv_no_sound).performClick();
-        int[] last = {-1};
-        waitUntil(() -> {
-            int now = audio[0];
-            sleep(400);
-            return now == (last[0] = audio[0]);
-        });
+        int muted = quiet(audio);
         live.findViewById(R.id.iv_no_sound).performClick();
-        waitUntil(() -> audio[0] > last[0]);
+        waitUntil(() -> audio[0] > muted);
     }
 
     @Test
