@@ -53,6 +53,7 @@ public class LiveViewJobsTest extends AppTestCase {
      * backend, on the home page; once online and firmware-checked if any has the default password.
      */
     static Activity home(String phone, String... cameras) throws Exception {
+        ReceiveTask.getDefault().pauseTask(); // in case an earlier test left it reading another camera
         String user = signedIn(phone, "u" + phone.substring(5), "abc123", "1235");
         String gid = get("/cgi-bin/appserver/AppAction?function=CreateGroup&u=" + user + "&n=Room")
                 .replaceAll(".*\"gid\":\"?([^\",}]*).*", "$1");
