@@ -393,7 +393,7 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
             holder.mSunshineTextView.setText(EnvironemntDataUtils.getIntString(environmentData.val_lit) + "XL");
 
             String pmqu = EnvironemntDataUtils.getPmQuality(environmentData.val_pm);
-            String humQu = EnvironemntDataUtils.getShineQuality(environmentData.val_hum);
+            String humQu = EnvironemntDataUtils.getHumQuality(environmentData.val_hum);
             String temQu = EnvironemntDataUtils.getTmpQuality(environmentData.val_tmp);
             holder.mWetQualityTextView.setText(humQu);
             holder.mPmQualityTextView.setText(pmqu);

@@ -183,6 +183,10 @@ public class HomeFragment extends Fragment implements
                 @Override public void run() {
                   EnvironmentInfoViewUtils.getInstance().setEnvironmentData(mEnvironmentData);
                   EnvironmentInfoViewUtils.getInstance().updateInfoDisplay(view);
+                  if (mTextTitleNormal.getVisibility() == View.VISIBLE) {//标题栏显示环境数据
+                    mTextTitleNormal.setVisibility(View.INVISIBLE);
+                    mLinearLayoutInfoContainer.setVisibility(View.VISIBLE);
+                  }
                 }
               });
             }

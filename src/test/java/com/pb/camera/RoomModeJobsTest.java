@@ -1,0 +1,175 @@
+package com.pb.camera;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.pb.camera.utils.LocationUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static com.pb.camera.HomeJobsTest.APP;
+import static com.pb.camera.HomeJobsTest.GW;
+import static com.pb.camera.HomeJobsTest.camera;
+import static com.pb.camera.HomeJobsTest.click;
+import static com.pb.camera.HomeJobsTest.confirm;
+import static com.pb.camera.HomeJobsTest.enc;
+import static com.pb.camera.HomeJobsTest.find;
+import static com.pb.camera.HomeJobsTest.home;
+import static com.pb.camera.HomeJobsTest.inDialog;
+import static com.pb.camera.HomeJobsTest.messageOf;
+import static com.pb.camera.HomeJobsTest.room;
+import static com.pb.camera.HomeJobsTest.startedAwayScene;
+import static com.pb.camera.HomeJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Gateway sub-devices, the environment room and gateway scenes (JOBS.md J19, J20, J20b, J36-J38). */
+@Config(shadows = RoomModeJobsTest.BeijingGeocoder.class)
+public class RoomModeJobsTest extends AppTestCase {
+    static int users;
+    String userid;
+
+    @Before
+    public void signIn() throws Exception {
+        users++;
+        userid = signedIn("1351234" + (1000 + users), "mode" + users, "pass1234", "1235");
+    }
+
+    /** A sensor under a gateway as the add-device flow adds it (addDevie). */
+    void sensor(String gid, String dids, String hexType, String alias) throws Exception {
+        get(GW + "addDevie&u=" + userid + "&g=" + gid + "&q=" + dids + hexType + "&a=" + enc(alias));
+    }
+
+    /** Types into the newest dialog's field and confirms it. */
+    static void typeAndConfirm(String text) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), EditText.class).setText(text);
+        click(d.getButton(Dialog.BUTTON_POSITIVE));
+    }
+
+    /** The list row showing the name, under root. */
+    static View rowNamed(View root, int nameId, String name) {
+        ViewGroup list = find(root, android.widget.ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), nameId).contains(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** J19, J36: the room dialog opens the gateway's sub-devices; they are renamed and deleted (50045 forces). */
+    @Test
+    public void j19_j36_gatewaySubDevices() throws Exception {
+        String gid = room(userid, "客厅");
+        camera(userid, gid, "PBJ36A0000000000001", "000D", "网关");
+        sensor(gid, "SNJ36DOOR001", "000F", "大门");
+        sensor(gid, "SNJ36SMOKE01", "0011", "厨房烟感");
+        startedAwayScene(userid, "PBJ36A0000000000001", "[{\"devId\":\"SNJ36DOOR001\"}]");
+        HomePageActivity home = home();
+        click(home.findViewById(R.id.home_page_homemanager));
+        click(inDialog(R.id.home_manager_equipment_manager));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        EquipmentManagerActivity a = Robolectric.buildActivity(EquipmentManagerActivity.class, intent).setup().get();
+        waitUntil(() -> "客厅-网关在线".equals(((TextView) a.findViewById(R.id.mtitle)).getText().toString()));
+        assertEquals(Arrays.asList("大门", "厨房烟感"), texts(a.findViewById(R.id.listview), R.id.equipment_name));
+
+        click(rowNamed(a.findViewById(R.id.listview), R.id.equipment_name, "厨房烟感").findViewById(R.id.rename));
+        typeAndConfirm("烟感");
+        waitUntil(() -> "修改设备名称成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("大门", "烟感"), texts(a.findViewById(R.id.listview), R.id.equipment_name));
+        assertEquals("烟感", backend.store.device("SNJ36SMOKE01").alias);
+
+        click(rowNamed(a.findViewById(R.id.listview), R.id.equipment_name, "大门").findViewById(R.id.delete));
+        confirm();
+        waitUntil(() -> "还没有切话到回家模式,是否确认删除摄像头".equals(messageOf(ShadowDialog.getLatestDialog())));
+        assertNotNull(backend.store.device("SNJ36DOOR001"));
+        confirm();
+        waitUntil(() -> "删除设备成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("烟感"), texts(a.findViewById(R.id.listview), R.id.equipment_name));
+        assertNull(backend.store.device("SNJ36DOOR001"));
+    }
+
+    /** The phone's geocoding service: every fix lies in Beijing. */
+    @Implements(android.location.Geocoder.class)
+    public static class BeijingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("北京市");
+            return Arrays.asList(address);
+        }
+    }
+
+    /** The phone has a GPS fix; the app's location start (App.onCreate, once a process) picks up the city. */
+    static void located() {
+        if (LocationUtils.getInstance().getCity() != null) return;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationUtils.getInstance().locationClient.stop();
+        LocationUtils.getInstance().startLoction();
+        waitUntil(() -> LocationUtils.getInstance().getCity() != null);
+    }
+
+    /** J20, J20b: the environment room's page shows the controller's readings, its state and the city's weather. */
+    @Test
+    public void j20_environmentRoom() throws Exception {
+        String gid = room(userid, "阳台");
+        get(APP + "addDev&u=" + userid + "&g=" + gid + "&t=0000&a=" + enc("环境网关") + "&d=ENVJ20GW0001");
+        get(APP + "addDev&u=" + userid + "&g=" + gid + "&t=0002&a=" + enc("阳台检测仪") + "&d=ENVJ20CT0001");
+        java.util.Map<String, String> readings = new java.util.HashMap<>();
+        readings.put("val_tmp", "26.4");
+        readings.put("val_pm", "35");
+        readings.put("val_hum", "50");
+        readings.put("val_lit", "300");
+        backend.reportEnvironment("ENVJ20CT0001", readings);
+        located();
+        HomePageActivity home = home();
+        View page = HomeJobsTest.page(home, 0);
+        waitUntil(() -> texts(page, R.id.camera_listview_text_online).equals(Arrays.asList("在线")));
+        waitUntil(() -> texts(page, R.id.environment_city).equals(Arrays.asList("北京22 ℃")));
+        assertEquals(Arrays.asList("阳台检测仪"), texts(page, R.id.camera_listview_camera_name));
+        assertEquals(Arrays.asList("26°"), texts(page, R.id.environment_tmp));
+        assertEquals(Arrays.asList("35ug/m³"), texts(page, R.id.environment_pm));
+        assertEquals(Arrays.asList("干湿适宜"), texts(page, R.id.environment_wet_quality));
+        assertEquals(Arrays.asList("75\r\n*45%"), texts(page, R.id.environment_city_info));
+        // J20: the title bar shows the readings instead of the plain title
+        View bar = home.findViewById(R.id.environment_info_container);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(Arrays.asList("26"), texts(bar, R.id.environment_tmp));
+        click(page.findViewById(R.id.environemnt_bg));
+        assertEquals(com.pb.camera.utils.Url.selectHttpOrS() + backend.host() + "/hjdetail/app.jsp?city=北京&deviceid=ENVJ20CT0001",
+                shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+    }
+}
