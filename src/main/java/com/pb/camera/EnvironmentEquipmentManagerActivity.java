@@ -54,7 +54,7 @@ public class EnvironmentEquipmentManagerActivity extends FragmentActivity implem
     public static final int Show_ProgressDialog = 0;
     public static final int Dismisss_ProgressDialog = 4;
     public static final int  DataBaseChanaged =5;  // 更新数据库成功
-     public static final int DeleteEquipmentError = 5;
+     public static final int DeleteEquipmentError = 7;
      public static final int Refresh_Equipemnt = 6;  // 刷新设备
     public static int equipment_online=1;
     public static int equipment_offline =2;
@@ -388,7 +388,7 @@ public class EnvironmentEquipmentManagerActivity extends FragmentActivity implem
                     dismissProgressDialog();
                 } else if (message.what == DeleteEquipmentError) {
                 }else if (message.what == DataBaseChanaged) {
-                             mAdapter.notifyDataSetChanged();
+                             mAdapter.myNotifyDatebaseChanged();
                          } else if (message.what == Refresh_Equipemnt) {
                       // obj must be a List<Equipment>. A null list is ignored by
                       // handleRefreshEquipment.

@@ -172,4 +172,41 @@ public class RoomModeJobsTest extends AppTestCase {
         assertEquals(com.pb.camera.utils.Url.selectHttpOrS() + backend.host() + "/hjdetail/app.jsp?city=北京&deviceid=ENVJ20CT0001",
                 shadowOf(home).getNextStartedActivity().getStringExtra("url"));
     }
+
+    /** J20b, J37: the environment card's menu opens the network set-up and the device manager (rename, delete), and deletes the card. */
+    @Test
+    public void j37_environmentDevices() throws Exception {
+        String gid = room(userid, "阳台");
+        get(APP + "addDev&u=" + userid + "&g=" + gid + "&t=0000&a=" + enc("环境网关") + "&d=ENVJ37GW0001");
+        get(APP + "addDev&u=" + userid + "&g=" + gid + "&t=0002&a=" + enc("检测仪") + "&d=ENVJ37CT0001");
+        get(APP + "addDev&u=" + userid + "&g=" + gid + "&t=0004&a=" + enc("智能插座") + "&d=ENVJ37SK0001");
+        HomePageActivity home = home();
+        View page = HomeJobsTest.page(home, 0);
+        waitUntil(() -> texts(page, R.id.camera_listview_text_online).equals(Arrays.asList("在线")));
+        click(page.findViewById(R.id.environment_image_more));
+        click(inDialog(R.id.environment_manager_net_set));
+        assertEquals("ENVJ37CT0001", shadowOf(home).getNextStartedActivity()
+                .getStringExtra(com.pb.camera.environment.GateawayNetSettingActivity.GATEID));
+        click(page.findViewById(R.id.environment_image_more));
+        click(inDialog(R.id.environment_manager_more));
+        EnvironmentEquipmentManagerActivity a = Robolectric.buildActivity(EnvironmentEquipmentManagerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        View list = a.findViewById(R.id.listview);
+        waitUntil(() -> "阳台-网关在线".equals(((TextView) a.findViewById(R.id.mtitle)).getText().toString()));
+        assertEquals(Arrays.asList("检测仪", "智能插座"), texts(list, R.id.equipment_name));
+
+        click(rowNamed(list, R.id.equipment_name, "智能插座").findViewById(R.id.rename));
+        typeAndConfirm("插座");
+        waitUntil(() -> texts(list, R.id.equipment_name).equals(Arrays.asList("检测仪", "插座")));
+        assertEquals("插座", backend.store.device("ENVJ37SK0001").alias);
+        click(rowNamed(list, R.id.equipment_name, "插座").findViewById(R.id.delete));
+        confirm();
+        waitUntil(() -> texts(list, R.id.equipment_name).equals(Arrays.asList("检测仪")));
+        assertNull(backend.store.device("ENVJ37SK0001"));
+
+        click(page.findViewById(R.id.environment_image_more));
+        click(inDialog(R.id.environment_manager_delete));
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && backend.store.device("ENVJ37CT0001") == null);
+        waitUntil(() -> texts(page, R.id.camera_listview_camera_name).isEmpty());
+    }
 }
