@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.location.Address;
@@ -13,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.pb.camera.utils.LocationUtils;
+
+import backend.Store;
+import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import static com.pb.camera.HomeJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Gateway sub-devices, the environment room and gateway scenes (JOBS.md J19, J20, J20b, J36-J38). */
@@ -208,5 +213,80 @@ public class RoomModeJobsTest extends AppTestCase {
         click(inDialog(R.id.environment_manager_delete));
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && backend.store.device("ENVJ37CT0001") == null);
         waitUntil(() -> texts(page, R.id.camera_listview_camera_name).isEmpty());
+    }
+
+    /** The scene screen of the gateway card, opened by its shortcut as the home page opens it. */
+    static ActivityHomeMode sceneScreen(HomePageActivity home, String gateway) {
+        click(HomeJobsTest.row(home, 0, gateway).findViewById(R.id.camera_listview_homemode_manager));
+        ActivityHomeMode a = Robolectric.buildActivity(ActivityHomeMode.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> a.findViewById(R.id.fragment_text_time) != null);
+        return a;
+    }
+
+    /** Confirms the custom dialog (R.id.certain) that is showing. */
+    static void certain() {
+        click(inDialog(R.id.certain));
+    }
+
+    /** J38: a sleep scene with a condition device, days and a window across midnight is saved, read back and deleted. */
+    @Test
+    public void j38_sleepScene() throws Exception {
+        String gid = room(userid, "客厅");
+        camera(userid, gid, "PBJ38A0000000000001", "000D", "网关");
+        sensor(gid, "SNJ38DOOR001", "000F", "大门");
+        HomePageActivity home = home();
+        waitUntil(() -> HomeJobsTest.row(home, 0, "网关") != null);
+        ActivityHomeMode a = sceneScreen(home, "网关");
+        assertEquals("00:00--23:59", ((TextView) a.findViewById(R.id.fragment_text_time)).getText().toString());
+        click(a.findViewById(R.id.footview));
+        NumberPicker devices = (NumberPicker) inDialog(R.id.numberPicker);
+        assertEquals(Arrays.asList("客厅大门", "客厅网关"), Arrays.asList(devices.getDisplayedValues()));
+        devices.setValue(0);
+        certain();
+        click(a.findViewById(R.id.fragment_text_time));
+        ((NumberPicker) inDialog(R.id.numberPicker_left)).setValue(22);
+        ((NumberPicker) inDialog(R.id.numberPicker_right)).setValue(0);
+        ((NumberPicker) inDialog(R.id.numberPicker_left1)).setValue(6);
+        ((NumberPicker) inDialog(R.id.numberPicker_right1)).setValue(30);
+        certain();
+        assertEquals("您的设置跨零点了，周期的重复将以开始时间为准", messageOf(ShadowDialog.getLatestDialog()));
+        confirm();
+        assertEquals("22:00--06:30", ((TextView) a.findViewById(R.id.fragment_text_time)).getText().toString());
+        click(a.findViewById(R.id.fragment_text_day));
+        ListView days = (ListView) inDialog(R.id.dialog_listview);
+        for (int i : new int[]{1, 3, 4, 5, 6}) click(days.getChildAt(i)); // keep 每周一 and 每周三
+        certain();
+        assertEquals("一三", ((TextView) a.findViewById(R.id.fragment_text_day)).getText().toString());
+        click(a.findViewById(R.id.activity_home_mode_certain));
+        waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Store.Scene scene = backend.store.scenes.values().iterator().next();
+        assertEquals(Arrays.asList("睡眠模式", "2200", "0630", "0000101", "PBJ38A0000000000001"),
+                Arrays.asList(scene.name, scene.ctime, scene.mtime, scene.weekday, scene.gateway));
+        assertTrue(Store.mentions(scene.conditions, "SNJ38DOOR001"));
+
+        // read back: the same window, days and device; the day dialog ticks the saved days
+        ActivityHomeMode again = sceneScreen(home, "网关");
+        waitUntil(() -> "22:00--06:30".equals(((TextView) again.findViewById(R.id.fragment_text_time)).getText().toString()));
+        assertEquals("一三", ((TextView) again.findViewById(R.id.fragment_text_day)).getText().toString());
+        assertEquals(Arrays.asList("门磁震动"), texts(again.findViewById(R.id.fragment_listview), R.id.equipment_name));
+        click(again.findViewById(R.id.fragment_text_day));
+        ListView saved = (ListView) inDialog(R.id.dialog_listview);
+        List<String> ticked = new java.util.ArrayList<>();
+        for (int i = 0; i < saved.getChildCount(); i++) {
+            if (saved.getChildAt(i).findViewById(R.id.dialog_listview_item_image).getVisibility() == View.VISIBLE) {
+                ticked.add(((TextView) saved.getChildAt(i).findViewById(R.id.dialog_listview_item_day)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("每周一", "每周三"), ticked);
+        certain();
+        assertEquals("一三", ((TextView) again.findViewById(R.id.fragment_text_day)).getText().toString());
+
+        // with no condition device left, saving deletes the scene
+        click(rowNamed(again.findViewById(R.id.fragment_listview), R.id.equipment_name, "门磁震动").findViewById(R.id.delete));
+        click(again.findViewById(R.id.activity_home_mode_certain));
+        waitUntil(() -> "确认删除模式".equals(messageOf(ShadowDialog.getLatestDialog())));
+        confirm();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.store.scenes.isEmpty());
     }
 }

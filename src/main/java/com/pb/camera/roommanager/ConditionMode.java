@@ -424,21 +424,21 @@ public class ConditionMode {
     }
 
     /**
-     * Returns 0 for a chosen day and 1 for a missing one, with index 6 as Monday. Null or "每天"
-     * leaves every day at 0.
+     * Returns 0 for a chosen day and 1 for a missing one, with index 0 as Monday as in the day
+     * dialog. Null or "每天" leaves every day at 0.
      */
     public int[] getSelectedWeekDay(String oriSelectedDays){
         int selectedDays[] = new int[7];
         String daySeleted = oriSelectedDays;
         if (daySeleted == null || daySeleted.contains(all_day))
             return selectedDays;
-        if (!daySeleted.contains("一")) selectedDays[6] = 1;
-        if (!daySeleted.contains("二")) selectedDays[5] = 1;
-        if (!daySeleted.contains("三")) selectedDays[4] = 1;
+        if (!daySeleted.contains("一")) selectedDays[0] = 1;
+        if (!daySeleted.contains("二")) selectedDays[1] = 1;
+        if (!daySeleted.contains("三")) selectedDays[2] = 1;
         if (!daySeleted.contains("四")) selectedDays[3] = 1;
-        if (!daySeleted.contains("五")) selectedDays[2] = 1;
-        if (!daySeleted.contains("六")) selectedDays[1] = 1;
-        if (!daySeleted.contains("日")) selectedDays[0] = 1;
+        if (!daySeleted.contains("五")) selectedDays[4] = 1;
+        if (!daySeleted.contains("六")) selectedDays[5] = 1;
+        if (!daySeleted.contains("日")) selectedDays[6] = 1;
         return selectedDays;
     }
 
