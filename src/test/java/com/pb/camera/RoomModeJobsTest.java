@@ -289,4 +289,29 @@ public class RoomModeJobsTest extends AppTestCase {
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.store.scenes.isEmpty());
     }
+
+    /** J38: the away tab has no days or window; its scene is saved under the away name and the mode dialog can start it. */
+    @Test
+    public void j38_awayScene() throws Exception {
+        String gid = room(userid, "客厅");
+        camera(userid, gid, "PBJ38B0000000000001", "000D", "网关");
+        sensor(gid, "SNJ38SMOKE01", "0011", "烟感");
+        HomePageActivity home = home();
+        waitUntil(() -> HomeJobsTest.row(home, 0, "网关") != null);
+        ActivityHomeMode a = sceneScreen(home, "网关");
+        click(a.findViewById(R.id.activity_home_mode_remove_home));
+        View away = a.getSupportFragmentManager().findFragmentByTag("remove").getView();
+        waitUntil(() -> away.findViewById(R.id.fragment_text_time) != null);
+        assertEquals(View.GONE, away.findViewById(R.id.fragment_text_time).getVisibility());
+        click(away.findViewById(R.id.footview));
+        certain();
+        click(a.findViewById(R.id.activity_home_mode_certain));
+        waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        Store.Scene scene = backend.store.scenes.values().iterator().next();
+        assertEquals("离家模式", scene.name);
+        assertTrue(Store.mentions(scene.conditions, "SNJ38SMOKE01"));
+        click(home.findViewById(R.id.home_page_home_mode_manager));
+        click(inDialog(R.id.float_view_remove_home));
+        waitUntil(() -> scene.id.equals(backend.store.activeScene.get("PBJ38B0000000000001")));
+    }
 }
