@@ -209,6 +209,7 @@ public class HomeJobsTest extends AppTestCase {
     public void j10_j12_shellAndUpdatePrompt() {
         backend.store.appVersion = "2.4.0";
         HomePageActivity a = home();
+        waitUntil(() -> inDialog(R.id.update_app_version) != null);
         backend.store.appVersion = "2.3.0";
         assertEquals("小鹏生活Android2.4.0版本", text(inDialog(R.id.update_app_version)));
         assertEquals(backend.store.appInfo, text(inDialog(R.id.update_app_new_feature)));
