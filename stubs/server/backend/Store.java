@@ -289,6 +289,12 @@ public class Store {
             scenes.values().removeIf(s -> d.dids.equalsIgnoreCase(s.gateway));
             activeScene.remove(d.dids.toUpperCase(Locale.US));
         }
+        if (isGateway(d.dtypes) || "2".equals(d.dtypes)) {
+            // the room's other devices hang on its gateway (or controller) and go with it
+            for (Device other : new ArrayList<>(devices.values())) {
+                if (d.gid.equals(other.gid)) removeDevice(other);
+            }
+        }
     }
 
     /**
