@@ -375,6 +375,7 @@ class Api {
         if (d == null) return err(NO_DEVICE, "设备不存在");
         Map<String, Object> m = ok();
         m.putAll(deviceJson(d));
+        m.put("dids", dids); // the id as asked, which the album compares with its folder name
         return m;
     }
 
@@ -456,7 +457,9 @@ class Api {
         }
         if (!add) return ok();
         Device d = new Device();
-        d.dids = dids;
+        // Device ids are kept and handed back in lower case, as the app looks devices up by the
+        // lower-cased UID.
+        d.dids = dids.toLowerCase(Locale.US);
         // The environment gateway kit (type 6) is registered as its gateway (type 0), offline until
         // it has joined a Wi-Fi and reports to the server (Backend.setOnline).
         d.dtypes = "6".equals(type) ? "0" : type;
@@ -769,8 +772,9 @@ class Api {
         try {
             sc.conditions = array(q.get("cs"));
             sc.actions = array(q.get("as"));
+            if (!empty(q.get("p"))) JsonParser.parseString(q.get("p")).getAsJsonObject();
         } catch (RuntimeException e) {
-            return err(FAILED, "条件或动作格式错误");
+            return err(FAILED, "条件、动作或设备格式错误");
         }
         sc.userid = userid;
         sc.name = q.get("n");

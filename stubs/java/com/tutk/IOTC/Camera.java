@@ -6,7 +6,8 @@
  * on, for the next avRecvIOCtrl there. A channel whose stream was started (0x1FF video, 0x300
  * audio) delivers generated frames paced in real time: video 15 fps, audio G.711 A-law 8 kHz in
  * 40 ms frames. Channel 0 is the live view; PLAY_CHANNEL serves an SD-card recording after IO 794
- * PLAY_START.
+ * PLAY_START. The camera's clock for its SD card is its wall clock, set to the phone's local time: a
+ * recording's STimeDay holds that local time in its fields.
  */
 package com.tutk.IOTC;
 
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 final class Camera {
     static final Object LOCK = new Object();
@@ -234,7 +236,7 @@ final class Camera {
                 reply(ch, 787, Packet.le(8, 0, recordType));
                 break;
             case 792:
-                listEvents(ch, q, now);
+                listEvents(ch, q, wallClock(now));
                 break;
             case 794:
                 play(ch, s, q, now);
@@ -254,7 +256,7 @@ final class Camera {
                 reply(ch, 807, Packet.le(8, 0, sensitivity));
                 break;
             case 816:
-                reply(ch, 817, deviceInfo(now));
+                reply(ch, 817, deviceInfo(wallClock(now)));
                 break;
             case 818: {
                 boolean ok = text(q, 0, 32).equals(password) && text(q, 32, 32).length() > 0;
@@ -300,7 +302,7 @@ final class Camera {
                 reply(ch, 883, Packet.le(8, 0, videoMode));
                 break;
             case 1500:
-                extended(q, now);
+                extended(q, wallClock(now));
                 break;
             case 1502: {
                 StringBuilder detail = new StringBuilder();
@@ -394,10 +396,15 @@ final class Camera {
         return r;
     }
 
+    /** The wall-clock time (the phone's local time, as UTC fields) at host time now. */
+    private static long wallClock(long now) {
+        return now + TimeZone.getDefault().getOffset(now);
+    }
+
     /**
-     * The recordings on the SD card between the request's start and end (UTC): one motion event
-     * every 30 minutes, at a minute and second drawn from the date, made after the last format
-     * and not in the future. Replies {channel, total, index, endflag, count, reserved} and 12-byte
+     * The recordings on the SD card between the request's start and end (wall clock): one motion
+     * event every 30 minutes, the day's first at midnight, the others at a minute and second drawn
+     * from the date, made after the last format and not in the future. Replies {channel, total, index, endflag, count, reserved} and 12-byte
      * events {STimeDay, event, status, reserved[2]}, up to 80 per packet.
      */
     private void listEvents(Channel ch, byte[] q, long now) {
@@ -406,7 +413,7 @@ final class Camera {
         if (q[20] == AVIOCTRLDEFs.AVIOCTRL_EVENT_ALL || q[20] == AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT)
             for (long slot = start / EVENT_EVERY * EVENT_EVERY; slot <= end; slot += EVENT_EVERY) {
                 long day = slot / DAY, k = slot % DAY / EVENT_EVERY;
-                long t = slot + (day * 31 + k * 17) % 20 * 60000 + (day + k * 7) % 60 * 1000;
+                long t = slot + (day * 31 + 17) * k % 20 * 60000 + (day + 7) * k % 60 * 1000;
                 if (t >= start && t <= end && t >= formattedAt && t <= now)
                     times.add(t);
             }
@@ -434,7 +441,7 @@ final class Camera {
         int command = Packet.byteArrayToInt_Little(q, 4), result = 0;
         if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START) {
             long at = AVIOCTRLDEFs.STimeDay.millis(q, 12);
-            result = at < formattedAt || at > now ? -1 : PLAY_CHANNEL;
+            result = at < formattedAt || at > wallClock(now) ? -1 : PLAY_CHANNEL;
             if (result >= 0) {
                 s.playAt = at;
                 s.pos = 0;

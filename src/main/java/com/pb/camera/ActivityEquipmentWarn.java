@@ -152,8 +152,8 @@ public class ActivityEquipmentWarn extends Activity implements View.OnClickListe
     }
 
     /**
-     * Builds an object-like string keyed by device type. Values go in as they are, and the last
-     * entry always gets an empty value. For example, a single device of type "9" gives {"9":""}.
+     * Builds a JSON object keyed by device type, each entry holding its device's id, separated by
+     * commas. For example, types "9","5" and ids "a","b" give {"9":"a","5":"b"}.
      */
     protected String getProducts(List<Equipment> httpEquipments){
         StringBuilder builder=new StringBuilder();
@@ -167,10 +167,11 @@ public class ActivityEquipmentWarn extends Activity implements View.OnClickListe
             builder.append(":");
 
             builder.append("\"");     //双引号
-            if (j!=httpEquipments.size()-1){
-                builder.append(equipment.getDids());
-            }
+            builder.append(equipment.getDids());
             builder.append("\"");     //双引号
+            if (j!=httpEquipments.size()-1){
+                builder.append(",");
+            }
         }
         builder.append("}");
         return builder.toString();

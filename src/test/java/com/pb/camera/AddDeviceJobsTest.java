@@ -87,7 +87,7 @@ public class AddDeviceJobsTest extends AppTestCase {
     static final String APP = "/cgi-bin/appserver/AppAction?function=";
     static final int HOME_NET = 7;
     private static int users;
-    String userId;
+    String userId, gid;
 
     @Before
     public void signIn() throws Exception {
@@ -97,7 +97,7 @@ public class AddDeviceJobsTest extends AppTestCase {
         SetWifiConstants.setInstance(null);
         users++;
         userId = signedIn("1380010" + (1000 + users), "adder" + (1000 + users), "secret01", "1234");
-        get(APP + "CreateGroup&u=" + userId + "&n=" + URLEncoder.encode("客厅", "utf-8"));
+        gid = get(APP + "CreateGroup&u=" + userId + "&n=" + URLEncoder.encode("客厅", "utf-8")).replaceAll(".*\"gid\":\"([^\"]*)\".*", "$1");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         String wpa = "[WPA2-PSK-CCMP][ESS]";
         shadowOf(wifi()).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeWifi", "0:1", wpa, -40, 2437),
@@ -274,7 +274,7 @@ public class AddDeviceJobsTest extends AppTestCase {
     /** J27d and J29: a door sensor is given to the room's gateway, then the pairing hint is shown. */
     @Test
     public void j27d_j29_sensorOnGateway_thenPairingHint() throws Exception {
-        get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userId + "&g=1001&q=GW0000010E09&a=gw");
+        get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userId + "&g=" + gid + "&q=GW0000010E09&a=gw");
         home();
         SettingCameraRoomActivity room = start(SettingCameraRoomActivity.class, name(naming("DOOR0001", "0009"), "前门"));
         assertEquals("gw", text(room, R.id.tv_camera_room_select));
@@ -388,6 +388,29 @@ public class AddDeviceJobsTest extends AppTestCase {
         waitUntil(() -> Encryption.encodeDes("12345678").equals(backend.store.cameraPasswords.get("PBCF0001")));
         tap(connect, R.id.btn_voice_success);
         assertEquals(HomePageActivity.class.getName(), started(connect));
+    }
+
+    /**
+     * J35b: a reset camera's Wi-Fi step left before the phone is back on the home Wi-Fi; the home page uploads
+     * the default password, again for a second camera reset in the same session.
+     */
+    @Test
+    public void j35b_leftWifiStepGetsTheDefaultPasswordUploaded() throws Exception {
+        String[] cameras = {"PBCR0001", "PBCR0002"};
+        for (String id : cameras) {
+            get("/cgi-bin/appserver/CameraGwAction?function=addDevie&u=" + userId + "&g=" + gid + "&q=" + id + "0005&a=" + id);
+            get(APP + "camera&c=" + id + "&t=5&p=" + URLEncoder.encode(Encryption.encodeDes("oldpass1"), "utf-8"));
+        }
+        home();
+        waitUntil(() -> GlobalRoomDeviceManager.getInstance().getmAllCameraDeivices().size() == 2);
+        joined("IPC_PBCF", 8);
+        for (String id : cameras) {
+            SettingCameraWifiActivity wifiStep = wifiStep(new Intent(app(), SettingCameraWifiActivity.class)
+                    .putExtra("UUID", id).putExtra("DeviceType", "5").putExtra("wifiSSID", "IPC_PBCF"));
+            type(wifiStep, R.id.et_wifi_password, "home-pass");
+            Robolectric.buildActivity(ConnectCameraNetActivity.class, next(wifiStep)).setup().pause().stop().destroy();
+            waitUntil(() -> Encryption.encodeDes("12345678").equals(backend.store.cameraPasswords.get(id)));
+        }
     }
 
     /** J28 for a self-research camera: it reads the home Wi-Fi from a QR code on the phone's screen. */

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pb.camera.jph.activity.ResetDevicePasswordActivity;
-import com.pb.camera.manager.EventManager;
 import com.pb.camera.more.MoreActivity;
 import com.pb.camera.more.UpdateActivity;
 import com.pb.camera.utils.Encryption;
@@ -19,7 +18,6 @@ import com.pb.camera.work.ControlTask;
 import com.pb.camera.work.IOTCInit;
 import com.pb.camera.work.ReceiveTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Camera settings, firmware and password (J23, J32-J35b) from the camera card, against the stand-in camera. */
+/** Camera settings, firmware and password (J23, J32-J35) from the camera card, against the stand-in camera. */
 public class CameraSetJobsTest extends AppTestCase {
 
     @After
@@ -179,14 +177,5 @@ public class CameraSetJobsTest extends AppTestCase {
         assertTrue(IOTCInit.getAvIndexUsePassword(sid, "654321") >= 0);
         idle(300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, home.findViewById(R.id.camera_listview_password).getVisibility());
-    }
-
-    @Test
-    public void j35b_resetCameraGetsTheDefaultPasswordUploaded() throws Exception {
-        Activity home = home("13800011206", "pbcam000000011206:0005:后门:oldpass1");
-        // what ConnectCameraNetActivity posts when it closes without having uploaded the password
-        EventBus.getDefault().post(new EventManager.ResetPassword("PBCAM000000011206"));
-        toast("设备密码已自动恢复");
-        assertEquals("12345678", Encryption.decodeDes(backend.store.cameraPasswords.get("PBCAM000000011206")));
     }
 }

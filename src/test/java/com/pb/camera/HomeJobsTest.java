@@ -306,10 +306,12 @@ public class HomeJobsTest extends AppTestCase {
         RecyclerView list = warn.findViewById(R.id.activity_equipment_warn_recycle);
         list.layout(0, 0, 1000, 2000);
         assertEquals(asList("客厅.网关", "客厅.门口"), texts(list, R.id.recycleview_item_name));
+        click(list.getChildAt(0));
         click(list.getChildAt(1));
         click(warn.findViewById(R.id.activity_equipment_warn_certain));
         waitUntil(() -> toast("提交成功"));
         assertTrue(Store.mentions(backend.store.alertRules.get(userid).conditions, "PB16B1"));
+        assertEquals("{\"13\":\"pb16a1\",\"5\":\"pb16b1\"}", backend.store.alertRules.get(userid).products);
     }
 
     /** J21: cameras connect; an online one gets the firmware badge, a default password the hint. */
@@ -327,7 +329,7 @@ public class HomeJobsTest extends AppTestCase {
             assertEquals(asList("请修改初始密码"), texts(page(a, 0), R.id.camera_listview_password));
             click(row(page(a, 0), "在线相机", R.id.camera_listview_text_update));
             Intent update = next(a);
-            assertEquals(asList("PB21A1", "1.0.2.6"), asList(update.getStringExtra("UUID"), update.getStringExtra("currentVersion")));
+            assertEquals(asList("pb21a1", "1.0.2.6"), asList(update.getStringExtra("UUID"), update.getStringExtra("currentVersion")));
         } finally {
             System.clearProperty("iotc.offline.uids");
         }
@@ -359,7 +361,7 @@ public class HomeJobsTest extends AppTestCase {
             }
             click(row(p, "门口", R.id.camera_listview_image_more));
             click(inDialog(R.id.camera_manager_net_set));
-            assertEquals("PB24B1", next(a).getStringExtra("UUID"));
+            assertEquals("pb24b1", next(a).getStringExtra("UUID"));
             click(row(p, "门口", R.id.camera_listview_image_more));
             click(inDialog(R.id.camera_manager_delete));
             confirm();
@@ -452,11 +454,11 @@ public class HomeJobsTest extends AppTestCase {
                 text(p, R.id.environment_pm), text(p, R.id.environment_wet_quality), text(p, R.id.environment_city_info)));
         assertEquals(asList("26"), texts(home.findViewById(R.id.environment_info_container), R.id.environment_tmp));
         click(p.findViewById(R.id.environemnt_bg));
-        assertEquals(Url.selectHttpOrS() + backend.host() + "/hjdetail/app.jsp?city=北京&deviceid=ENV20CT1", next(home).getStringExtra("url"));
+        assertEquals(Url.selectHttpOrS() + backend.host() + "/hjdetail/app.jsp?city=北京&deviceid=env20ct1", next(home).getStringExtra("url"));
 
         click(p.findViewById(R.id.environment_image_more));
         click(inDialog(R.id.environment_manager_net_set));
-        assertEquals("ENV20CT1", next(home).getStringExtra(GateawayNetSettingActivity.GATEID));
+        assertEquals("env20ct1", next(home).getStringExtra(GateawayNetSettingActivity.GATEID));
         click(p.findViewById(R.id.environment_image_more));
         click(inDialog(R.id.environment_manager_more));
         EnvironmentEquipmentManagerActivity a = open(EnvironmentEquipmentManagerActivity.class, home);

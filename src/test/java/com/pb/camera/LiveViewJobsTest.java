@@ -317,7 +317,8 @@ public class LiveViewJobsTest extends AppTestCase {
 
     @Test
     public void j31i_gatewayCameraTurnsAndKeepsPresetsOnTheServer() throws Exception {
-        PlayCurrentViewActivity live = live(home("13800011110", "pbcam000000011110:000D:网关"));
+        // added with its code upper-cased, as AddDeviceNotice adds a scanned camera
+        PlayCurrentViewActivity live = live(home("13800011110", "PBCAM000000011110:000D:网关"));
         live.findViewById(R.id.iv_cradle_view).performClick();
         swipe(live.findViewById(R.id.vedio_Play), 100, 100, 400, 100, () -> { });
         waitUntil(() -> "1".equals(backend.store.device("pbcam000000011110").direction));

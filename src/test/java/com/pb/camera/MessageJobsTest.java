@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.pb.camera.adapter.RecorderAdapter;
 import com.pb.camera.h264.PlayCurrentViewActivity;
 import com.pb.camera.jph.activity.LinkedWarningJumpActivity;
 import com.pb.camera.view.XListView;
@@ -20,6 +21,7 @@ import com.pb.camera.webview.WebViewActivity;
 import com.pb.camera.work.DevicesPasswordManger;
 import com.pb.camera.work.IOTCInitHelper;
 import com.pb.camera.work.NoticeMessageManager;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -318,11 +321,11 @@ public class MessageJobsTest extends AppTestCase {
         assertEquals("摄像头不在线", ShadowToast.getTextOfLatestToast());
         detail.finish();
 
-        // on line and connected as the room page connects it, on a phone where it is midday (today has SD events)
+        // on line and connected as the room page connects it, on a phone in GMT+8 (the zone of the app's stamps), at
+        // whatever hour this runs: today's SD events from midnight up to now
         System.setProperty("iotc.offline.uids", offline);
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d",
-                12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         try {
             DevicesPasswordManger.getDevicesPasswordManger().mPasswordMap.put(gateway, DevicesPasswordManger.initial_password);
             assertTrue(IOTCInitHelper.startAvIndex(gateway, true) >= 0);
@@ -333,14 +336,18 @@ public class MessageJobsTest extends AppTestCase {
             assertEquals("满足全部条件", ((TextView) detail.findViewById(R.id.tv_model_condition_name)).getText().toString());
             RecyclerView conditions = detail.findViewById(R.id.recycleview);
             assertEquals(1, conditions.getAdapter().getItemCount());
+            List<AVIOCTRLDEFs.SAvEvent> day = ((RecorderAdapter) events.getAdapter()).getmTimeList();
+            AVIOCTRLDEFs.STimeDay last = day.get(day.size() - 1).utctime;
+            SimpleDateFormat at = new SimpleDateFormat("yyyy-M-d H:m:s", Locale.US);
+            long lastAt = at.parse(last.year + "-" + last.month + "-" + last.day + " " + last.hour + ":" + last.minute + ":" + last.second).getTime();
+            assertTrue(lastAt <= System.currentTimeMillis() && System.currentTimeMillis() - lastAt < 3600000L);
             events.measure(0, 0);
             events.layout(0, 0, 1000, 2000);
             events.getChildAt(0).performClick();
             Intent play = shadowOf(detail).getNextStartedActivity();
             assertEquals(PlayCurrentViewActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("1", play.getStringExtra(PlayCurrentViewActivity.ISJUMP));
-            assertTrue(play.getStringExtra(PlayCurrentViewActivity.MOVETIME),
-                    play.getStringExtra(PlayCurrentViewActivity.MOVETIME).matches("\\d{4}(-\\d{1,2}){2} \\d{1,2}(:\\d{1,2}){2}"));
+            assertEquals(new SimpleDateFormat("yyyy-M-d", Locale.US).format(lastAt) + " 0:0:0", play.getStringExtra(PlayCurrentViewActivity.MOVETIME));
         } finally {
             TimeZone.setDefault(zone);
         }

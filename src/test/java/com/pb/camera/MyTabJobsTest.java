@@ -67,6 +67,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -410,15 +411,17 @@ public class MyTabJobsTest extends AppTestCase {
     }
 
     /** A user with a gateway camera that has a "离家模式" scene. */
-    static HomePageActivity homeWithAwayScene(String phone, String account, String gateway) throws Exception {
+    static HomePageActivity homeWithAwayScene(String phone, String account, String... gateways) throws Exception {
         String userid = signedIn(phone, account, "pass3939", "");
-        roomWithCamera(userid, gateway, "000b", "网关");
-        get("/cgi-bin/appserver/AppAction?function=InsertOrUpdateModel&u=" + userid + "&mi=&n="
-                + URLEncoder.encode("离家模式", "utf-8") + "&gi=" + gateway + "&gt=11&cs=%5B%5D&as=%5B%5D");
+        for (String gateway : gateways) {
+            roomWithCamera(userid, gateway, "000b", "网关");
+            get("/cgi-bin/appserver/AppAction?function=InsertOrUpdateModel&u=" + userid + "&mi=&n="
+                    + URLEncoder.encode("离家模式", "utf-8") + "&gi=" + gateway + "&gt=11&cs=%5B%5D&as=%5B%5D");
+        }
         shadowOf(app()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomePageActivity home = myTab();
-        waitUntil(() -> cameras().size() == 1);
+        waitUntil(() -> cameras().size() == gateways.length);
         return home;
     }
 
@@ -447,10 +450,20 @@ public class MyTabJobsTest extends AppTestCase {
         return all.isEmpty() ? "" : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    /** Whether every room's own notification tells that its gateway was set to the mode. */
+    static boolean noticed(String mode, String... rooms) {
+        StringBuilder all = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            all.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('|');
+        for (String room : rooms)
+            if (!all.toString().contains("房间" + room + "设置" + mode + "模式成功")) return false;
+        return true;
+    }
+
     @Test
     public void j39_awayAndHomeByDistance() throws Exception {
-        String gateway = "GPS39GATECAMERA00001";
-        HomePageActivity home = homeWithAwayScene("13800000039", "gps39", gateway);
+        List<String> gateways = Arrays.asList("GPS39GATECAMERA00001", "GPS39GATECAMERA00002");
+        HomePageActivity home = homeWithAwayScene("13800000039", "gps39", gateways.toArray(new String[0]));
         moveTo(31.2, 121.4);
         // switch on, capture the reference point, then GPS mode
         click(home, R.id.cb_open_set_model);
@@ -461,15 +474,16 @@ public class MyTabJobsTest extends AppTestCase {
         assertEquals("1", pref("locationinfo"));
         startedService();
 
-        // 0.001 degree of latitude is 111 m: away beyond 130 m, home under 100 m, nothing between
+        // 0.001 degree of latitude is 111 m: away beyond 130 m, home under 100 m, nothing between; each room's
+        // gateway is set and told of on its own
         moveTo(31.20108, 121.4);
-        assertFalse(backend.store.activeScene.containsKey(gateway));
+        assertTrue(Collections.disjoint(backend.store.activeScene.keySet(), gateways));
         moveTo(31.20126, 121.4);
-        waitUntil(() -> backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置离家模式成功"));
+        waitUntil(() -> backend.store.activeScene.keySet().containsAll(gateways) && noticed("离家", "room0001", "room0002"));
         moveTo(31.20099, 121.4);
-        assertTrue(backend.store.activeScene.containsKey(gateway));
+        assertTrue(backend.store.activeScene.keySet().containsAll(gateways));
         moveTo(31.20081, 121.4);
-        waitUntil(() -> !backend.store.activeScene.containsKey(gateway) && lastNotice().contains("设置回家模式成功"));
+        waitUntil(() -> Collections.disjoint(backend.store.activeScene.keySet(), gateways) && noticed("回家", "room0001", "room0002"));
     }
 
     /** The phone joins a Wi-Fi network (null: only mobile data), and Android broadcasts the change. */

@@ -1197,6 +1197,7 @@ public class HomeFragment extends Fragment implements
   }
 
   @Subscribe public void onEvent(EventManager.ResetPassword resetPassword) {
+    mIsUploadSuccess = false;//新的重置，重新上传
     resetDevPassword(resetPassword.uuid);
   }
 
@@ -1270,5 +1271,8 @@ public class HomeFragment extends Fragment implements
   }
 
   private void onGetEnvironmentInfo(EnvironmentData environmentData){
+    if (EnvironmentInfoViewUtils.getInstance().getRefreshEquipmentInfoListener() != null) {
+      EnvironmentInfoViewUtils.getInstance().getRefreshEquipmentInfoListener().onRefresh(environmentData);
+    }
   }
 }

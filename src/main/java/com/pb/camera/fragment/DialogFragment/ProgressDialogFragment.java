@@ -1,38 +1,22 @@
 package com.pb.camera.fragment.DialogFragment;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
 
-import com.pb.camera.R;
+import com.pb.camera.view.ProgressDialog;
 
 /**
- * A waiting dialog: a spinner and a short text. Touching outside does not close it.
+ * The app's waiting dialog (view.ProgressDialog) as a fragment. Touching outside does not close it.
  */
 public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_progress, null);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(contentView).create();
-        dialog.setCanceledOnTouchOutside(false);
-        return dialog;
-    }
-
-    /**
-     * The dismissal of a dialog shown before a re-show arrives late; it must not close the new one.
-     */
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        if (dialog == getDialog()) {
-            super.onDismiss(dialog);
-        }
+        return new ProgressDialog(getActivity(), false);
     }
 
     /**

@@ -361,16 +361,17 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
             public void execute() throws Exception {
                 Logger.d(TAG,"request the record event");
                 mRequestingCalendar = Calendar.getInstance();
-                // The range ends now; the stamps are UTC already, so no eight hours come off again.
+                // The range runs from the day's start to now, both in the "+8 h" frame of
+                // getZeroClockStamp, so the end is the current time plus eight hours.
                 long stamp = TimeUtils.getZeroClockStamp(mRequestingCalendar) * 1000;
                 result = ControlTask.getListEvent(mAvIndex, stamp,
-                        mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
+                        mRequestingCalendar.getTimeInMillis() + 3600 * 8 * 1000, (byte) 1, (byte)0);
                 int retryCount = 0;
                 // On -20021 the request is repeated up to 5 more times (6 calls in total),
                 // sleeping 1 s after each retry.
                 while(result == -20021 && retryCount++ < 5){
                     result = ControlTask.getListEvent(mAvIndex, stamp,
-                            mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
+                            mRequestingCalendar.getTimeInMillis() + 3600 * 8 * 1000, (byte) 1, (byte)0);
                     Thread.sleep(1000);
                 }
             }

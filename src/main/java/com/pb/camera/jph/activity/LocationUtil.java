@@ -8,7 +8,6 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
@@ -109,10 +108,7 @@ public class LocationUtil {
             // metres.
             locationManager.requestLocationUpdates(providerStr, 2000, 10, myLocationListener);
 
-            // GpsStatus listeners are refused from Android 12 on (the app targets a later SDK).
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                locationManager.addGpsStatusListener(myGpsStatusListener);
-            }
+            locationManager.addGpsStatusListener(myGpsStatusListener);
 
             // A null cached fix still leaves the listeners registered; the return value reports
             // only whether a cached fix existed.
@@ -179,9 +175,7 @@ public class LocationUtil {
                 // The same listener instances must be passed here as at registration, or the
                 // updates stay active.
                 locationManager.removeUpdates(myLocationListener);
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    locationManager.removeGpsStatusListener(myGpsStatusListener);
-                }
+                locationManager.removeGpsStatusListener(myGpsStatusListener);
             }
         }
     }

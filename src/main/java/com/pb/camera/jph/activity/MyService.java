@@ -353,7 +353,7 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
     }
 
     @Override
-    public void onFail(Equipment equipment) {
+    public synchronized void onFail(Equipment equipment) {
         Log.i(TAG,"开始失败"+equipment.getDalias());
         // The message reflects isInHome at the time of the callback, not at the time the request
         // was made.
@@ -366,7 +366,7 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
     }
 
     @Override
-    public void onSucess(Equipment equipment) {
+    public synchronized void onSucess(Equipment equipment) {
         Log.i(TAG,"开始成功"+equipment.getDalias()+isInHome);
         if(isInHome){
             showNoticefaction("房间"+equipment.getGroupname()+"设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功",noticeId);
