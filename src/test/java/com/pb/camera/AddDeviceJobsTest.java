@@ -18,6 +18,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,6 +243,7 @@ public class AddDeviceJobsTest extends AppTestCase {
     /** J27c, J30: the environment gateway named (its room made) and put on Wi-Fi; then an accessory. */
     @Test
     public void j27c_j30_environmentGatewayOnWifi_thenAccessory() throws Exception {
+        get(APP + "CreateGroup&u=" + userId + "&n=" + URLEncoder.encode("书房", "utf-8")); // the environment room's page is not built
         HomePageActivity home = home();
         Intent gatewaySetting = name(naming("ENVG0001", "0006"), "网关");
         waitUntil(() -> stored("ENVG0001") != null);
@@ -267,6 +269,10 @@ public class AddDeviceJobsTest extends AppTestCase {
         waitUntil(() -> stored("ENVS0002") != null);
         assertEquals(stored("ENVG0001").gid, stored("ENVS0002").gid);
         assertEquals(HomePageActivity.class.getName(), back.getComponent().getClassName());
+        // the readings fetched for the added devices reach the title bar
+        waitUntil(() -> home.findViewById(R.id.environment_info_container).getVisibility() == View.VISIBLE);
+        ((ViewPager) home.findViewById(R.id.home_page_viewpager)).setCurrentItem(2);
+        settle();
         String shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.contains("[环境房间]") && shown.contains("[温湿]"));
     }
