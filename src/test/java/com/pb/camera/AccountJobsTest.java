@@ -188,11 +188,8 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void j6_registerAccountWithGesture() throws Exception {
         newUser("13900000600", "taken600", "secret600", "1236");
-        String phone = "13900000601", app = "/cgi-bin/appserver/AppAction?function=";
-        get(app + "Getcode&m=" + phone + "&p=1");
-        get(app + "ValidateCode&m=" + phone + "&v=" + backend.lastSmsCode(phone));
-        SettingPasswordActivity form = launch(SettingPasswordActivity.class,
-                extras(SettingPasswordActivity.class, "mobile", phone));
+        String phone = "13900000601";
+        SettingPasswordActivity form = registerForm(phone);
         type(form, R.id.password_edit_account, "taken600");
         type(form, R.id.password_edit_email, "user601@mail.example");
         type(form, R.id.password_edit_password, "secret601");
@@ -232,8 +229,7 @@ public class AccountJobsTest extends AppTestCase {
     // J7: the agreement link shows the agreement text
     @Test
     public void j7_registrationAgreement() {
-        SettingPasswordActivity form = launch(SettingPasswordActivity.class,
-                extras(SettingPasswordActivity.class, "mobile", "13900000701"));
+        SettingPasswordActivity form = registerForm("13900000701");
         click(form, R.id.password_register_agreement);
         Intent intent = shadowOf(form).getNextStartedActivity();
         assertEquals(RegisterAgreementActivity.class.getName(), intent.getComponent().getClassName());
@@ -274,8 +270,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void j9_changeGesture() throws Exception {
         signedIn("13900000901", "gest901", "secret901", "1236");
-        ResetGesturePasswordActivity reset = launch(ResetGesturePasswordActivity.class,
-                extras(ResetGesturePasswordActivity.class, "whereFrom", "reset"));
+        ResetGesturePasswordActivity reset = MyTabJobsTest.open(MyTabJobsTest.myTab(), R.id.ll_change_gesture_password);
         type(reset, R.id.activity_reset_gesture_edit, "secret900");
         click(reset, R.id.activity_reset_gesture_next);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -302,6 +297,16 @@ public class AccountJobsTest extends AppTestCase {
         LogInActivity login = launch(LogInActivity.class, extras(LogInActivity.class, "whereFrom", "load"));
         click(login, link);
         return launch(VerrificationCodeActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The account form as the phone check opens it once the SMS code is right (J5). */
+    private static SettingPasswordActivity registerForm(String phone) {
+        VerrificationCodeActivity v = fromLogin(R.id.log_text_log);
+        type(v, R.id.verrification_edit_account, phone);
+        click(v, R.id.verrification_line_sendcode);
+        type(v, R.id.verrification_edit_code, backend.lastSmsCode(phone));
+        click(v, R.id.verrification_line_next);
+        return launch(SettingPasswordActivity.class, shadowOf(v).getNextStartedActivity());
     }
 
     private static Store.User user(String account) {

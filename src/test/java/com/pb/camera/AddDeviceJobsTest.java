@@ -242,8 +242,9 @@ public class AddDeviceJobsTest extends AppTestCase {
     /** J27c, J30: the environment gateway named (its room made) and put on Wi-Fi; then an accessory. */
     @Test
     public void j27c_j30_environmentGatewayOnWifi_thenAccessory() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         HomePageActivity home = home();
-        Intent gatewaySetting = name(naming("ENVG0001", "0006"), "网关");
+        Intent gatewaySetting = name(start(SettingCameraNameActivity.class, scanner(home, "envg00010006", 1)), "网关");
         waitUntil(() -> stored("ENVG0001") != null);
         assertEquals("0", stored("ENVG0001").dtypes);
         assertEquals(Room.environment_room_name, backend.store.groups.get(stored("ENVG0001").gid).name);
@@ -263,7 +264,7 @@ public class AddDeviceJobsTest extends AppTestCase {
         shadowOf(setting).receiveResult(joining, shadowOf(connecting).getResultCode(), null);
         assertTrue(setting.isFinishing());
 
-        Intent back = name(naming("ENVS0002", "0002"), "温湿");
+        Intent back = name(start(SettingCameraNameActivity.class, scanner(home, "envs00020002", 1)), "温湿");
         waitUntil(() -> stored("ENVS0002") != null);
         assertEquals(stored("ENVG0001").gid, stored("ENVS0002").gid);
         assertEquals(HomePageActivity.class.getName(), back.getComponent().getClassName());

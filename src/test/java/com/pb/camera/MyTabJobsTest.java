@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -263,10 +262,15 @@ public class MyTabJobsTest extends AppTestCase {
         roomWithCamera(owner, "SHARE46CAMERA0000001", "0005", "书房");
         HomePageActivity home = myTab();
         waitUntil(() -> cameras().size() == 1);
-        // the camera card's "share" entry (CameraPictureListViewAdapter.createInviteFriendDialog)
-        Parcelable camera = cameras().get(0);
+        // the home tab's camera card: its menu, then "share"
+        click(home, R.id.home_page_text_home);
+        waitUntil(() -> home.findViewById(R.id.camera_listview_image_more) != null
+                && home.findViewById(R.id.camera_listview_image_more).isShown());
+        click(home, R.id.camera_listview_image_more);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_manager_share).performClick();
         CreatShareActivity create = Robolectric.buildActivity(CreatShareActivity.class,
-                new Intent(home, CreatShareActivity.class).putExtra("Equipment", camera)).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
         type(create, R.id.et_share_phone, "13800000146");
         ((RadioButton) create.findViewById(R.id.rb_share_forever)).setChecked(true);
         click(create, R.id.btn_share_confirm);
