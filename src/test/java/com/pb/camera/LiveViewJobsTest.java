@@ -23,6 +23,7 @@ import com.pb.camera.utils.Encryption;
 import com.pb.camera.work.ControlPhotos;
 import com.pb.camera.work.ControlTask;
 import com.pb.camera.work.ReceiveTask;
+import com.tutk.IOTC.AVAPIs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -311,6 +312,12 @@ public class LiveViewJobsTest extends AppTestCase {
         events.getChildAt(0).performClick();
         waitUntil(() -> "正在播放录像".equals(text(live, R.id.tv_notice_state)));
         assertTrue(view.successAvindex != liveIndex);
+        ShadowToast.reset();
+        events.getChildAt(1).performClick(); // straight from the playing recording to another
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> ShadowToast.shownToastCount() > 0 || System.currentTimeMillis() > end && view.successAvindex != liveIndex
+                && AVAPIs.avCheckAudioBuf(view.successAvindex) >= 0 && "正在播放录像".equals(text(live, R.id.tv_notice_state)));
+        assertNull(ShadowToast.getTextOfLatestToast()); // no "打开回放通道超时": the view plays the new record channel
         live.findViewById(R.id.iv_replay_recode_control).performClick();
         waitUntil(() -> live.findViewById(R.id.iv_replay_recode_control).isSelected());
     }

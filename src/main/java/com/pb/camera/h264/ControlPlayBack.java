@@ -901,6 +901,9 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
                     mProgressDialog.setMessage(R.string.close_lastest_record);
                     startPlayResult = ControlTask.playRecord(mRtAvindex, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, PLAY_PAUSE_OR_RESUME, mPlayingEvent);
                     Logger.d(TAG, "send stop control order is " + (startPlayResult ? "success" : "failed"));
+                    // The view leaves the record index before it is closed, as on the way back to
+                    // live: its buffer threads would otherwise die on it or restart the session.
+                    switchAvIndex(mRtAvindex);
                     stopPlayingRecord(false);
                     mHandler.sendEmptyMessage(WAIT_TO_STOP);
                 }
