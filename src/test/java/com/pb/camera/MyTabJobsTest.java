@@ -448,19 +448,24 @@ public class MyTabJobsTest extends AppTestCase {
         settle();
     }
 
+    /** The texts of the notifications shown, oldest first. */
+    static List<String> notices() {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        return texts;
+    }
+
     static String lastNotice() {
-        List<Notification> all = shadowOf((NotificationManager) app()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? "" : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        List<String> all = notices();
+        return all.isEmpty() ? "" : all.get(all.size() - 1);
     }
 
     /** Whether every room's own notification tells that its gateway was set to the mode. */
     static boolean noticed(String mode, String... rooms) {
-        StringBuilder all = new StringBuilder();
-        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            all.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('|');
+        String all = notices().toString();
         for (String room : rooms)
-            if (!all.toString().contains("房间" + room + "设置" + mode + "模式成功")) return false;
+            if (!all.contains("房间" + room + "设置" + mode + "模式成功")) return false;
         return true;
     }
 
