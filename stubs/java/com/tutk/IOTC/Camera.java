@@ -6,8 +6,8 @@
  * on, for the next avRecvIOCtrl there. A channel whose stream was started (0x1FF video, 0x300
  * audio) delivers generated frames paced in real time: video 15 fps, audio G.711 A-law 8 kHz in
  * 40 ms frames. Channel 0 is the live view; PLAY_CHANNEL serves an SD-card recording after IO 794
- * PLAY_START. The camera's clock for its SD card is its wall clock, set to the phone's local time: a
- * recording's STimeDay holds that local time in its fields.
+ * PLAY_START. The camera's clock for its SD card is UTC: a recording's STimeDay holds its UTC time in its
+ * fields, as the app reads it.
  */
 package com.tutk.IOTC;
 
@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 final class Camera {
     static final Object LOCK = new Object();
@@ -236,7 +235,7 @@ final class Camera {
                 reply(ch, 787, Packet.le(8, 0, recordType));
                 break;
             case 792:
-                listEvents(ch, q, wallClock(now));
+                listEvents(ch, q, now);
                 break;
             case 794:
                 play(ch, s, q, now);
@@ -256,7 +255,7 @@ final class Camera {
                 reply(ch, 807, Packet.le(8, 0, sensitivity));
                 break;
             case 816:
-                reply(ch, 817, deviceInfo(wallClock(now)));
+                reply(ch, 817, deviceInfo(now));
                 break;
             case 818: {
                 boolean ok = text(q, 0, 32).equals(password) && text(q, 32, 32).length() > 0;
@@ -302,7 +301,7 @@ final class Camera {
                 reply(ch, 883, Packet.le(8, 0, videoMode));
                 break;
             case 1500:
-                extended(q, wallClock(now));
+                extended(q, now);
                 break;
             case 1502: {
                 StringBuilder detail = new StringBuilder();
@@ -396,13 +395,8 @@ final class Camera {
         return r;
     }
 
-    /** The wall-clock time (the phone's local time, as UTC fields) at host time now. */
-    private static long wallClock(long now) {
-        return now + TimeZone.getDefault().getOffset(now);
-    }
-
     /**
-     * The recordings on the SD card between the request's start and end (wall clock): one motion
+     * The recordings on the SD card between the request's start and end (UTC): one motion
      * event every 30 minutes, the day's first at midnight, the others at a minute and second drawn
      * from the date, made after the last format and not in the future. Replies {channel, total, index, endflag, count, reserved} and 12-byte
      * events {STimeDay, event, status, reserved[2]}, up to 80 per packet.
@@ -441,7 +435,7 @@ final class Camera {
         int command = Packet.byteArrayToInt_Little(q, 4), result = 0;
         if (command == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START) {
             long at = AVIOCTRLDEFs.STimeDay.millis(q, 12);
-            result = at < formattedAt || at > wallClock(now) ? -1 : PLAY_CHANNEL;
+            result = at < formattedAt || at > now ? -1 : PLAY_CHANNEL;
             if (result >= 0) {
                 s.playAt = at;
                 s.pos = 0;

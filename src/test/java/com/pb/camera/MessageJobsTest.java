@@ -1,5 +1,6 @@
 package com.pb.camera;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -321,11 +322,12 @@ public class MessageJobsTest extends AppTestCase {
         assertEquals("摄像头不在线", ShadowToast.getTextOfLatestToast());
         detail.finish();
 
-        // on line and connected as the room page connects it, on a phone in GMT+8 (the zone of the app's stamps), at
-        // whatever hour this runs: today's SD events from midnight up to now
+        // on line and connected as the room page connects it, on a phone where it is about midday (the app's day
+        // starts at 08:00 local): the camera's UTC events from then up to now; a tapped one plays in the live view
         System.setProperty("iotc.offline.uids", offline);
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        int midday = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", midday)));
         try {
             DevicesPasswordManger.getDevicesPasswordManger().mPasswordMap.put(gateway, DevicesPasswordManger.initial_password);
             assertTrue(IOTCInitHelper.startAvIndex(gateway, true) >= 0);
@@ -339,17 +341,20 @@ public class MessageJobsTest extends AppTestCase {
             List<AVIOCTRLDEFs.SAvEvent> day = ((RecorderAdapter) events.getAdapter()).getmTimeList();
             AVIOCTRLDEFs.STimeDay last = day.get(day.size() - 1).utctime;
             SimpleDateFormat at = new SimpleDateFormat("yyyy-M-d H:m:s", Locale.US);
+            at.setTimeZone(TimeZone.getTimeZone("UTC"));
             long lastAt = at.parse(last.year + "-" + last.month + "-" + last.day + " " + last.hour + ":" + last.minute + ":" + last.second).getTime();
             assertTrue(lastAt <= System.currentTimeMillis() && System.currentTimeMillis() - lastAt < 3600000L);
             events.measure(0, 0);
             events.layout(0, 0, 1000, 2000);
             events.getChildAt(0).performClick();
             Intent play = shadowOf(detail).getNextStartedActivity();
-            assertEquals(PlayCurrentViewActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("1", play.getStringExtra(PlayCurrentViewActivity.ISJUMP));
-            assertEquals(new SimpleDateFormat("yyyy-M-d", Locale.US).format(lastAt) + " 0:0:0", play.getStringExtra(PlayCurrentViewActivity.MOVETIME));
+            shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+            PlayCurrentViewActivity live = LiveViewJobsTest.open(PlayCurrentViewActivity.class, play);
+            waitUntil(() -> "正在播放录像".equals(LiveViewJobsTest.text(live, R.id.tv_notice_state)));
         } finally {
             TimeZone.setDefault(zone);
+            LiveViewJobsTest.closeAll();
         }
     }
 }

@@ -361,17 +361,17 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
             public void execute() throws Exception {
                 Logger.d(TAG,"request the record event");
                 mRequestingCalendar = Calendar.getInstance();
-                // The range runs from the day's start to now, both in the "+8 h" frame of
-                // getZeroClockStamp, so the end is the current time plus eight hours.
+                // The range runs from the day's start to now. The camera's event stamps are UTC, so
+                // the current time is already in its frame and the end needs no shift.
                 long stamp = TimeUtils.getZeroClockStamp(mRequestingCalendar) * 1000;
                 result = ControlTask.getListEvent(mAvIndex, stamp,
-                        mRequestingCalendar.getTimeInMillis() + 3600 * 8 * 1000, (byte) 1, (byte)0);
+                        mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
                 int retryCount = 0;
                 // On -20021 the request is repeated up to 5 more times (6 calls in total),
                 // sleeping 1 s after each retry.
                 while(result == -20021 && retryCount++ < 5){
                     result = ControlTask.getListEvent(mAvIndex, stamp,
-                            mRequestingCalendar.getTimeInMillis() + 3600 * 8 * 1000, (byte) 1, (byte)0);
+                            mRequestingCalendar.getTimeInMillis(), (byte) 1, (byte)0);
                     Thread.sleep(1000);
                 }
             }
