@@ -348,6 +348,7 @@ public class MessageJobsTest extends AppTestCase {
             events.layout(0, 0, 1000, 2000);
             events.getChildAt(0).performClick();
             Intent play = shadowOf(detail).getNextStartedActivity();
+            assertEquals(PlayCurrentViewActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("1", play.getStringExtra(PlayCurrentViewActivity.ISJUMP));
             shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
             PlayCurrentViewActivity live = LiveViewJobsTest.open(PlayCurrentViewActivity.class, play);
