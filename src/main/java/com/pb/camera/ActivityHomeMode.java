@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pb.camera.bean.Equipment;
 import com.pb.camera.fragment.HomeModeFragment;
@@ -57,7 +58,7 @@ public class ActivityHomeMode extends FragmentActivity implements View.OnClickLi
             public void onClick(View v) {
                 // Sends the upload to the fragment of the tab currently selected.
                 if (mCurrentHomeMode==0){
-                    mSleepFragment.uploadAtHomeHomeMode();
+                    if (mSleepFragment!=null) mSleepFragment.uploadAtHomeHomeMode();
                 }else if (mCurrentHomeMode==1){
                     mRemoveHomeFragment.uploadAtHomeHomeMode();
                 }
@@ -205,12 +206,13 @@ public class ActivityHomeMode extends FragmentActivity implements View.OnClickLi
     }
 
     /**在主线程刷新UI*/
-    private void runInUi(String info,final Runnable runnable){
-        // A null runnable makes this a no-op on the UI thread.
+    private void runInUi(final String info,final Runnable runnable){
+        // Shows info when it is not null, then runs the runnable when it is not null.
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (info!=null) Toast.makeText(ActivityHomeMode.this, info, Toast.LENGTH_SHORT).show();
                     if (runnable!=null) runnable.run();
                 }
             });
