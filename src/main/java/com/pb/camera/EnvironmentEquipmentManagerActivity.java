@@ -288,7 +288,7 @@ public class EnvironmentEquipmentManagerActivity extends FragmentActivity implem
                 for(int i=0;i<eList.size();i++){
                     Equipment eq = eList.get(i);
                     // The gateway's own entry updates the title and mGateEquipment. Every other
-                    // entry is pushed into the room's shared device manager.
+                    // entry is pushed into the room's shared device manager, when one exists.
                     if(eq.getDids()!=null&&eq.getDids().equals(mGateEquipment.getDids())){
                         // Any state other than "0" counts as online.
                         if (eq.getDevState().equals("0")) {
@@ -298,7 +298,7 @@ public class EnvironmentEquipmentManagerActivity extends FragmentActivity implem
                             setActivityTitle(equipment_online);
                             mGateEquipment.setDevState("1");
                         }
-                    }else{
+                    }else if(rdm!=null){
                         rdm.resetDeviceState(eq.getDids(),eq.getDevState());
                     }
 
