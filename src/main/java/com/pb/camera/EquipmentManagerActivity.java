@@ -276,7 +276,7 @@ public class EquipmentManagerActivity extends FragmentActivity implements XListV
 
 	/**
 	 * A null list leaves the list and the refresh indicator as they are. Entries without uids
-	 * update the room's device manager. Entries with uids set the title and the gateway state: "0"
+	 * update the room's device manager, when one exists. Entries with uids set the title and the gateway state: "0"
 	 * means offline and any other value online. Camera and gate entries are then dropped before
 	 * display.
 	 */
@@ -287,7 +287,7 @@ public class EquipmentManagerActivity extends FragmentActivity implements XListV
 			for(int i=0;i<eList.size();i++){
 				Equipment eq=eList.get(i);
 				if(eq.getUids()==null || eq.getUids().equals("")){
-					rdm.resetDeviceState(eq.getDids(),eq.getDevState());
+					if(rdm!=null) rdm.resetDeviceState(eq.getDids(),eq.getDevState());
 				}else{
 					String devState=eq.getDevState();
 					if(devState.equals("0")){
@@ -310,6 +310,9 @@ public class EquipmentManagerActivity extends FragmentActivity implements XListV
 			if(eList.size()==0){
 				mListView.setVisibility(View.GONE);
 				mNoEquipmentImage.setVisibility(View.VISIBLE);
+			}else{
+				mListView.setVisibility(View.VISIBLE);
+				mNoEquipmentImage.setVisibility(View.GONE);
 			}
 			mAdapter.resetEquipments(eList);
 			mListView.stopRefresh();
