@@ -75,6 +75,7 @@ public class FeedBackActivity extends FragmentActivity implements View.OnClickLi
 				if (result.length()==0) {
 					mTextViewSubimt.setBackgroundResource(R.drawable.loginpressed);
 					mTextViewSubimt.setClickable(false);
+					mTextLengthNotice.setText("0/160");
 				}else if(result.length()<=160){
 					mTextViewSubimt.setBackgroundResource(R.drawable.log_in_pressed_selector);
 					mTextViewSubimt.setClickable(true);
@@ -94,7 +95,8 @@ public class FeedBackActivity extends FragmentActivity implements View.OnClickLi
 		mImageViewBack.setOnClickListener(this);
 		mTextViewSubimt.setOnClickListener(this);
 
-		ObjectTransferHelper.getInstance().getItem("feedback");
+		feedBackReplyList = (List<FeedBackReply.Reply>) ObjectTransferHelper.getInstance().getItem("feedback");
+		onHasFeedback(feedBackReplyList);
 	}
 
 	@Override
@@ -132,6 +134,7 @@ public class FeedBackActivity extends FragmentActivity implements View.OnClickLi
 				}
 				@Override
 				public void onFail(Exception e, String des) {
+					runInUi(getString(R.string.net_error), null);
 				}
 			});
 		}
