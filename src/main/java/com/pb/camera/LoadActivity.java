@@ -238,6 +238,10 @@ public class LoadActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 byte[] bytes = new byte[200];
                 ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
                 InputStream inputStream = response.body().byteStream();
@@ -402,6 +406,8 @@ public class LoadActivity extends Activity {
         if (isStop) {
             isStop = false;
             mTimeText.setText(getSpannableText(mJump + count));
+            mHandle.removeMessages(0);
+            mHandle.removeMessages(1);
             mHandle.sendEmptyMessageDelayed(1, 1000);
         }
         super.onResume();
