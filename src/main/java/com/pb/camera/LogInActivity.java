@@ -190,12 +190,12 @@ public class LogInActivity extends Activity implements OnClickListener{
 		// Shown before the request; the success and failure callbacks both dismiss it, and onStop
 		// does too when the activity is finishing.
 		showProgressDialog();
-		Logger.d("登录url", "iii"+url);
+		Logger.d("登录url", "iii");
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack() {
 			
 			@Override
 			public void onSuccess(final ResponseInfo responseInfo) {
-				Log.i("123", "登录结果"+responseInfo.result.toString());
+				Log.i("123", "登录结果");
 				runInUi(null, new Runnable(){
 					public void run(){
 						String errorCode=JsonAnalyle.getErrcode(responseInfo.result.toString(),null);
@@ -396,6 +396,7 @@ public class LogInActivity extends Activity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		App.getInstance().getAllActivity().remove(this);
 		super.onDestroy();
 	}
