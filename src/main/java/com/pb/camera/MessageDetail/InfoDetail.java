@@ -229,6 +229,9 @@ public class InfoDetail implements XListView.IXListViewListener, ViewPager.OnPag
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == SHOW_NEXT_PAGE) {
+                if (mActivity.isFinishing()) {
+                    return;
+                }
                 mVPWheel.setCurrentItem(mVPWheel.getCurrentItem() + 1);
             }
             super.handleMessage(msg);
@@ -276,7 +279,16 @@ public class InfoDetail implements XListView.IXListViewListener, ViewPager.OnPag
 
                     @Override
                     public void onFailed(String t) {
-
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (type == 0 && mNewsCurrentPage > 1) {
+                                    mNewsCurrentPage--;
+                                }
+                                mXListView.stopLoadMore();
+                                mXListView.stopRefresh();
+                            }
+                        });
                     }
                 });
 
