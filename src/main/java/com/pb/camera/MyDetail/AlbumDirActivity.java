@@ -153,6 +153,7 @@ public class AlbumDirActivity extends AppCompatActivity {
                                         // The flag is set before deleting, so an attempted delete
                                         // counts as a change even if it fails.
                                         mChangeFlag = true;
+                                        setResult(CHANGE_FLAH_CODE);
                                         boolean result = FileUtils.deleteDic(file);
                                         if (result) {
                                             setResult(CHANGE_FLAH_CODE);
@@ -165,7 +166,7 @@ public class AlbumDirActivity extends AppCompatActivity {
                                     }
                                 }).setNegativeButton(R.string.cancel, null)
                                 .show();
-                        return false;
+                        return true;
                     }
                 });
             }
