@@ -263,6 +263,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         // Drops any pending COUNT_DOWN messages so the handler does not update views after the
         // activity is gone.
         handler.removeCallbacksAndMessages(null);
+        mTimer.cancel();
     }
 
     /**
