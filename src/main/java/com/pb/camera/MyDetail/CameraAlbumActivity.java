@@ -126,7 +126,7 @@ public class CameraAlbumActivity extends AppCompatActivity {
         // Only folders whose name is exactly 20 characters count as camera folders. Others are
         // dropped from the list, not from disk.
         for (int count = 0; count < albumDirs.size(); count++) {
-            String uuid = albumDirs.get(count).getName();
+            String uuid = albumDirs.get(count).getName().toUpperCase();
             if (uuid.length() != 20) {
                 albumDirs.remove(count);
                 // stay on this index, the next entry has shifted into it
@@ -134,10 +134,10 @@ public class CameraAlbumActivity extends AppCompatActivity {
             } else {
                 // Folders without a known alias take the name saved under their id in
                 // spDeviceName; with none saved, getView asks the server (QryDevDetail).
-                if (!devMap.containsKey(albumDirs.get(count).getName())) {
+                if (!devMap.containsKey(uuid)) {
                     SharedPreferences sharedPreferences = getSharedPreferences("spDeviceName",
                             MODE_PRIVATE);
-                    devMap.put(uuid, sharedPreferences.getString(uuid, null));
+                    devMap.put(uuid, sharedPreferences.getString(albumDirs.get(count).getName(), null));
                     // mAdapter is null on the first load. On a reload from onActivityResult it is
                     // the old adapter, refreshed before a new one replaces it.
                     if (mAdapter != null) {
@@ -251,7 +251,9 @@ public class CameraAlbumActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.mTvCamName.setText(equipment.getDalias());
+                                        if (finalName.equals(holder.mTvCamName.getText().toString())) {
+                                            holder.mTvCamName.setText(equipment.getDalias());
+                                        }
                                     }
                                 });
                         }
