@@ -188,6 +188,7 @@ public class SharerDetailActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void delete(final int position) {
+        final ShareList.CamerasBean.DevsBean deletedBean = mCamerasBean.devs.get(position);
         DrPengChannleWork.deleteShareVideo(true, false, mCamerasBean.userid, App.getInstance().
                 getUserId_2(), mCamerasBean.devs.get(position).devid, mCamerasBean.devs.get(position)
                 .devtype, new ChannleWorkInterface() {
@@ -199,9 +200,9 @@ public class SharerDetailActivity extends AppCompatActivity implements AdapterVi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // position is the index captured when the dialog opened; the row at
-                            // that index is removed.
-                            mCamerasBean.devs.remove(position);
+                            // The row captured when the delete was confirmed is removed,
+                            // wherever it now sits in the list.
+                            mCamerasBean.devs.remove(deletedBean);
                             mCameraInfoAdapter.notifyDataSetChanged();
                         }
                     });
