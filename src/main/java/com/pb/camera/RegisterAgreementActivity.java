@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -25,10 +26,11 @@ public class RegisterAgreementActivity extends FragmentActivity  {
 	
 	private void initView(){
 		mTextView=(TextView) findViewById(R.id.register_agreement_text);
+		InputStream is = null;
 		try{
 			// Reads the asset as UTF-8 line by line; every line, including the last, is followed
 			// by "\r\n".
-			InputStream is = getAssets().open("register_agreement.txt");
+			is = getAssets().open("register_agreement.txt");
 			InputStreamReader inputReader = new InputStreamReader(is, "utf-8");
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
@@ -45,6 +47,14 @@ public class RegisterAgreementActivity extends FragmentActivity  {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("123", "注册协议出错"+e.getMessage().toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
