@@ -49,6 +49,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 	private ImageView mAccountImage, mEmailImage, mPasswordImage, mPassword2Image;
 	private static final int RegisterRequestCode = 5;
 	private boolean hasName = false;
+	private String checkedName;
 	private final int NEXT = 6;
 	private String message;
 	private String mobile = "";
@@ -183,7 +184,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 		                			else
 		                			{
 		                				// 已经合法
-		                				if(hasName)
+		                				if(hasName && mAccountEdit.getText().toString().equals(checkedName))
 		                				{
 		                					// 调到页面
 		                					RegisterModule registerModule=new RegisterModule(mAccountEdit.getText().toString(),mEmailEdit.getText().toString(),mPasswordEdit.getText().toString(),"",mobile);
@@ -244,6 +245,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 	 */
 	private void getCode(String url, final Activity activity,final int mode) 
 	{
+		final String name = mAccountEdit.getText().toString();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() 
 				{
@@ -260,6 +262,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 								// The handler is passed in so that any message with arg2 equal to
 								// NEXT is shown as a long toast.
 								boolean flag=JsonAnalyle.jsonAnalyse(responseInfo.result.toString(), null, null, handler);
+								checkedName=name;
 								if(flag)
 								{
 									hasName=true;
