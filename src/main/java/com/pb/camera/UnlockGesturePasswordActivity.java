@@ -241,6 +241,14 @@ public class UnlockGesturePasswordActivity extends Activity {
 						onCompare(gesture,userInfo);
 					}
 				});
+			} else {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mLockPatternView.setEnabled(true);
+						mLockPatternView.clearPattern();
+					}
+				});
 			}
 		}
 
