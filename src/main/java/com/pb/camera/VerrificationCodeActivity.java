@@ -321,6 +321,9 @@ public class VerrificationCodeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 }
