@@ -25,8 +25,7 @@ public class AdapterControl extends BaseAdapter {
     //保存时间集合
     private List<Integer> dateList;
     /**
-     * Date of the last row scanned. It is kept between scans, so a later scan continues the last
-     * run instead of starting fresh.
+     * Date of the last row scanned. It is reset before each scan, so every scan starts fresh.
      */
     private String preDate = null;
 
@@ -51,7 +50,8 @@ public class AdapterControl extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
+        this.dateList.clear();
+        preDate = null;
         for (ControlResult.ControlMessages controlMessages : listControl) {
             String wDate = controlMessages.getCreate_date().substring(0, 10);
             if (!wDate.equals(preDate)) {
@@ -61,6 +61,7 @@ public class AdapterControl extends BaseAdapter {
             }
 
         }
+        super.notifyDataSetChanged();
     }
 
     @Override
