@@ -25,8 +25,8 @@ public class AdapterEvents extends BaseAdapter {
     //保存时间集合
     private List<Integer> dateList;
     /**
-     * Date of the last row scanned. It is kept between scans, so a later scan continues the last
-     * run instead of starting fresh.
+     * Date of the last row scanned. It is reset before each rescan, so every scan starts a fresh
+     * run.
      */
     private String preDate = null;
 
@@ -52,6 +52,8 @@ public class AdapterEvents extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+        this.dateList.clear();
+        preDate = null;
         for (NoticeInfo noticeInfo : listEvents) {
             String wDate = noticeInfo.getMtime().substring(0, 10);
             if (!wDate.equals(preDate)) {
