@@ -25,8 +25,7 @@ public class AdapterWaring extends BaseAdapter {
     //保存时间集合
     private List<Integer> dateList;
     /**
-     * Date of the last row scanned. It is kept between scans, so a later scan continues the last
-     * run instead of starting fresh.
+     * Date of the last row scanned. It is reset before each rescan, so every scan starts fresh.
      */
     private String preDate = null;
 
@@ -51,6 +50,8 @@ public class AdapterWaring extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        this.dateList.clear();
+        preDate = null;
         super.notifyDataSetChanged();
         for (WarningResult.WarningMessages warningMessages : listWarning) {
             String wDate = warningMessages.getMtime().substring(0, 10);
