@@ -175,7 +175,7 @@ public class ApdapterSelecrtWarnEquipment extends BaseAdapter implements View.On
         for(int i = 0 ; i < mSelected.length ; i++ ){
             if(mSelected[i] == 0){
                 Equipment eq = mAllEquipment.get(i);
-                if(eq.getDtypes().equals("5")){
+                if(eq.getDtypes().equals("11")){
                     eqList.add(eq);
                 }
             }
@@ -192,7 +192,7 @@ public class ApdapterSelecrtWarnEquipment extends BaseAdapter implements View.On
         for(int i = 0 ; i < mSelected.length ; i++ ){
             if(mSelected[i] == 0){
                 Equipment eq = mAllEquipment.get(i);
-                if(!eq.getDtypes().equals("5")){
+                if(!eq.getDtypes().equals("11") && !eq.getDtypes().equals("5")){
                     eqList.add(eq);
                 }
             }
