@@ -334,7 +334,7 @@ public class CameraPictureListViewAdapter extends BaseAdapter implements View.On
 	 * 根据摄像头的类型显示摄像头;返回true表示没有摄像头可显示
 	 */
 	private boolean handleDisplayByEquipmentType(ViewHolder viewHolder) {
-		// Type 3 takes the last branch: it returns false but changes no visibility.
+		// Type 3 takes the last branch: it returns true only for an empty room and changes no visibility.
 		boolean isCanceCareImmediatly=true;
 		if (getItemViewType(viewHolder.position) == 0) {
 			viewHolder.view_hascamera.setVisibility(View.INVISIBLE);
@@ -368,7 +368,7 @@ public class CameraPictureListViewAdapter extends BaseAdapter implements View.On
 			viewHolder.image_equipment_manager.setVisibility(View.INVISIBLE);
 			isCanceCareImmediatly=false;
 		} else {
-			isCanceCareImmediatly=false;
+			isCanceCareImmediatly=mRdm.getmCameraDevices().size()==0;
 		}
 		return isCanceCareImmediatly;
 	}
