@@ -109,6 +109,8 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
 
     private EnvironmentMoreDailogFragment mMoreDailogFragment;
 
+    private int mMorePosition;
+
     /**
      * rdm may be null. In that case the list stays empty and only the placeholder row is drawn
      * until resetRoomDeviceManager supplies a manager.
@@ -225,8 +227,8 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
     @Override
     public void onClick(View v) {
         // One listener serves the rows, the background image, the "more" icon and the dialog
-        // buttons, and dispatches by view id. The dialog, detail page and manager actions always
-        // use the first device (index 0), not the clicked row.
+        // buttons, and dispatches by view id. The dialog actions use the row whose "more" icon was
+        // tapped; the detail page uses the first device (index 0).
         switch (v.getId()) {
             case R.id.environment_manager_net_set:
                 mMoreDailogFragment.dismissAllowingStateLoss();
@@ -239,10 +241,11 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
             case R.id.environment_manager_more:
                 mMoreDailogFragment.dismissAllowingStateLoss();
                 Bundle bundle = new Bundle();
-                Equipment equipment = mGateEquipmets.get(0);
-                // Passes the cached status code (0, 1 or 2) of the first device to the manager
-                // screen.
-                bundle.putInt("onLine", mOnLineTable.get(mGateEquipmets.get(0).getDids()));
+                Equipment equipment = mGateEquipmets.get(mMorePosition);
+                // Passes the cached status code (0, 1 or 2) of the tapped row's device to the
+                // manager screen.
+                Integer onLineState = mOnLineTable.get(equipment.getDids());
+                bundle.putInt("onLine", onLineState == null ? Equipment_NoInitial : onLineState);
                 bundle.putParcelable("equipment", equipment);
                 Intent in = new Intent(ac, EnvironmentEquipmentManagerActivity.class);
                 in.putExtras(bundle);
@@ -262,7 +265,10 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
                 break;
             case R.id.environment_image_more:
                 // The same dialog instance, created in the constructor, is shown each time.
-                mMoreDailogFragment.show(mFragmentManager, "MoreDailogFragment");
+                mMorePosition = ((ViewHolder) v.getTag()).mPosition;
+                if (!mMoreDailogFragment.isAdded()) {
+                    mMoreDailogFragment.show(mFragmentManager, "MoreDailogFragment");
+                }
                 break;
         }
     }
@@ -439,9 +445,10 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
     private void isOnLine(final Equipment equipment, final ViewHolder holder) {
         if (mRdm != null) {
             Integer onLine = mOnLineTable.get(equipment.getDids());
-            // null or 0 means the state is not known yet, so it is requested. The text is only set
-            // once a state of 1 or 2 is cached.
+            // null or 0 means the state is not known yet, so it is requested. The text is cleared
+            // until a state of 1 or 2 is cached.
             if (onLine == null || onLine == 0) {//去获取是否在线
+                holder.mOnLineTextView.setText("");
                 // The reply lists every environment device of the room's group, and only the entry
                 // with this device's dids is used. A state of "1" means online; any other value,
                 // null included, is stored as offline.
@@ -615,9 +622,9 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
 
 
     private void onDialogDeleteClick() {
-        // Deletes the first device and reports the outcome only as a toast. An error code is
-        // turned into a message by JsonAnalyle.
-        mModule.deleteEnvironmentDevice(App.getInstance().getUserId_2(), mGateEquipmets.get(0), new EnvironmentModule.OnEnvironmentDeviceOpera() {
+        // Deletes the device of the tapped row and reports the outcome only as a toast. An error
+        // code is turned into a message by JsonAnalyle.
+        mModule.deleteEnvironmentDevice(App.getInstance().getUserId_2(), mGateEquipmets.get(mMorePosition), new EnvironmentModule.OnEnvironmentDeviceOpera() {
             @Override
             public void onSucess() {
                 runInUi("删除成功", null);
@@ -638,11 +645,11 @@ public class EnvironementPictureListViewAdapter extends BaseAdapter implements V
 
 
     /**
-     * Opens the network settings for the first device and passes its dids under GATEID.
+     * Opens the network settings for the tapped row's device and passes its dids under GATEID.
      */
     private void onDialogNetSetClick() {
         Bundle bundle = new Bundle();
-        Equipment equipment = mGateEquipmets.get(0);
+        Equipment equipment = mGateEquipmets.get(mMorePosition);
         bundle.putString(GateawayNetSettingActivity.GATEID, equipment.getDids());
         Intent in = new Intent(ac, GateawayNetSettingActivity.class);
         in.putExtras(bundle);
