@@ -240,13 +240,14 @@ public class EnvironmentEquipmentManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * -1 means there is no drawable for the type. The ImageView then keeps whatever image it
-     * already had.
+     * -1 means there is no drawable for the type. The ImageView is then cleared.
      */
     private void setIcon(String devType, ImageView imageView) {
         int resId = DeviceType.getEquipmentDrawableResId(devType);
         if (resId != -1) {
             imageView.setImageResource(resId);
+        } else {
+            imageView.setImageDrawable(null);
         }
     }
 }
