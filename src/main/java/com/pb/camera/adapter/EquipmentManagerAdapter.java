@@ -238,13 +238,15 @@ public class EquipmentManagerAdapter extends BaseAdapter {
     }
 
     /**
-     * -1 means there is no drawable for the type, and the previous image stays.
+     * -1 means there is no drawable for the type, and the image is cleared.
      */
     private void setIcon(String devType, ImageView imageView) {
         int resId = DeviceType.getEquipmentDrawableResId(devType);
         Log.i("123", devType + resId);
         if (resId != -1) {
             imageView.setImageResource(resId);
+        } else {
+            imageView.setImageDrawable(null);
         }
     }
 
