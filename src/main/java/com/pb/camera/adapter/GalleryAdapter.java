@@ -74,6 +74,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         // binding 4.
         isJustUpdateEdit = isJustUpdateEdit ? position != mImagePaths.length - 1 : isJustUpdateEdit;
         holder.cbSelect.setVisibility(isShowEdit ? View.VISIBLE : View.GONE);
+        holder.cbSelect.setOnCheckedChangeListener(null);
+        holder.cbSelect.setChecked(mSelectedList != null && mSelectedList.contains(position));
         // The loader takes URIs, so the absolute path is wrapped with the file scheme.
         imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(mImagePaths[position].getAbsolutePath()), holder.ivDetail, options);
         setListener(holder, position);
@@ -103,9 +105,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only checking adds a position; unchecking changes nothing.
+                // Checking adds a position once; unchecking removes it.
                 if (isChecked) {
-                    addSelect(position);
+                    if (mSelectedList == null || !mSelectedList.contains(position)) {
+                        addSelect(position);
+                    }
+                } else if (mSelectedList != null) {
+                    mSelectedList.remove(Integer.valueOf(position));
                 }
 
             }
