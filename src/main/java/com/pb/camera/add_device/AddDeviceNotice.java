@@ -67,10 +67,10 @@ public class AddDeviceNotice {
             switch (requestCode) {
                 case CALL_UP_CAMERA:
                     Bundle bundle = data.getExtras();
-                    if (bundle.getBoolean("jumpToInput", false)) {
+                    if (bundle != null && bundle.getBoolean("jumpToInput", false)) {
                         Intent intent = new Intent(mActivity, InputCodeActivity.class);
                         mActivity.startActivityForResult(intent, CALL_UP_CAMERA);
-                    } else if (bundle.getBoolean("chooseImage", false)) {
+                    } else if (bundle != null && bundle.getBoolean("chooseImage", false)) {
                         Intent intent = new Intent(mActivity, ChooseImageActivity.class);
                         mActivity.startActivityForResult(intent, CALL_UP_CAMERA);
                     } else {
