@@ -88,7 +88,7 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
 	private SpinerPopWindow mSpinerPopWindow;
 
 	/**
-	 * Set in onStop and never cleared in this class. Callbacks that arrive afterwards skip all UI
+	 * Set in onStop and cleared in onStart. Callbacks that arrive while stopped skip all UI
 	 * work, including dismissing the progress dialog.
 	 */
 	private boolean isStop = false;
@@ -297,6 +297,7 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
 		mProgressDialog.setMessage(R.string.create_new_room);
 
         // The label shows the new name at once, and it is set again after the group is created.
+        final String previousName = tv_camera_room_select.getText().toString();
         tv_camera_room_select.setText(roomName);
 
         // 调用sdk创建新房间
@@ -307,6 +308,12 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
                 new ChannleWorkInterface<String>() {// String-回调方法的第一个参数
                     @Override
                     public void onFailed(String o) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								tv_camera_room_select.setText(previousName);
+							}
+						});
 						if (!isStop) {
 							mProgressDialog.dismiss();
 
@@ -336,8 +343,8 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
 									try {
 										// The room is built locally from the account and user id
 										// and registered with RoomManager. If that throws
-										// NumberFormatException, the progress dialog is left
-										// showing.
+										// NumberFormatException, the progress dialog is dismissed
+										// and a failure message is shown.
 										Room in = new Room();
 										in.setName(roomName);
 										in.setAccounts(App.getInstance().getAccount());
@@ -350,6 +357,9 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
 
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
+										mProgressDialog.dismiss();
+										Toast.makeText(SettingCameraRoomActivity.this,
+												R.string.creat_room_failed, Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -367,6 +377,12 @@ public class SettingCameraRoomActivity extends BaseActivity implements View.OnCl
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		isStop = false;
 	}
 
 	@Override
