@@ -76,4 +76,11 @@ public class Action {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = devId != null ? devId.hashCode() : 0;
+        result = 31 * result + (ctrl != null ? ctrl.hashCode() : 0);
+        return result;
+    }
 }
