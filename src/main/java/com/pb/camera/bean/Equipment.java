@@ -222,16 +222,15 @@ public class Equipment implements Parcelable {
     }
 
     /**
-     * dalias, dids, dtypes and groupid must all be non-null. The result is ((dalias*31 + dids)*31
-     * + dtypes)*31 + groupid, and int overflow wraps.
+     * Consistent with equals: when dids is set, the result is the hash code of dids alone. When
+     * dids is null, it falls back to identity.
      */
     @Override
     public int hashCode() {
-        int hashCode = dalias.hashCode();
-        hashCode = hashCode * 31 + dids.hashCode();
-        hashCode = hashCode * 31 + dtypes.hashCode();
-        hashCode = hashCode * 31 + groupid.hashCode();
-        return hashCode;
+        if (null != dids) {
+            return dids.hashCode();
+        }
+        return super.hashCode();
     }
 
 }
