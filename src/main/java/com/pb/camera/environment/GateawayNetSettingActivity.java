@@ -87,8 +87,8 @@ public class GateawayNetSettingActivity extends Activity {
 				}
 			}
 		}
-		if (equipmentId == null) {
-			// With no such extra, "" + null gives the string "null", not a null id.
+		if (equipmentId == null && bundle != null && bundle.get(GATEID) != null) {
+			// Only read when the extra is present; otherwise the id stays null.
 			equipmentId = "" + bundle.get(GATEID);
 		}
 		
