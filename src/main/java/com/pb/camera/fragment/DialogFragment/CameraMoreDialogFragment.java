@@ -126,6 +126,7 @@ public class CameraMoreDialogFragment extends DialogFragment{
     public void showDialog(String homeName, FragmentManager fg, View.OnClickListener onClickListener){
         mRoomName = homeName;
         this.onClickListener = onClickListener;
+        style = getArguments().getInt("style");
         FragmentTransaction fragmentTransaction = fg.beginTransaction();
         Fragment fragment = fg.findFragmentByTag("CameraMoreDialogFragment"+style);
         if (fragment != null){
