@@ -51,6 +51,10 @@ public class UpdateAppDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            version = savedInstanceState.getString("version");
+            info = savedInstanceState.getString("info");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_updata_app,null);
         builder.setView(contentView);
@@ -94,6 +98,13 @@ public class UpdateAppDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("version", version);
+        outState.putString("info", info);
     }
 
     @Override
