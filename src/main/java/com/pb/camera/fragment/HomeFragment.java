@@ -249,6 +249,7 @@ public class HomeFragment extends Fragment implements
     GlobalRoomDeviceManager.getInstance().setGlobalDeviceChangeListener(null);
     GlobalEquipmentOnLineManager.getEquipmentOnLineManager().getGlobalOnlineTable().clear();
     EventBus.getDefault().unregister(this);
+    handler.removeMessages(RETRY_UP_LOAD_DAFAULT_PASSWORD);
   }
 
   private void initView(View view) {
@@ -331,13 +332,13 @@ public class HomeFragment extends Fragment implements
         Equipment equipment1 = getCurrentRoomGate(mViewPager.getCurrentItem());
         if (equipment1 != null) {
           if (equipment1.getDids().equals(equipment.getDids())) {
+            runInUi(null, new Runnable() {
+              @Override
+              public void run() {
+                setCurrentHomeModeImage(getHomeModeManager().getHomeModeIntByName(homeModeName));
+              }
+            });
           }
-          runInUi(null, new Runnable() {
-            @Override
-            public void run() {
-              setCurrentHomeModeImage(getHomeModeManager().getHomeModeIntByName(homeModeName));
-            }
-          });
         }
       }
     });
@@ -1240,7 +1241,7 @@ public class HomeFragment extends Fragment implements
 
         @Override public void onFailed(String t) {
           Logger.d(TAG, "upload password is failed");
-          if(!isDetached()){
+          if(!isDetached() && getActivity() != null){
             //重试
             Message msg = new Message();
             msg.obj = uuid;
