@@ -288,6 +288,7 @@ public class HomeModeFragment extends Fragment implements View.OnClickListener, 
 			public void onDownloadSucess(CsAndAs csAndAs) {
 				if (csAndAs != null) {
 					String id = csAndAs.getId();
+					mModeId = id;
 					mCondition.setModeId(id);
 				}
 				runInUI(null, new Runnable() {
