@@ -377,10 +377,10 @@ public class HomePageViewPagerFragment extends Fragment implements
 									.getInstance().getDeviceManager(
 											Room.share_room_id);
 							if (rdm != null) {
-								// The current manager's camera list is replaced with the remaining
+								// The share room manager's camera list is replaced with the remaining
 								// shared cameras.
-								mRdm.getmCameraDevices().clear();
-								mRdm.getmCameraDevices().addAll(
+								rdm.getmCameraDevices().clear();
+								rdm.getmCameraDevices().addAll(
 										allShareCamera.getCameras());
 							}
 						}
