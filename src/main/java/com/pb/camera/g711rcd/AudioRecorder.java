@@ -83,7 +83,7 @@ public class AudioRecorder implements Runnable {
 		else {
 			// read() writes up to bufferSize bytes here, so this size must be at least 640.
 			samples = new byte[audioBufSize];
-			if (audioRecord == null) {
+			if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
 				audioRecord = new AudioRecord(AudioConfig.AUDIO_RESOURCE, AudioConfig.SAMPLERATE,
 						AudioConfig.RECORDER_CHANNEL_CONFIG, AudioConfig.AUDIO_FORMAT, audioBufSize);
 			}
@@ -120,11 +120,11 @@ public class AudioRecorder implements Runnable {
 		if (!isStartingRecocdIndex)
 			talkToCamera.onTalkToCamera(context.getString(R.string.audiorecoder_is_open_talk_avindex_cancle));
 
-		// Retries with no delay until a positive index is returned or stopRecording clears
-		// isStartingRecocdIndex. An index of 0 counts as failure.
+		// Retries with no delay until a non-negative index is returned or stopRecording clears
+		// isStartingRecocdIndex. An index of 0 counts as success.
 		while (true && isStartingRecocdIndex) {
 			avUseIndex = AVAPIs.avServStart(successSid, null, null, 60, 0, 1);
-			if (avUseIndex > 0) {
+			if (avUseIndex >= 0) {
 				Logger.d("Vedio", "打开语音通道结果" + avUseIndex);
 				isOpenedTalk = true;
 				talkToCameraFail.onTalkToCameraFail(false);
@@ -251,11 +251,18 @@ public class AudioRecorder implements Runnable {
 		this.successSid = successSid;
 	}
 
+	private void releaseRecorder() {
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
+	}
+
 	@Override
 	public void run() {
 		Logger.d("获取到的数据长度", avIndex + "初始化完成" + successSid);
 		// 判断数据是否为-1，如果是退出
 		if (avIndex == -1 || successSid == -1) {
+			releaseRecorder();
 			return;
 		}
 		Logger.d("获取到的数据长度", avIndex + "初始化完成" + successSid);
@@ -265,8 +272,10 @@ public class AudioRecorder implements Runnable {
 			avServStartMy(avIndex, successSid);
 		}
 		// A stop during channel opening returns without starting capture.
-		if (!isStartingRecocdIndex)
+		if (!isStartingRecocdIndex) {
+			releaseRecorder();
 			return;
+		}
 		// 表示开通道失败
 		if (avUseIndex < 0) {
 			talkToCamera.onTalkToCamera(context.getString(R.string.audiorecoder_is_open_talk_avindex_failed));
@@ -308,11 +317,11 @@ public class AudioRecorder implements Runnable {
 			System.out.println(LOG + "end recording");
 			try {
 				audioRecord.stop();
-				audioRecord.release();
-				encoder.stopEncoding();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			releaseRecorder();
+			encoder.stopEncoding();
 		}
 	}
 
