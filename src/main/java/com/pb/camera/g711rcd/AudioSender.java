@@ -9,6 +9,8 @@ import com.tutk.IOTC.AVAPIs;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class AudioSender implements Runnable {
     String LOG = "AudioSender ";
@@ -21,7 +23,8 @@ public class AudioSender implements Runnable {
      * Stays 1 until sendSpeakStop runs in avServStopMy. The delayed stop tasks act only if that
      * call returned a negative result.
      */
-    private int avSendResult = 1;
+    private volatile int avSendResult = 1;
+    private volatile CountDownLatch stopLatch = new CountDownLatch(0);
     private List<AudioData> dataList = Collections.synchronizedList(new LinkedList<AudioData>());
 
     public void addData(byte[] data, int size) {
@@ -51,15 +54,17 @@ public class AudioSender implements Runnable {
         this.avTalkIndex = avTalkIndex;
         this.avPlayIndex = avPlayIndex;
         this.avPlaySid = avPlaySid;
+        this.stopLatch = new CountDownLatch(1);
         new Thread(this).start();
     }
 
     /**
      * Only clears the flag. run() then leaves its loop and closes the channel. The tasks below
-     * read avSendResult 10 ms and 50 ms later, relying on that close having finished by then.
+     * read avSendResult 10 ms and 50 ms later, after waiting up to 1 s for that close to finish.
      */
     public void stopSending() {
         isSendering = false;
+        final CountDownLatch latch = stopLatch;
         Logger.d("停止发送", "fa送时的录音" + dataList.size());
         //关闭通道
         TaskHelper.exec(new Runnable() {
@@ -67,6 +72,7 @@ public class AudioSender implements Runnable {
                 //关闭sendioctrl的时候
                 try {
                     Thread.sleep(10);
+                    latch.await(1, TimeUnit.SECONDS);
                     if (avSendResult < 0) {
                         // Closes I/O control on the play index only when the first stop request
                         // failed.
@@ -84,6 +90,7 @@ public class AudioSender implements Runnable {
             public void run() {
                 try {
                     Thread.sleep(50);
+                    latch.await(1, TimeUnit.SECONDS);
                     if (avSendResult < 0) {
                         byte[] chSpeech = new byte[]{0x01, 0, 0, 0};
                         // Second stop attempt, made only after the first one failed.
@@ -100,6 +107,7 @@ public class AudioSender implements Runnable {
     @Override
     public void run() {
         new AVAPIs();
+        final CountDownLatch latch = stopLatch;
         AudioData encodedData = null;
         // The same 16-byte frameInfo goes with every frame and is never written here.
         byte[] frameInfo = new byte[16];
@@ -114,6 +122,7 @@ public class AudioSender implements Runnable {
             }
         }
         avServStopMy(avTalkIndex);
+        latch.countDown();
         System.out.println(LOG + "stop!!!!");
 
     }
