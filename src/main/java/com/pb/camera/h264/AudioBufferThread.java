@@ -18,8 +18,8 @@ public class AudioBufferThread extends Thread {
      * on every receive.
      */
     private volatile int avIndex;
-    public boolean isPlayingAudio = true;
-    private boolean mIsStoped;
+    public volatile boolean isPlayingAudio = true;
+    private volatile boolean mIsStoped;
     private boolean isPlayCurrentView = false;
 
     public AudioBufferThread(int avIndex, boolean isPlayer) {
@@ -142,7 +142,7 @@ public class AudioBufferThread extends Thread {
         this.avIndex = avIndex;
         isPlayingAudio = true;
         if (isNeedRestart) {
-            start();
+            new Thread(this).start();
         }
 
     }
