@@ -501,7 +501,7 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
                     AVIOCTRLDEFs.SAvEvent sAvEvent = msgAVIoctrlListEventResp.stEvents.get(i);
                     //筛选出有效的时间(判断小时是否有效） 并删除无效事件
                     if (sAvEvent.utctime.day != mRequestingCalendar.get(Calendar.DAY_OF_MONTH) && sAvEvent.utctime.month != mRequestingCalendar.get(Calendar.MONTH)&& !( sAvEvent.utctime.hour >15 && sAvEvent.utctime.day == mRequestingCalendar.get(Calendar.DAY_OF_MONTH)-1)) {
-                        msgAVIoctrlListEventResp.stEvents.remove(i);
+                        msgAVIoctrlListEventResp.stEvents.remove(i--);
                     }
                 }
                 // Calling removeAll before addAll keeps a repeated event from being listed twice
@@ -848,7 +848,8 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
 
         // A day after now puts the panel back to now.
         if(calendar.compareTo(Calendar.getInstance()) > 0) {
-            mScalePanel.setCalendar(Calendar.getInstance());
+            calendar = Calendar.getInstance();
+            mScalePanel.setCalendar(calendar);
         }
 
         if (calendar.get(Calendar.MONTH)<Calendar.getInstance().get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH)<Calendar.getInstance().get(Calendar.DAY_OF_MONTH)){
@@ -872,7 +873,9 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
      * at 10:10 becomes 18:10.
      */
     private Calendar getEventCalendar(Calendar calendar, byte day, byte hour, byte minute, byte second) {
-        if (day == calendar.get(Calendar.DAY_OF_MONTH) - 1 && hour > 15) {
+        Calendar previousDay = (Calendar) calendar.clone();
+        previousDay.add(Calendar.DAY_OF_MONTH, -1);
+        if (day == previousDay.get(Calendar.DAY_OF_MONTH) && hour > 15) {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 8 - 24);
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 8);
@@ -897,7 +900,7 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
                 mHandler.sendEmptyMessage(STARTING_PLAY_RECORD);
                 // stopPlayingRecord resets both ids to -1, so this only runs while a record client
                 // is open.
-                if (mRecordAvIndex > 0 && mPlayRecordChannle > 0 && mPlayingEvent != null) {
+                if (mRecordAvIndex >= 0 && mPlayRecordChannle >= 0 && mPlayingEvent != null) {
                     mProgressDialog.setMessage(R.string.close_lastest_record);
                     startPlayResult = ControlTask.playRecord(mRtAvindex, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, PLAY_PAUSE_OR_RESUME, mPlayingEvent);
                     Logger.d(TAG, "send stop control order is " + (startPlayResult ? "success" : "failed"));
@@ -961,7 +964,7 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
                 // mGobackCount counts days stepped back from today; the right arrow is ignored at
                 // 0.
                 mGobackCount++;
-                if (calendar.get(Calendar.DAY_OF_MONTH) < Calendar.getInstance().get(Calendar.DAY_OF_MONTH)){
+                if (calendar.before(Calendar.getInstance())){
                     mIv_right_day_view.setVisibility(View.VISIBLE);
                 }
                 // While mIsLoadingEvent is set, the panel still moves but no request is sent.
@@ -1054,7 +1057,9 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
         List<AVIOCTRLDEFs.SAvEvent> sAvEvents = new ArrayList<>();
         // The empty list is cached before sending, so update() has a list to merge into. It also
         // makes checkCachedList skip this day until events arrive.
-        mCacheMap.put(mRequestingCalendar, sAvEvents);
+        synchronized (this) {
+            mCacheMap.put(mRequestingCalendar, sAvEvents);
+        }
         isContainAll = 0b00;
         TaskHelper.exec(new TaskHelper.Task() {
             int result = -1;
@@ -1069,7 +1074,7 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
                 result = ControlTask.getListEvent(mRtAvindex, zeroClockStamp, endZeroClockStamp, (byte) 0, (byte) 0);
                 // Up to five retries, one second apart, while the call keeps returning -20021.
                 for (int i = 0; result == -20021 && i < 5; i++){
-                    result = ControlTask.getListEvent(mRtAvindex,zeroClockStamp,mRequestingCalendar.getTimeInMillis(), (byte) 0, (byte) 0);
+                    result = ControlTask.getListEvent(mRtAvindex,zeroClockStamp,endZeroClockStamp, (byte) 0, (byte) 0);
                     Thread.sleep(1000L);
                 }
 
@@ -1098,7 +1103,7 @@ public class ControlPlayBack implements ScalePanel.OnValueChangeListener, Observ
      * never continues over the changed map.
      */
     private boolean checkCachedList() {
-        synchronized (mCacheMap) {
+        synchronized (this) {
             for (Calendar calendar : mCacheMap.keySet()) {
                 if (calendar.get(Calendar.DAY_OF_MONTH) == mRequestingCalendar.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == mRequestingCalendar.get(Calendar.MONTH)) {
                     List<AVIOCTRLDEFs.SAvEvent> cachedList = mCacheMap.get(calendar);
