@@ -131,7 +131,9 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 	
 	private VedioPlayView mVedioPlayView;
 	/** 是否在移动的标记 */
-	private boolean isTouching = false;
+	private volatile boolean isTouching = false;
+	/** 当前发送转动命令的线程 */
+	private volatile Thread turnThread;
 	/** 巡航状态 */
 	private int cruiseState = 1;
 	/** 标志在预设位获取中 */
@@ -228,7 +230,7 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 	 */
 	private void getLocationSetting(){
 		// update dismisses this dialog when any SMsgMptzResp arrives, including the reply to this
-		// query.
+		// query; callback dismisses it when the query fails.
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
@@ -241,6 +243,9 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 			@Override
 			public void callback(Exception e) {  
 				Logger.d(TAG,"设置获取预知位的结果"+isGetPreset);
+				if(!isGetPreset && mProgressDialog.isShowing()){
+					mProgressDialog.dismiss();
+				}
 			}
 		});
 	}
@@ -777,6 +782,7 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 	 */
 	private void createRenameDialog(){
 		final EditText editText = new EditText(mActivity);
+		final int nameNum = selectPreNum;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		editText.setLayoutParams(params);
 		editText.setHint(R.string.fourm_character_limit);
@@ -799,9 +805,10 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 						Toast.makeText(context, R.string.fourm_character_limit , Toast.LENGTH_SHORT).show();
 					} else {
 						// The name is stored under the slot held in selectPreNum at the moment
-						// confirm is pressed.
-						saveLocationName(selectPreNum,newName);
+						// the dialog was opened.
+						saveLocationName(nameNum,newName);
 						setLocationName(newName);
+						showLocationName();
 					}
 				}
 			}
@@ -883,6 +890,11 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 					if(setState==0){
 						isSettingPre = true;
 					}
+				}else{
+					if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+						mProgressDialog.dismiss();
+					}
+					Toast.makeText(context , context.getString(R.string.cradle_control_fail), 0).show();
 				}
 			}
 		});
@@ -920,12 +932,12 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 		// in between keeps the first direction.
 		if(!isTouching){
 			isTouching = true;
-			new Thread(new Runnable() {
+			turnThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// After release the thread stops within one sleep period and sends no further
 					// command.
-					while(isTouching){
+					while(isTouching && Thread.currentThread() == turnThread){
 						ControlTask.setCradleCameraTurn(avIndex,turnFunction);
 						Logger.d(TAG+"一直", "转动命令"+turnFunction);
 						try {
@@ -935,7 +947,8 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 						}
 					}
 				}
-			}).start();
+			});
+			turnThread.start();
 		}
 		
 	}
