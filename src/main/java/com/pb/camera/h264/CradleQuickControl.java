@@ -92,7 +92,7 @@ public class CradleQuickControl implements Observer, View.OnClickListener {
      * 获取预知位的设置
      */
     private void getLocationSetting() {
-        // This dialog is closed only in update(), when an SMsgMptzResp arrives.
+        // This dialog is closed in update() when an SMsgMptzResp arrives, or in callback() when the request fails.
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
         TaskHelper.exec(new TaskHelper.Task() {
@@ -106,6 +106,9 @@ public class CradleQuickControl implements Observer, View.OnClickListener {
             @Override
             public void callback(Exception e) {
                 Logger.d(TAG, "设置获取预知位的结果" + isGetPreset);
+                if (!isGetPreset && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         });
     }
@@ -197,7 +200,7 @@ public class CradleQuickControl implements Observer, View.OnClickListener {
      * @param setState 请求的位的状态
      */
     private void avSetPresettingBit(final int setNum, final int setState) {
-        // The outcome is only logged here. The dialog stays up until the device response reaches
+        // On failure the dialog is closed here. Otherwise it stays up until the device response reaches
         // update().
         TaskHelper.exec(new TaskHelper.Task() {
             private boolean isSetSuccess;
@@ -211,6 +214,11 @@ public class CradleQuickControl implements Observer, View.OnClickListener {
             @Override
             public void callback(Exception e) {
                 if (isSetSuccess) {
+                } else {
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
+                    Toast.makeText(context, context.getString(R.string.cradle_control_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         });
