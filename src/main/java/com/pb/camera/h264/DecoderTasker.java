@@ -28,6 +28,8 @@ public class DecoderTasker implements Runnable {
     public final static boolean START_DECODE = true;
     public final static boolean STOP_DECODE = false;
     private volatile boolean isRunningFlag;
+    //当前的解码线程
+    private volatile Thread mDecodeThread;
     private static DecoderTasker decoderTasker;
 
 
@@ -58,11 +60,11 @@ public class DecoderTasker implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // The native decoder is initialised at the start of each run and destroyed when it ends,
         // so every restart begins fresh.
         mH264Decoder.nativeInit(1);
-        while (isRunningFlag) {
+        while (isRunningFlag && mDecodeThread == Thread.currentThread()) {
             byte[] bufferSize = null;
             try {
                 // The timed poll makes the loop re-check isRunningFlag at least every 100 ms, so a
@@ -110,7 +112,8 @@ public class DecoderTasker implements Runnable {
         //判断是否开启线程
         if (!isRunningFlag && flag == START_DECODE) {
             isRunningFlag = flag;
-            new Thread(this).start();
+            mDecodeThread = new Thread(this);
+            mDecodeThread.start();
             Logger.d(TAG, "restart a decode thread");
         } else {
             isRunningFlag = flag;
