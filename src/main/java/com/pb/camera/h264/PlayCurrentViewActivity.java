@@ -604,6 +604,7 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                     if (sid < 0) {
                         //连接失败的逻辑
                         jumpViewFalse();
+                        return;
                     }
                     int avindex = init.getAvIndex(sid);
                     if (avindex >= 0) {
@@ -648,6 +649,7 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                         if (sid < 0) {
                             //连接失败的逻辑
                             jumpViewFalse();
+                            return;
                         }
                         int avindex = init.getAvIndex(sid);
                         if (avindex >= 0) {
@@ -1200,9 +1202,6 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                             @Override
                             public void run() {
                                 boolean resultInc = ControlTask.setEnviroment(mVedioPlayView.successAvindex, (byte) 0);
-                                if (resultInc) {
-                                    beginSetEnvironment = getString(R.string.envir_in_standard_text);
-                                }
                             }
                         });
                     }
@@ -1216,9 +1215,6 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                             @Override
                             public void run() {
                                 boolean resultIn = ControlTask.setEnviroment(mVedioPlayView.successAvindex, (byte) 1);
-                                if (resultIn) {
-                                    beginSetEnvironment = getString(R.string.envir_in_high_text);
-                                }
                             }
                         });
                     }
@@ -1232,9 +1228,6 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                             @Override
                             public void run() {
                                 boolean resultOut = ControlTask.setEnviroment(mVedioPlayView.successAvindex, (byte) 2);
-                                if (resultOut) {
-                                    beginSetEnvironment = getString(R.string.envir_out_text);
-                                }
                             }
                         });
                     }
@@ -1250,9 +1243,6 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
                             public void run() {
                                 boolean resultNight = ControlTask.setEnviroment(mVedioPlayView.successAvindex, (byte) 3);
                                 Log.e("设置模式", "设置的结果是" + resultNight);
-                                if (resultNight) {
-                                    beginSetEnvironment = getString(R.string.envir_night);
-                                }
                             }
                         });
                     }
@@ -2420,6 +2410,10 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
         if (receiveTask != null) {
             receiveTask.deleteObserver(this);
         }
+        if (sp != null) {
+            sp.release();
+            sp = null;
+        }
         Logger.d(TAG, "页面销毁了时间" + (System.currentTimeMillis() - l));
     }
 
@@ -2622,7 +2616,7 @@ public class PlayCurrentViewActivity extends Activity implements VedioPlayView.R
             case MY_PERMISSIONS_REQUEST_WRITE:
                 // Only the write-storage request is answered here. The audio request takes effect
                 // on the next talk press.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.permission_denial, Toast.LENGTH_SHORT).show();
                 }
                 break;
