@@ -143,6 +143,10 @@ public class VedioPlayView extends SurfaceView implements
     // 截屏图片
     private Bitmap mFramBitmap;
 
+    private final Object mFrameLock = new Object();
+
+    private volatile Thread mRenderThread;
+
     private boolean imageQuility = false;
 
     /**
@@ -209,7 +213,7 @@ public class VedioPlayView extends SurfaceView implements
      */
     long oneTime = 0;
 
-    private float oldRate;
+    private float oldRate = 1.0f;
 
     /**
      * 绘制图片的宽高
@@ -488,8 +492,10 @@ public class VedioPlayView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The render loop sees the recycled bitmap and builds a new one on the next frame.
-        if (mFramBitmap != null && !mFramBitmap.isRecycled()) {
-            mFramBitmap.recycle();
+        synchronized (mFrameLock) {
+            if (mFramBitmap != null && !mFramBitmap.isRecycled()) {
+                mFramBitmap.recycle();
+            }
         }
         isSurfaceCreate = false;
         System.gc();
@@ -530,9 +536,11 @@ public class VedioPlayView extends SurfaceView implements
      * 回收Bitmap
      */
     public void recycleMframBitmap() {
-        if (mFramBitmap != null && mFramBitmap.isRecycled()) {
-            mFramBitmap.recycle();
-            mFramBitmap = null;
+        synchronized (mFrameLock) {
+            if (mFramBitmap != null && !mFramBitmap.isRecycled()) {
+                mFramBitmap.recycle();
+                mFramBitmap = null;
+            }
         }
     }
 
@@ -593,9 +601,8 @@ public class VedioPlayView extends SurfaceView implements
                 mBufferWorkExecuotor.execute(mVideoBufferThread);
                 mBufferWorkExecuotor.execute(mAudioBufferThread);
             }
-            // The render loop is started here on every call, without the isPlaying check done in
-            // startPlaying.
-            new Thread(this).start();
+            // The render loop is started through startPlaying, which keeps a running loop.
+            startPlaying();
 
         }
     }
@@ -629,6 +636,9 @@ public class VedioPlayView extends SurfaceView implements
             mDecoderTasker.changeDecodeStatus(false);
         }
 
+        if (mBufferWorkExecuotor != null) {
+            mBufferWorkExecuotor.shutdown();
+        }
         mBufferWorkExecuotor = null;
         stopPlaying();
         System.gc();
@@ -825,9 +835,8 @@ public class VedioPlayView extends SurfaceView implements
                         } else if (mode == ZOOM) {
                             // The new rate is the rate at the last finger lift times the
                             // finger-distance ratio, kept within 1 to 3; e.g. 1.5 × 300 / 200 =
-                            // 2.25. oldRate is 0 until the first ACTION_UP, so a pinch in the very
-                            // first gesture clamps to 1. Distances of 10 pixels or less are
-                            // ignored.
+                            // 2.25. oldRate starts at 1, so the first pinch scales from the
+                            // unzoomed frame. Distances of 10 pixels or less are ignored.
                             float newDist = spacing(event);
                             if (newDist > 10f) {
                                 if ((oldRate * (newDist / oldDist)) < 1f) {
@@ -1226,11 +1235,13 @@ public class VedioPlayView extends SurfaceView implements
 
 
     /**
-     * Starts a render thread only when none is marked as running.
+     * Starts a render thread only when none is running; a newer thread makes an older one end.
      */
     public synchronized void startPlaying() {
-        if (!isPlaying) {
-            new Thread(this).start();
+        if (!isPlaying || mRenderThread == null || !mRenderThread.isAlive()) {
+            isPlaying = true;
+            mRenderThread = new Thread(this);
+            mRenderThread.start();
         }
     }
 
@@ -1242,7 +1253,7 @@ public class VedioPlayView extends SurfaceView implements
         System.gc();
         isPlaying = true;
 
-        while (isPlaying) {
+        while (isPlaying && Thread.currentThread() == mRenderThread) {
             // The size check and the removal happen under the list's own lock so they form one
             // step against the clearing in onVideoBufferUpdate and stopPlaying. With nothing
             // queued, the loop retries at once without waiting.
@@ -1259,13 +1270,14 @@ public class VedioPlayView extends SurfaceView implements
             }
 
             if (playByteBuffer != null) {
+                Bitmap frame = mFramBitmap;
                 // The frame bitmap is rebuilt when the size or pixel format changes, when it is
                 // missing or was recycled (for example by surfaceDestroyed), or when
                 // setViewResolutionWithAndHegh flagged a change.
                 if ((mWidth != playByteBuffer.getBufferWidth()
                         || mHeight != playByteBuffer.getBufferHeight()
                         || imageQuility != playByteBuffer.isRgbFiveSixaFive()
-                        || mFramBitmap == null || mFramBitmap.isRecycled()) || isQuilityChange) {
+                        || frame == null || frame.isRecycled()) || isQuilityChange) {
 
                     if (playByteBuffer.getBufferWidth() > 0
                             && playByteBuffer.getBufferHeight() > 0) {
@@ -1283,8 +1295,8 @@ public class VedioPlayView extends SurfaceView implements
                         isQuilityChange = false;
                     } else {
                         // A frame without a positive width and height ends this render thread.
-                        // isPlaying stays true, so startPlaying will not start another thread
-                        // until stopPlaying clears it.
+                        // isPlaying stays true; startPlaying starts another thread once this one
+                        // has ended.
                         return;
                     }
                 }
@@ -1303,15 +1315,20 @@ public class VedioPlayView extends SurfaceView implements
 
                 if (mCanvas != null && byteBuffer != null) {
 
-                    if (!mFramBitmap.isRecycled()) {
-                        // rewind 至头部再copy
-                        byteBuffer.rewind();
-                        // copyPixelsFromBuffer needs at least width × height × 2 bytes for
-                        // RGB_565, or × 4 for ARGB_8888, after the rewind. For example, 1280 × 720
-                        // × 2 = 1,843,200 bytes; a shorter buffer makes it throw.
-                        mFramBitmap.copyPixelsFromBuffer(byteBuffer);
-                        Bitmap newBitmap = Bitmap.createScaledBitmap(
-                                mFramBitmap, bitmapWidth, bitmapHeight, false);
+                    Bitmap newBitmap = null;
+                    synchronized (mFrameLock) {
+                        if (mFramBitmap != null && !mFramBitmap.isRecycled()) {
+                            // rewind 至头部再copy
+                            byteBuffer.rewind();
+                            // copyPixelsFromBuffer needs at least width × height × 2 bytes for
+                            // RGB_565, or × 4 for ARGB_8888, after the rewind. For example, 1280 × 720
+                            // × 2 = 1,843,200 bytes; a shorter buffer makes it throw.
+                            mFramBitmap.copyPixelsFromBuffer(byteBuffer);
+                            newBitmap = Bitmap.createScaledBitmap(
+                                    mFramBitmap, bitmapWidth, bitmapHeight, false);
+                        }
+                    }
+                    if (newBitmap != null) {
                         // In pan-tilt mode, zoom and pan do not apply: rate is forced to 1 and no
                         // translation is added, so the frame is drawn from the top-left corner.
                         if (isCradleControl) {
