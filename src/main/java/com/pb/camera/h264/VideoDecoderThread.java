@@ -35,10 +35,10 @@ public class VideoDecoderThread implements Runnable {
 	 */
 	private H264Decoder h264Decoder;
 	/**
-	 * Sized for frames up to 1920x720 at 4 bytes per pixel: 1920*720*4 = 5,529,600 bytes. The
+	 * Sized for frames up to 1920x1080 at 4 bytes per pixel: 1920*1080*4 = 8,294,400 bytes. The
 	 * decoder writes into this array on every frame.
 	 */
-	byte[] bufOut = new byte[1920 * 720 * 4];
+	byte[] bufOut = new byte[1920 * 1080 * 4];
 	int[] framePara = new int[4];//解码后的宽,高在下标2和3
 	int[] out_width = new int[1];
 	int[] out_height = new int[1];
@@ -58,7 +58,7 @@ public class VideoDecoderThread implements Runnable {
 	 */
 	private List<UnDecoderVideo> unDecoderVideoList = null;
 	private List<byte[]>   byteList= null;
-	public  boolean  isDecodering =false;
+	public volatile boolean  isDecodering =false;
 
 	/**
 	 * @param vedioPlayView
@@ -117,6 +117,7 @@ public class VideoDecoderThread implements Runnable {
 	 */
 	public void startDecodering() {
 		// Each call starts a new thread on this same instance and its shared buffers.
+		isDecodering = true;
 		new Thread(this).start();
 	}
 
@@ -132,9 +133,9 @@ public class VideoDecoderThread implements Runnable {
 		}catch(Exception e)
 		{
 			isDecodering =false;
+			return;
 		}
 		 
-		isDecodering = true;
 		while (isDecodering) {
 
 			if (unDecoderVideoList != null && unDecoderVideoList.size() > 0) {
@@ -155,7 +156,7 @@ public class VideoDecoderThread implements Runnable {
 								break;
 							}
 						}
-						unDecoderVideoList = unDecoderVideoList.subList(j, unDecoderVideoList.size());
+						unDecoderVideoList.subList(0, j).clear();
 						Log.e("数据包的数据长度", "大包的数据长度30");
 					}
 
@@ -191,13 +192,13 @@ public class VideoDecoderThread implements Runnable {
 					 */
 					try
 					{
-						// A decoder exception clears the queue and ends this thread right here.
+						// A decoder exception clears the queue and ends the decoding loop.
 						DecH264.DecoderNal(avFrame.frmData, avFrame.getFrmSize(), framePara, bufOut);	
 					}catch(Exception e)
 					{
 						isDecodering =false;
 						unDecoderVideoList.clear();
-						return;
+						break;
 					}
 					
 					out_width[0] = framePara[2];
@@ -221,13 +222,14 @@ public class VideoDecoderThread implements Runnable {
 							videoDecoderRgbFiveI.onVideoDecoderRgbFiveI(isRgbFiveSixFive);
 						}
 						// 尺寸变化时重新分配
-						if (videoWidth == out_width[0] && videoHeight == out_height[0]) {
+						if (videoWidth == out_width[0] && videoHeight == out_height[0]
+								&& bmpBuff != null && bmpBuff.length == out_size[0]) {
 
 						} else {
 							videoWidth = out_width[0];
 							videoHeight = out_height[0];
 
-							// bmpBuff is reallocated only when width or height changes.
+							// bmpBuff is reallocated when width, height or output size changes.
 							bmpBuff = new byte[out_size[0]];
 
 						}
