@@ -121,6 +121,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed) return;
                             mProgressDialog.dismiss();
                             HDAlertDialogBuilder dialog = new HDAlertDialogBuilder(InputCodeActivity.this);
                             dialog.setMessage(t)
