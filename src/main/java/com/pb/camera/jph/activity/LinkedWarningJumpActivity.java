@@ -130,9 +130,9 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-                // This compares the last visible position with the item count to decide whether
+                // This compares the last visible position with the last item index to decide whether
                 // the parent may intercept touches.
-                if (lastVisibleItemPosition == mAdapter.getItemCount()) {
+                if (lastVisibleItemPosition == mAdapter.getItemCount() - 1) {
                     mRecycleView.getParent().requestDisallowInterceptTouchEvent(false);
                 } else {
                     mRecycleView.getParent().requestDisallowInterceptTouchEvent(true);
@@ -288,8 +288,8 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
     }
 
     private void getArguments(Bundle savedInstanceState) {
-        // A restored state bundle takes priority over the intent. Only roomId is saved, so after a
-        // restore deviceId is read as null.
+        // A restored state bundle takes priority over the intent. roomId and deviceId are both
+        // saved, so both are available after a restore.
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
         }
@@ -314,6 +314,7 @@ public class LinkedWarningJumpActivity extends Activity implements Observer, Rec
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("roomId", roomId);
+        outState.putString("deviceId", deviceId);
     }
 
     @Override
