@@ -103,7 +103,7 @@ public class LocationUtil {
                 && ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, context.getResources().getString(R.string.no_location_permission_notice), Toast.LENGTH_LONG).show();
-        } else {
+        } else if (providerStr != null) {
             // Updates arrive no more often than every 2000 ms and only after a move of at least 10
             // metres.
             locationManager.requestLocationUpdates(providerStr, 2000, 10, myLocationListener);
