@@ -123,7 +123,7 @@ public class ResetDevicePasswordActivity extends Activity implements Observer {
             });
         } else {
             Toast.makeText(this, "设备信息获取失败,请稍后重试", Toast.LENGTH_SHORT).show();
-            btn_submit.setClickable(false);
+            btn_submit.setEnabled(false);
         }
         ReceiveTask receiveTask = ReceiveTask.getDefault();
         receiveTask.startReceiveTask(avIndex);
@@ -138,7 +138,7 @@ public class ResetDevicePasswordActivity extends Activity implements Observer {
                 final String oldPasswordE = et_old_password.getText().toString().trim();
                 final String newPassword = et_replace_password.getText().toString().trim();
                 String commitPassword = et_commit_password.getText().toString().trim();
-                if (oldPasswordE == null || newPassword == null || commitPassword == null) {
+                if (TextUtils.isEmpty(oldPasswordE) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(commitPassword)) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(ResetDevicePasswordActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
