@@ -73,10 +73,11 @@ public class TimePickActivity extends Activity {
                 } else {
                     CameraSet.recodingStartTime=hourOfDay+":"+minute;
                 }
-                // Drags the end picker to the start time; each set call fires the end listener
-                // below before the next line runs.
-                mTimePickerEnd.setCurrentHour(mFromHourTime);
-                mTimePickerEnd.setCurrentMinute(mFromMinTime);
+                // Drags the end picker to one minute after the start time; each set call fires the
+                // end listener below before the next line runs.
+                int nextMinutes = mFromHourTime * 60 + mFromMinTime + 1;
+                mTimePickerEnd.setCurrentHour(nextMinutes / 60 % 24);
+                mTimePickerEnd.setCurrentMinute(nextMinutes % 60);
             }
         });
         mTimePickerEnd.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
