@@ -59,6 +59,7 @@ public class UpdateActivity extends Activity implements Observer {
     private boolean isUpdateing = false;
     private TaskHelper.Task checkDownLoadTask;
     private TaskHelper.Task checkUpdateTask;
+    private volatile boolean mDestroyed = false;
     private GoogleApiClient client;
 
     @Override
@@ -240,6 +241,7 @@ public class UpdateActivity extends Activity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         ReceiveTask.getDefault().deleteObserver(this);
         if (isFromHomePage) {
             ReceiveTask.getDefault().pauseTask();
@@ -259,7 +261,7 @@ public class UpdateActivity extends Activity implements Observer {
                 public void execute() throws Exception {
                     // Polls every 3 s for up to 100 rounds, which is about 300 s. The loop also
                     // ends once isDownloading is cleared by a check response.
-                    while (isDownloading && count++ < 100) {
+                    while (isDownloading && !mDestroyed && count++ < 100) {
                         ControlTask.checkDownloadStatus(avIndex);
                         Thread.sleep(3000);
                     }
@@ -270,6 +272,9 @@ public class UpdateActivity extends Activity implements Observer {
                     // If the flag is still set after 20 or more polls, the download is reported as
                     // failed. Any other end marks the file as on the device, and the button
                     // becomes the install step.
+                    if (mDestroyed) {
+                        return;
+                    }
                     if (count >= 20 && isDownloading) {
                         Toast.makeText(UpdateActivity.this, R.string.downloading_file_failed_hint, Toast.LENGTH_SHORT).show();
                         isDownloading = false;
@@ -297,7 +302,7 @@ public class UpdateActivity extends Activity implements Observer {
 
                 @Override
                 public void execute() throws Exception {
-                    while (isUpdateing && count++ < 100) {
+                    while (isUpdateing && !mDestroyed && count++ < 100) {
                         ControlTask.checkUpdateStatus(avIndex);
                         Thread.sleep(3000);
                     }
@@ -308,6 +313,10 @@ public class UpdateActivity extends Activity implements Observer {
                     // Any end without the flag still set counts as success. Other screens are told
                     // through the UUID event, the caller gets UPDATE_SUCCESS (255), and the screen
                     // closes.
+                    if (mDestroyed) {
+                        return;
+                    }
+                    mProgressDialog.dismiss();
                     if (count >= 20 && isUpdateing) {
                         Toast.makeText(UpdateActivity.this, R.string.update_failed, Toast.LENGTH_SHORT).show();
                         isUpdateing = false;
