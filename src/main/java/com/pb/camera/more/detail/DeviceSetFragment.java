@@ -130,12 +130,12 @@ public class DeviceSetFragment extends BaseSetFragment implements View.OnClickLi
             public void execute() throws Exception {
                 progressGettingInfo();
                 // On failure, avIndex is refreshed from the connection manager's map for this uID
-                // and the request is sent once more. The flag still holds the first attempt's
+                // and the request is sent once more. The flag then holds the retry's
                 // result.
                 result = ControlTask.getDeviceInfo(avIndex);
                 if(!result) {
                     avIndex = Integer.parseInt(ConnectManager.getConnectmanager().mAvIndexMap.get(uID));
-                    ControlTask.getDeviceInfo(avIndex);
+                    result = ControlTask.getDeviceInfo(avIndex);
                 }
             }
 
@@ -287,7 +287,7 @@ public class DeviceSetFragment extends BaseSetFragment implements View.OnClickLi
                             Toast.makeText(getActivity(), R.string.four_character_limit, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        doRenameDevice(editText.getText().toString());
+                        doRenameDevice(newName);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
     }
