@@ -275,7 +275,12 @@ public class MoveDetectSetFragment extends BaseSetFragment implements View.OnCli
                                 });
                             }
                         }
-                    }).setNegativeButton(R.string.button_negative, null).show();
+                    }).setNegativeButton(R.string.button_negative, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            mDetectSensitive = preChange;
+                        }
+                    }).show();
                 }
                 break;
             case R.id.rb_detect_record_low:
@@ -405,8 +410,8 @@ public class MoveDetectSetFragment extends BaseSetFragment implements View.OnCli
                         mCBRecordFullTime.setUnListenChecked(false);
                         mCBRecordFullTime.setEnabled(false);
                     } else {
-                        mCBRecordFullTime.setUnListenChecked(true);
-                        mCBRecordDetect.setEnabled(true);
+                        mCBRecordDetect.setUnListenChecked(true);
+                        mCBRecordDetect.setEnabled(false);
                         mCBRecordFullTime.setEnabled(true);
                     }
                     break;
