@@ -450,7 +450,7 @@ public class ShowSetFragment extends BaseSetFragment implements OnSeekBarChangeL
 		int progress = seekBar.getProgress();
 		// Inverse of the shift applied when parsing: progress 50 is sent as 128. Only the release
 		// is sent, since onProgressChanged does nothing.
-		progress += DIFF_VALUE;
+		int value = progress + DIFF_VALUE;
 		String type = null;
 		switch (seekBar.getId()) {
 		case R.id.sb_contrast_ratio:
@@ -472,7 +472,7 @@ public class ShowSetFragment extends BaseSetFragment implements OnSeekBarChangeL
 		default:
 			break;
 		}
-		ControlTask.sendDynamic(avIndex, type + "=" + progress);
+		ControlTask.sendDynamic(avIndex, type + "=" + value);
 	}
 
 	/**
