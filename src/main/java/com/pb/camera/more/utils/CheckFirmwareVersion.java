@@ -43,6 +43,8 @@ public class CheckFirmwareVersion {
 						resp.model = Arrays.copyOfRange(ioCtrlBuf, 0, 16);
 						mModel = CommApis.ByteToString(resp.model);
 						String[] split = mModel.split("#");
+						mDevType = null;
+						mDevSecondType = null;
 						if(split.length>2){
 							mModel = split[0]; 
 							mDevType = split[1];
@@ -95,7 +97,7 @@ public class CheckFirmwareVersion {
 					bundle.putString("model", model);
 					bundle.putString("currentVersion", version);
 					bundle.putString("update", hardwareUpdateBean.data.getInfo());
-					bundle.putBoolean(NEW_VERSION,hardwareUpdateBean.data.getVersion().compareToIgnoreCase(version) > 0 ? true : false);
+					bundle.putBoolean(NEW_VERSION,compareVersion(hardwareUpdateBean.data.getVersion(), version) > 0 ? true : false);
 					channleWorkInterface.onSuccess(bundle);
 				}
 			}
@@ -159,6 +161,7 @@ public class CheckFirmwareVersion {
 						}
 					} else {
 						channleWorkInterface.onFailed("net error");
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -172,7 +175,7 @@ public class CheckFirmwareVersion {
 					bundle.putString("lastestVersion",mLastestVersion );
 					bundle.putString("model", model);
 					bundle.putString("currentVersion", version);
-					bundle.putBoolean(NEW_VERSION,mLastestVersion.compareToIgnoreCase(version) > 0 ? true : false);
+					bundle.putBoolean(NEW_VERSION,compareVersion(mLastestVersion, version) > 0 ? true : false);
 					channleWorkInterface.onSuccess(bundle);
 				}
 			}},null,null);
@@ -186,5 +189,24 @@ public class CheckFirmwareVersion {
      */
 	private String gethardWareUrl(String typeid, String subtype) {
 		return "ftp://firmware.example/productversion/" + typeid + "/" + subtype + "/" + "update_appfs.bin";
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
