@@ -40,7 +40,7 @@ public class TimeUtils {
             String hour = "";
             if (time >= 3600) {
                 int hourNumber = (int) (time / 3600);
-                hour = hourNumber + ":";
+                hour = hourNumber + (time / 60 % 60 < 10 ? ":0" : ":");
             }
 
             long min_end = time % 60;
