@@ -60,7 +60,7 @@ public class EnvironmentModule {
                     }
                 } else {
                     if(listener!=null) {
-                        listener.onSucess(null);
+                        listener.onErrcode(JsonAnalyle.system_busy);
                     }
                 }
             }
@@ -230,7 +230,9 @@ public class EnvironmentModule {
                     String result = response.body().string();
                     Log.i("123","获取当前的城市信息"+result+userId+city);
                     CityInfo cityInfo = JsonUtil.parseJsonToBean(result,CityInfo.class);
-                    if(JsonAnalyle.sucess.equals(cityInfo.errcode)){
+                    if(cityInfo==null){
+                        onGetCityInfo.onErrcode(JsonAnalyle.system_busy);
+                    }else if(JsonAnalyle.sucess.equals(cityInfo.errcode)){
                         onGetCityInfo.onSucess(cityInfo);
                     }else{
                         onGetCityInfo.onErrcode(cityInfo.errcode);
