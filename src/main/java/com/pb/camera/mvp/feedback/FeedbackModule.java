@@ -89,10 +89,14 @@ public class FeedbackModule {
 
 							List<FeedBackReply.Reply> replyList = FeedBackReply
 									.parseFeedBackReply(reInfo);
+							if (replyList == null) {
+								throw new JSONException("info: " + reInfo);
+							}
 							onGetFeedBackReply.onSucess(replyList);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onGetFeedBackReply.onFail(e, e.getMessage());
 						}
 					} else {
 						onGetFeedBackReply.onErrcode(errcode);
