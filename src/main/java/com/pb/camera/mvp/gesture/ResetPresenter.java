@@ -79,5 +79,6 @@ public class ResetPresenter implements IPresenter,RequestCallBack{
     @Override
     public void onFailure(HttpException error, String msg) {
         mGestureView.dismissProgressDialog();
+        mGestureView.showErrorDialog("设置失败", "是否重试");
     }
 }
