@@ -82,12 +82,16 @@ public class EnvironmentRoomDeviceManager extends RoomDeviceManager{
 					@Override
 					public void onSucess(AllEnvironment result) {
 						if(!JsonAnalyle.sucess.equals(result.errcode)||result.getData()==null)return;
-						// mOtherDevices is replaced by the server list, while mRoomDevices is only
-						// appended to.
+						// mOtherDevices is replaced by the server list, while mRoomDevices gets each
+						// returned device once, replacing any entry with the same id.
 						EnvironmentRoomDeviceManager.this.mOtherDevices.clear();
 						EnvironmentRoomDeviceManager.this.mOtherDevices.addAll(result.getData());
-						EnvironmentRoomDeviceManager.this.mRoomDevices.addAll(result.getData());
 						for(Equipment equipment2:result.getData()){
+							for(int i=EnvironmentRoomDeviceManager.this.mRoomDevices.size()-1;i>=0;i--){
+								if(EnvironmentRoomDeviceManager.this.mRoomDevices.get(i).getDids().equals(equipment2.getDids()))
+									EnvironmentRoomDeviceManager.this.mRoomDevices.remove(i);
+							}
+							EnvironmentRoomDeviceManager.this.mRoomDevices.add(equipment2);
 							equipment2.setGroupname(EnvironmentRoomDeviceManager.this.mRoom.getName());
 							equipment2.setGroupid(EnvironmentRoomDeviceManager.this.mRoom.getGids());
 							// Only environment gateways fire onDeviceAdd. The other returned
