@@ -110,7 +110,7 @@ public class HomeModeSwitch {
                         String url = Constants.getCurrentHomeMode(App.getInstance().getUserId_2(), gate.getUids());
                         httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyCurrentModeCallBack(gate));
                     } else if ("离家模式".equals(moelName)) {  //只需要处理离家模式的设备
-                        String id = mHomeModeManager.getHomeModeId(gate.getDtypes(), "回家模式");
+                        String id = mHomeModeManager.getHomeModeId(gate.getUids(), "回家模式");
                         if (TextUtils.isEmpty(id)) {
                             String url = Constants.getCameraModeId(App.getInstance().getUserId_2(), gate.getUids(), "回家模式");
                             httpUtils.send(HttpRequest.HttpMethod.GET, url, new MyModeIdCallBack(gate, "回家模式"));
@@ -322,11 +322,16 @@ public class HomeModeSwitch {
 
             // Any status other than 200 counts as a failure and uses up one retry. Call and
             // exception are passed as null.
-            if (response.code() == 200) {
+            if (response != null && response.code() == 200) {
                 callback.onResponse(null, response);
             } else {
+                if (response != null && response.body() != null) {
+                    response.body().close();
+                }
                 callback.onFailure(null, null);
             }
+        } catch (IOException e) {
+            callback.onFailure(null, e);
         } catch (Exception e) {
 
         }
@@ -339,14 +344,23 @@ public class HomeModeSwitch {
         String url = Constants.getCameraModeId(App.getInstance().getUserId_2(), equipment.getUids(), modelName);
         Response syncResponse = httpUtils.SynSend(url);
         try {
+            if (syncResponse == null) {
+                callback.onFailure(null, null);
+                return;
+            }
             boolean successful = syncResponse.isSuccessful();
             Log.i("123", "code" + syncResponse.code());
             if (syncResponse.code() == 200) {
                 callback.onResponse(null, syncResponse);
             } else {
+                if (syncResponse.body() != null) {
+                    syncResponse.body().close();
+                }
                 callback.onFailure(null, null);
             }
 
+        } catch (IOException e) {
+            callback.onFailure(null, e);
         } catch (Exception e) {
 
         }
@@ -356,11 +370,16 @@ public class HomeModeSwitch {
         String url = Constants.getCurrentHomeMode(App.getInstance().getUserId_2(), equipment.getUids());
         Response call = httpUtils.SynSend(url);
         try {
-            if (call.code() == 200) {
+            if (call != null && call.code() == 200) {
                 callback.onResponse(null, call);
             } else {
+                if (call != null && call.body() != null) {
+                    call.body().close();
+                }
                 callback.onFailure(null, null);
             }
+        } catch (IOException e) {
+            callback.onFailure(null, e);
         } catch (Exception e) {
 
         }
