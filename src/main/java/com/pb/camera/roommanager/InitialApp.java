@@ -279,7 +279,7 @@ public class InitialApp {
 
 					InitialApp.getInstance().setDownloadAllRoom(false, null);
 				} else {
-					if (allRoom.getErrcode().equals(JsonAnalyle.sucess)) {
+					if (JsonAnalyle.sucess.equals(allRoom.getErrcode())) {
 						InitialApp.getInstance().setDownloadAllRoom(true,
 								allRoom);
 					} else {
@@ -325,7 +325,7 @@ public class InitialApp {
 							if ("0".equals(errcode)) {
 								List<DevicePassword> devicePasswords = allDevicesPassword
 										.getData();
-								for (int i = 0; i < devicePasswords.size(); i++) {
+								for (int i = 0; devicePasswords != null && i < devicePasswords.size(); i++) {
 									DevicePassword devicePassword = devicePasswords
 											.get(i);
 									String deviceUid = devicePassword
