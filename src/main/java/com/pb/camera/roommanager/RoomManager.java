@@ -125,6 +125,7 @@ public class RoomManager {
 				.getDeviceManager(mShareRoom.getGids());
 		GlobalRoomDeviceManager.getInstance().removeDeviceManager(rdm);
 		rooms.remove(mShareRoom);
+		mShareRoom = null;
 		return true;
 	}
 
@@ -171,8 +172,7 @@ public class RoomManager {
 			String gid = map.get("gid").toString();
 			newRoom.setGids(gid);
 			newRoom.setName(map.get("gname").toString());
-			addRoom(newRoom);
-			return true;
+			return addRoom(newRoom);
 		} catch (Exception e) {
 			return false;
 		}
