@@ -57,6 +57,7 @@ public class ConnectCameraNetActivity extends BaseSetWifiActivity implements Vie
     private boolean mIsSetting;
     private boolean mIsUploadSuccess = false;
     private boolean mIsSendOutEvent = false;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,7 +115,7 @@ public class ConnectCameraNetActivity extends BaseSetWifiActivity implements Vie
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).build();
-            connectManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+            connectManager.registerNetworkCallback(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
@@ -168,7 +169,7 @@ public class ConnectCameraNetActivity extends BaseSetWifiActivity implements Vie
 
             @Override
             public void callback(Exception e) {
-                if (mAvIndex < 0) {
+                if (e != null || uuid == null || mAvIndex < 0) {
                     //尝试从新连接
                     checkWifi();
                     if (mAvIndex == -19 && checkDataConnect()) {
@@ -240,6 +241,11 @@ public class ConnectCameraNetActivity extends BaseSetWifiActivity implements Vie
 
         if (mWifiBroadcastReceiver != null) {
             unregisterReceiver(mWifiBroadcastReceiver);
+        }
+
+        if (mNetworkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
         }
 
         if(!mIsSendOutEvent && !mIsUploadSuccess){
