@@ -183,7 +183,7 @@ public class GenerateDimensionCodeActivity extends BaseSetWifiActivity {
                 Logger.d(TAG,wifiManager.getConnectionInfo().getSSID());
                 if (isSettingWIfi){
                     String newWifiConfiged = "\""+mScanResult.SSID+"\"";
-                    if (!newWifiID.equals(newWifiConfiged)){
+                    if (!newWifiConfiged.equals(newWifiID)){
                     }
                 }
                 if (!isSettingWIfi){
