@@ -95,6 +95,10 @@ public class HandleGenerateWifi implements IHandleSelectWifi {
             @Override
             public void callback(Exception e) {
                 progressDialog.dismiss();
+                if (e != null || bitmap == null) {
+                    Toast.makeText(mActivity, R.string.unkonw_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ImageView imageView = new ImageView(mActivity);
                 imageView.setAdjustViewBounds(true);
                 imageView.setImageBitmap(bitmap);
