@@ -61,9 +61,10 @@ public class HandleIPCWifi implements IHandleSelectWifi,WifiSettingProxy.OnFinis
         mWifiProxy.setIntent(mNextMoveintent);
 
         // Every camera access point is joined with the fixed key "12345678". false means the join
-        // request failed at once; the progress dialog stays shown.
+        // request failed at once; the progress dialog is then closed.
         boolean result = wifiAdmin.connectWifi(scanResult, "12345678");
         if(!result){
+            mConnectProgressDialog.dismiss();
             Toast.makeText(mActivity, R.string.ap_set_failed, Toast.LENGTH_SHORT).show();
         }
     }
