@@ -28,7 +28,7 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
     private String deviceType;
 
     /**
-     * Starts true, so onResume before any surface exists rebuilds the video view.
+     * Starts true, so onResume after layout, before any surface exists, rebuilds the video view.
      */
     private boolean mIsHolderDestroyed = true;
     private boolean isStop = false;
@@ -45,11 +45,14 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
         // The frame layout is measured by the time focus arrives, so playFromStart reads non-zero
         // sizes.
         super.onWindowFocusChanged(hasFocus);
-        playFromStart();
+        if (hasFocus && mPlayer == null) {
+            playFromStart();
+        }
     };
 
     private void playFromStart() {
         mPlayer = new MediaPlayer();
+        mIsPlayerPrepared = false;
         // Portrait 750:1334 box sized from the frame height. For example, height 1334 gives width
         // 750, and height 1000 gives 562 after integer division.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mFrameLayout.getMeasuredHeight() * 750 / 1334, mFrameLayout.getHeight());
@@ -96,6 +99,7 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
                             // The activity may have stopped or the surface been destroyed during
                             // the wait, so both are checked again.
                             if (isStop|| holder == null || mIsHolderDestroyed){
+                                closeQuietly(assetFileDescriptor);
                                 return;
                             }
                             mPlayer.setDisplay(holder);
@@ -122,6 +126,8 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
                                 });
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                            } finally {
+                                closeQuietly(assetFileDescriptor);
                             }
                         }
                     });
@@ -171,7 +177,7 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
         // rebuilds only when the surface is gone.
         if (mPlayer != null && mIsPlayerPrepared && !mIsHolderDestroyed){
             mPlayer.start();
-        }else if (mIsHolderDestroyed){
+        }else if (mIsHolderDestroyed && mFrameLayout.getHeight() > 0){
             playFromStart();
         }
     }
@@ -195,6 +201,15 @@ public class PrepareCameraActivity extends BaseSetWifiActivity {
     protected void onDestroy() {
         releasePlayer();
         super.onDestroy();
+    }
+
+    private static void closeQuietly(AssetFileDescriptor afd) {
+        if (afd == null) return;
+        try {
+            afd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void releasePlayer() {
