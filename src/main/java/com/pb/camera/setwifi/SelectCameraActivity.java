@@ -206,7 +206,7 @@ public class SelectCameraActivity extends BaseSetWifiActivity implements Adapter
             isPermissionNotify = true;
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if(requestCode==2||requestCode==3){
-                if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     scanIPCWifi();
                 }else{
                     showEmptyListFailed(getResources().getString(R.string.request_location_permission_failed));
