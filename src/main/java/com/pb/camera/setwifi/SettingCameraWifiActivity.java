@@ -321,9 +321,9 @@ public class SettingCameraWifiActivity extends BaseSetWifiActivity implements Vi
     @Override
     public void onConnect(String ssid) {
         // The reported SSID is compared in quoted form, so the target is wrapped too: mSSID Cam
-        // becomes "Cam".
+        // becomes "Cam". Self-research cameras have no camera network (mSSID null) to leave.
         String targetSSID = "\"" + mSSID + "\"";
-        if (!ssid.equals(targetSSID)) {
+        if (mSSID != null && !ssid.equals(targetSSID)) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.disconnect_with_ipc)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -331,7 +331,8 @@ public class SettingCameraWifiActivity extends BaseSetWifiActivity implements Vi
                         public void onClick(DialogInterface dialog, int which) {
                             SettingCameraWifiActivity.this.finish();
                         }
-                    });
+                    })
+                    .show();
         }
     }
 
@@ -388,8 +389,7 @@ public class SettingCameraWifiActivity extends BaseSetWifiActivity implements Vi
             switch (requestCode) {
                 case 2:
                 case 3:
-                    // This expects grantResults to hold at least one entry.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         mWifiAdmin.startScan();
                     } else {
                         // On denial the scanning progress dialog stays shown.
