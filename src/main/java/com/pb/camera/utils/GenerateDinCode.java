@@ -23,7 +23,7 @@ public class GenerateDinCode {
      */
     public static Bitmap createQRImage(String ssid, String pwd, int width, int height, Bitmap logo) {
         try {
-            String content = "WIFI:T:WPA;S:" + ssid + ";P:" + pwd + ";;";
+            String content = "WIFI:T:WPA;S:" + escapeField(ssid) + ";P:" + escapeField(pwd) + ";;";
             Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(EncodeHintType.MARGIN, 1);
@@ -44,5 +44,20 @@ public class GenerateDinCode {
             Logger.e("GenerateDinCode", "createQRImage " + e);
             return null;
         }
+    }
+
+    private static String escapeField(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ("\\;,:\"".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 }
