@@ -24,7 +24,7 @@ public class LocationUtils {
             if (location != null && !TextUtils.isEmpty(location.getCity())) {
                 Log.i("123", "" + location.getCity());
                 // Strips administrative suffixes, e.g. "北京市" becomes "北京".
-                String city = location.getCity().replace("市", "").replace("省", "").replace("区", "").replace("地区", "").replace("特别行政区", "");
+                String city = location.getCity().replace("特别行政区", "").replace("地区", "").replace("市", "").replace("省", "").replace("区", "");
                 if (mCityListener != null) {
                     boolean isCall = mCityListener.onCityChange(city);
                     Log.i("123", "定位" + isCall);
@@ -48,8 +48,8 @@ public class LocationUtils {
 
 
     private LocationUtils() {
-        // Registration happens once, at construction; after the listener unregisters itself, only
-        // a new instance would register it again.
+        // Registration happens at construction and again on each start, after the listener may
+        // have unregistered itself.
         locationClient = new LocationClient(App.getInstance());
         locationClient.registerLocationListener(myListener);
         setLocationOption();
@@ -63,6 +63,8 @@ public class LocationUtils {
     }
 
     public void startLoction(){
+    	locationClient.unRegisterLocationListener(myListener);
+    	locationClient.registerLocationListener(myListener);
     	locationClient.start();
     }
 
