@@ -60,8 +60,11 @@ public class MyObservable extends Observable{
 	@Override
 	public synchronized void deleteObserver(Observer observer){
 		String cls = observer.getClass().getName();
-		mClassNames.remove(cls);
-		observerSet.remove(observer);
+		int idx = observerSet.indexOf(observer);
+		if(idx >= 0 && cls.equals(mClassNames.get(idx))){
+			mClassNames.remove(idx);
+			observerSet.remove(idx);
+		}
 	}
 
 	/**
