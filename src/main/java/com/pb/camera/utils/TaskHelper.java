@@ -313,6 +313,7 @@ public final class TaskHelper {
         Assert.isTrue(backgroundDelay >= 0 && uiDelay >= 0);
 
         final HardReference<Task> aTask = new HardReference<Task>(task);
+        task.mRef = aTask;
 
         // Set before scheduling, because the UI handler reads it to pick the executor for debug
         // bookkeeping.
@@ -439,6 +440,7 @@ public final class TaskHelper {
 
         try {
             final HardReference<Task> aTask = new HardReference<Task>(task);
+            task.mRef = aTask;
             mExecutorZForSDK.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -488,6 +490,7 @@ public final class TaskHelper {
         protected Future<?> mFuture = null;
         protected boolean mCancelled = false;
         protected Exception mError = null;
+        private HardReference<Task> mRef = null;
         /**
          * One counter shared by all tasks.
          */
@@ -525,7 +528,7 @@ public final class TaskHelper {
             } catch (Exception e) {
                 Logger.w(TAG, e.toString());
             }
-            mHandler.removeMessages(MSG_TYPE_CALLBACK, this);
+            if (mRef != null) mHandler.removeMessages(MSG_TYPE_CALLBACK, mRef);
         }
 
         /**
