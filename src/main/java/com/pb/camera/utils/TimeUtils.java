@@ -60,9 +60,11 @@ public class TimeUtils {
     public static int calculateTimeDiff(Calendar selectedDayTime, AVIOCTRLDEFs.SAvEvent event) {
         int timeDiff = 0;
         // The event hour is shifted by +8. An event on the previous day after 15:00 falls on the
-        // selected day after the shift. Example: event 17:00 becomes 01:00, i.e. 17 + 8 - 24. On
-        // the 1st of a month, day - 1 is 0, so this branch never matches.
-        if (event.utctime.day == selectedDayTime.get(Calendar.DAY_OF_MONTH) - 1 && event.utctime.hour > 15) {
+        // selected day after the shift. Example: event 17:00 becomes 01:00, i.e. 17 + 8 - 24. The
+        // previous day is taken from the calendar, so it carries across month boundaries.
+        Calendar previousDay = (Calendar) selectedDayTime.clone();
+        previousDay.add(Calendar.DAY_OF_MONTH, -1);
+        if (event.utctime.day == previousDay.get(Calendar.DAY_OF_MONTH) && event.utctime.hour > 15) {
             timeDiff = (selectedDayTime.get(Calendar.HOUR_OF_DAY)
                     - (event.utctime.hour + 8 - 24)) * 3600;
         } else {
@@ -86,12 +88,14 @@ public class TimeUtils {
     public static Bundle getCalenderDefault() {
         // The loop runs 31 times. It collects 5 years from the current one, months from the
         // current one up to 12, and day numbers counting up from today. Each day cap is chosen
-        // from month and year after they were advanced in the same pass. Keys "years", "months"
+        // from the current month and year. Keys "years", "months"
         // and "days" are what callers read.
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int curYear = year;
+        int curMonth = month;
         ArrayList<String> years = new ArrayList<>();
         ArrayList<String> months = new ArrayList<>();
         ArrayList<String> days = new ArrayList<>();
@@ -109,13 +113,13 @@ public class TimeUtils {
                 month++;
                 months.add(str_month);
             }
-            if (month == 1 || month == 3 || month == 5 || month == 7
-                    || month == 8 || month == 10 || month == 12) {
+            if ((curMonth == 1 || curMonth == 3 || curMonth == 5 || curMonth == 7
+                    || curMonth == 8 || curMonth == 10 || curMonth == 12) && day <= 31) {
                 str_day = "" + day;
                 day++;
                 days.add(str_day);
-            } else if (month == 2) {
-                if (year % 4 == 0 && i <= 29) {
+            } else if (curMonth == 2) {
+                if (curYear % 4 == 0 && day <= 29) {
                     str_day = "" + day;
                     day++;
                     days.add(str_day);
@@ -125,7 +129,7 @@ public class TimeUtils {
                     days.add(str_day);
                 }
             } else {
-                if (day < 30) {
+                if (day <= 30) {
                     str_day = "" + day;
                     day++;
                     days.add(str_day);
