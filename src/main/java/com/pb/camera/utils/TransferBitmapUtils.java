@@ -32,9 +32,11 @@ public class TransferBitmapUtils {
             int heigth = with * 9 / 16;
             Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, with, heigth, false);
             startTransferBitmap(bitmap, position);
-            // The source is recycled after the scaled copy is delivered, so callers must not use
-            // it afterwards.
-            mBitmap.recycle();
+            // The source is recycled after the scaled copy is delivered, unless scaling returned
+            // the source itself, so callers must not use it afterwards.
+            if (bitmap != mBitmap) {
+                mBitmap.recycle();
+            }
         }
     }
 
