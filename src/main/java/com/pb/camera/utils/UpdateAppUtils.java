@@ -112,9 +112,10 @@ public class UpdateAppUtils {
         String[] old_res = old_versionName.split("\\.");
         String[] new_res = new_versionName.split("\\.");
         boolean update_flag = false;
-        // Only the common length is compared, so 1.2 against 1.2.1 reports no update.
+        // The common length is compared first; with an equal prefix, extra remote segments mean an update.
         int length = Math.min(old_res.length, new_res.length);
-        for (int i = 0; i < length; i++) {
+        int i = 0;
+        for (; i < length; i++) {
             try {
                 int old_t = Integer.parseInt(old_res[i]);
                 int new_t = Integer.parseInt(new_res[i]);
@@ -140,7 +141,7 @@ public class UpdateAppUtils {
             }
         }
         // Equal versions or an older remote version end here with hasNew false.
-        update_flag = false;
+        update_flag = i == length && new_res.length > old_res.length;
         if (versionListener != null) {
             versionListener.onHasNewVersion(new_versionName, info,
                     update_flag);
