@@ -70,4 +70,14 @@ public class CustomSwipeListView extends ListView {
         }
         return super.dispatchTouchEvent(ev);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Let go of this list's row so the screen holding it can be freed.
+        if (mFocusedItemView != null
+                && (mFocusedItemView.getParent() == this || mFocusedItemView.getParent() == null)) {
+            mFocusedItemView = null;
+        }
+    }
 }
