@@ -13,6 +13,8 @@ public class InterceptViewPager extends ViewPager {
     private int startX;
     private int startY;
     public boolean isFromUser;
+    private int mDownX;
+    private int mDownY;
     private boolean mIsJustTouchDown;
     private MyClickListener myClickListener;
 
@@ -32,12 +34,14 @@ public class InterceptViewPager extends ViewPager {
                 isFromUser = true;
                 startX = (int) ev.getX();
                 startY = (int) ev.getY();
+                mDownX = startX;
+                mDownY = startY;
                 mIsJustTouchDown = true;
                 break;
             case MotionEvent.ACTION_MOVE:
 
                 // More than 15 px of movement means this gesture is no longer a tap.
-                if (Math.abs(ev.getX() - startX) > 15f || Math.abs(ev.getY() - startY) > 15f) {
+                if (Math.abs(ev.getX() - mDownX) > 15f || Math.abs(ev.getY() - mDownY) > 15f) {
                     mIsJustTouchDown = false;
                 }
 
@@ -51,17 +55,17 @@ public class InterceptViewPager extends ViewPager {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
                 }
-                // The start point moves with each event, so the deltas above are measured from the
-                // previous move, not from the down event.
+                // The start point moves with each event, so the direction deltas above are measured
+                // from the previous move, not from the down event.
                 startX = (int) ev.getX();
                 startY = (int) ev.getY();
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // UP and CANCEL both end the gesture. Either one reports a tap on the current page
+                // UP and CANCEL both end the gesture. Only UP reports a tap on the current page
                 // if no move passed the threshold, so a listener must be set by then.
-                if (mIsJustTouchDown) {
+                if (mIsJustTouchDown && ev.getAction() == MotionEvent.ACTION_UP) {
                     myClickListener.onClick(getCurrentItem());
                 }
                 isFromUser = false;
