@@ -51,7 +51,7 @@ public class NewsView extends View {
 		int index = typedArray.getIndexCount() - 1;
 		while (index >= 0) {
 			int attr = typedArray.getIndex(index);
-			switch (attr) {
+			switch (R.styleable.NewsView[attr]) {
 			case (R.attr.QingtingView1_isNeedTimeStamp):
 				mIsNeedTimeStamp = typedArray.getBoolean(attr, false);
 				break;
@@ -169,6 +169,7 @@ public class NewsView extends View {
 
 	public void setDes(String mDes) {
 		this.mDes = mDes;
+		invalidate();
 	}
 
 	public void setImageDrawable(Drawable mDrawable) {
