@@ -17,16 +17,19 @@ public class NpLinearLayout extends LinearLayout {
 
 	public NpLinearLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		paint = new Paint();
+		paint.setColor(Color.parseColor("#9B9B9B"));
+		paint.setStrokeWidth(5);
+		setWillNotDraw(false);
 	}
 
 	public NpLinearLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public NpLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the paint that the lines are drawn with.
+		// Creates the paint that the lines are drawn with.
 		paint = new Paint();
 		int drawableColor = Color.parseColor("#9B9B9B");
 		paint.setColor(drawableColor);
