@@ -13,9 +13,9 @@ import com.pb.camera.utils.TaskHelper;
 public class TalkImageView extends ImageView {
 
     private static final int START_TALK = 0x2;
-    private int mTimeCount = 0;
     private boolean isReady;
     private boolean isStillTouch = false; // 是否还是继续按着
+    private volatile int mPressId = 0;
 
     public TalkImageView(Context context) {
         super(context);
@@ -40,6 +40,7 @@ public class TalkImageView extends ImageView {
                 // Cleared on every press so that a release within the first second counts as too
                 // early.
                 isReady = false;
+                final int pressId = ++mPressId;
                 setImageResource(R.drawable.talk_select);
                 if (mTouchEventInterface != null)
                     mTouchEventInterface.onStartTalkFirst();
@@ -47,26 +48,29 @@ public class TalkImageView extends ImageView {
                     @Override
                     public void execute() throws Exception {
                         // Ten steps of 100 ms, so the button must be held about one second before
-                        // isReady is set; the counter goes back to 0 for the next press.
-                        while (mTimeCount < 10) {
-                            mTimeCount++;
+                        // isReady is set; each press counts with its own counter.
+                        int count = 0;
+                        while (count < 10) {
+                            count++;
                             Thread.sleep(100);
                         }
-                        isReady = true;
-                        mTimeCount = 0;
+                        if (pressId == mPressId) {
+                            isReady = true;
+                        }
                     }
 
                     @Override
                     public void callback(Exception e) {
                         // Talk starts only if the finger is still down when the wait ends; a
                         // release during the wait clears isStillTouch and skips onStartTalk.
-                        if (mTouchEventInterface != null && isStillTouch) {
+                        if (mTouchEventInterface != null && isStillTouch && pressId == mPressId) {
                             mTouchEventInterface.onStartTalk();
                         }
                     }
                 });
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isStillTouch = false;
                 setImageResource(R.drawable.talk_no_select);
                 if (mTouchEventInterface != null)
                     mTouchEventInterface.onCancelTalk();
