@@ -79,7 +79,7 @@ public class ControlPhotos {
 					dirFile.mkdirs();
 				}
 				File myCaptureFile = new File(path1 + md5 + ".jpg");
-				BufferedOutputStream bos;
+				BufferedOutputStream bos = null;
 				try {
 					bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 					// JPEG quality 80; the cradle images below use 90.
@@ -94,6 +94,12 @@ public class ControlPhotos {
 					});
 
 				} catch (IOException e) {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (IOException ignored) {
+						}
+					}
 					playCurrentViewActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -150,7 +156,7 @@ public class ControlPhotos {
 				Logger.d(TAG, "保存路径" + path1);
 				// One image per position number, so saving the same num again overwrites it.
 				File myCaptureFile = new File(path1 + num + ".jpg");
-				BufferedOutputStream bos;
+				BufferedOutputStream bos = null;
 				try {
 					bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 					mFramBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
@@ -164,6 +170,12 @@ public class ControlPhotos {
 					});
 
 				} catch (IOException e) {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (IOException ignored) {
+						}
+					}
 					playCurrentViewActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
