@@ -529,7 +529,7 @@ public class ControlTask {
         if (ac < 0) {
             AVAPIs.showErrorMsg(TAG, ac);
         }
-        return ac > 0 ? true : false;
+        return ac >= 0 ? true : false;
     }
 
     public static boolean setCradleCameraTurn(int avindex, int mposition) {
@@ -652,11 +652,11 @@ public class ControlTask {
         byte[] data = new byte[256];
         data[0] = tip ? (byte) 1 : 0;
         int status = IDrpengPrivate(avIndex, 1, data);
-        return status < 0 ? true : false;
+        return status >= 0 ? true : false;
     }
 
     public static boolean getGatewayBeepIndicator(int avIndex) {
-        return IDrpengPrivate(avIndex, 2, null) < 0 ? true : false;
+        return IDrpengPrivate(avIndex, 2, null) >= 0 ? true : false;
     }
 
     private static int IDrpengPrivate(int avIndex, int type, byte[] data) {
