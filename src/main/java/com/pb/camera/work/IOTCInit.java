@@ -147,6 +147,7 @@ public class IOTCInit {
 		if (result < 0) {
 			Logger.e(TAG, "the result parallel uuid with sid is failed : " + result);
 			stopSid(newSid);
+			return -1;
 		}
 		Logger.d(TAG, "the result parallel uuid with sid is : " + result);
 		return newSid;
@@ -252,8 +253,8 @@ public class IOTCInit {
 						// without opening the stream.
 						if (isplay) {
 
-							// If startIpcamStream fails, control falls through to return true and
-							// the success callback is skipped.
+							// If startIpcamStream fails, false is returned and the success
+							// callback is skipped.
 							if (startIpcamStream(mAvIndex)) {
 								if (mInitSuccessCallBack != null) {
 									mInitSuccessCallBack.OnInitSuccess(mUIdV, mAvIndex, mSid);
@@ -262,6 +263,7 @@ public class IOTCInit {
 								}
 								return true;
 							}
+							return false;
 						}
 						return true;
 					}
