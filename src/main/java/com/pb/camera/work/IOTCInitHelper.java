@@ -24,12 +24,11 @@ public class IOTCInitHelper {
      */
     private static int refreshSid(String dids) {
         int sid = IOTCInit.getSid(dids);
-        // Any negative SDK code becomes -1. Only a valid sid is cached, keyed by the UID as given,
-        // not upper-cased.
+        // Any negative SDK code becomes -1. Only a valid sid is cached, keyed by the upper-cased UID.
         if (sid < 0) {
             sid = -1;
         } else {
-            ConnectManager.getConnectmanager().mSidMap.put(dids, "" + sid);
+            ConnectManager.getConnectmanager().mSidMap.put(dids.toUpperCase(), "" + sid);
         }
         return sid;
     }
@@ -41,10 +40,11 @@ public class IOTCInitHelper {
      */
     public synchronized static int refreshAvIndex(String dids) {
         int avIndex = -1;
-        String cahceSid = ConnectManager.getConnectmanager().mSidMap.get(dids);
+        final String upDids = dids.toUpperCase();
+        String cahceSid = ConnectManager.getConnectmanager().mSidMap.get(upDids);
         Assert.notNull(cahceSid);
         int refreshSid = Integer.parseInt(cahceSid);
-        String cahceAvIndex = ConnectManager.getConnectmanager().mAvIndexMap.get(dids);
+        String cahceAvIndex = ConnectManager.getConnectmanager().mAvIndexMap.get(upDids);
         Assert.notNull(cahceAvIndex);
         int refesiAvIndex = Integer.parseInt(cahceAvIndex);
         if (ControlTask.getDeviceInfo(refesiAvIndex)) {
@@ -53,16 +53,17 @@ public class IOTCInitHelper {
             new IOTCInit(dids);
             IOTCInit.stopSid(refreshSid);
             IOTCInit.stopAvClient(refesiAvIndex);
+            ConnectManager.getConnectmanager().mSidMap.remove(upDids);
+            ConnectManager.getConnectmanager().mAvIndexMap.remove(upDids);
             final int i = refreshSid(dids);
 
             if (i >= 0 && cahceSid != null) {
-                // The password lookup uses the upper-cased UID, while the session maps here use
-                // dids unchanged.
+                // The password lookup and the session maps here both use the upper-cased UID.
                 String devicePassword = DevicesPasswordManger.getDevicesPasswordManger().mPasswordMap.get(dids.toUpperCase());
                 avIndex = IOTCInit.getAvIndexUsePassword(i, devicePassword);
                 if (avIndex >= 0) {
-                    ConnectManager.getConnectmanager().mAvIndexMap.put(dids, "" + avIndex);
-                    ConnectManager.getConnectmanager().mSidMap.put(dids, "" + i);
+                    ConnectManager.getConnectmanager().mAvIndexMap.put(upDids, "" + avIndex);
+                    ConnectManager.getConnectmanager().mSidMap.put(upDids, "" + i);
                     final EventManager.AvIndexRefreshEvent avIndexRefreshEvent = new EventManager.AvIndexRefreshEvent(dids, avIndex);
                     EventBus.getDefault().post(avIndexRefreshEvent);
                 }
@@ -73,9 +74,8 @@ public class IOTCInitHelper {
     }
 
     public static int startAvIndex(final String dids, boolean isSave) {
-        // Locks on the passed string instance, so calls serialize only when they share that same
-        // instance.
-        synchronized (dids) {
+        // Locks on the interned upper-cased UID, so calls for the same device serialize.
+        synchronized (dids.toUpperCase().intern()) {
             final String upDids = dids.toUpperCase();
             final ConnectManager mConnectManager = ConnectManager.getConnectmanager();
             final int nousedSid = IOTCInit.getNousedSid();
@@ -131,19 +131,20 @@ public class IOTCInitHelper {
     public static void stopAvIndex(String dids) {
         Assert.notNull(dids);
         ConnectManager.getConnectmanager();
-        final String cahcedIndex = (ConnectManager.getConnectmanager()).mAvIndexMap.get(dids);
-        final String cahcedsid = (ConnectManager.getConnectmanager()).mSidMap.get(dids);
+        final String upDids = dids.toUpperCase();
+        final String cahcedIndex = (ConnectManager.getConnectmanager()).mAvIndexMap.get(upDids);
+        final String cahcedsid = (ConnectManager.getConnectmanager()).mSidMap.get(upDids);
         // Each entry is handled on its own; a missing avIndex does not stop the session from being
         // closed.
         if (cahcedIndex != null) {
             final int avIndex = Integer.parseInt(cahcedIndex);
             IOTCInit.stopAvClient(avIndex);
-            (ConnectManager.getConnectmanager()).mAvIndexMap.remove(dids);
+            (ConnectManager.getConnectmanager()).mAvIndexMap.remove(upDids);
         }
         if (cahcedsid != null) {
             final int sid = Integer.parseInt(cahcedsid);
             IOTCInit.stopSid(sid);
-            (ConnectManager.getConnectmanager()).mSidMap.remove(dids);
+            (ConnectManager.getConnectmanager()).mSidMap.remove(upDids);
         }
     }
 
