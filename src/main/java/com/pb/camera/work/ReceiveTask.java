@@ -25,7 +25,7 @@ public class ReceiveTask extends MyObservable {
 
     private static ReceiveTask mDefault = new ReceiveTask();
     private final String TAG = "ReceiveTask";
-    private TaskHelper.Task mReceiveTask;
+    private volatile TaskHelper.Task mReceiveTask;
     private boolean isRunning = true;
     private boolean isStart = false;
     private static final int MAX_BUF_SIZE = 1024;
@@ -93,7 +93,7 @@ public class ReceiveTask extends MyObservable {
                     mSMsgAVIoctrlDeviceInfoResp.free = Packet.byteArrayToInt_Little(src, 44);
                     setChanged();
                     notifyObservers(mSMsgAVIoctrlDeviceInfoResp);
-                    Logger.d(TAG, "ver:" + resp1.version);
+                    Logger.d(TAG, "ver:" + mSMsgAVIoctrlDeviceInfoResp.version);
                     break;
                 /*****************录像控制 RESP*******************/
                 case 795:
@@ -278,7 +278,7 @@ public class ReceiveTask extends MyObservable {
                     moduleMsg8.channel = Packet.byteArrayToInt_Little(temp31, 8);
                     moduleMsg8.event = Packet.byteArrayToInt_Little(temp31, 12);
                     setChanged();
-                    notifyObservers(mSMsgAVIoctrlSetRecordResp);
+                    notifyObservers(moduleMsg8);
                     Logger.d(TAG, "event resp:" + moduleMsg8.toString());
                     break;
                 case 793:
@@ -385,7 +385,7 @@ public class ReceiveTask extends MyObservable {
                 public void execute() throws Exception {
                     int ret;
                     int[] ioType = new int[1];
-                    while (isRunning) {
+                    while (isRunning && mReceiveTask == this) {
                         byte[] receiveBuff = new byte[MAX_BUF_SIZE];
                         ret = AVAPIs.avRecvIOCtrl(avIndex, ioType, receiveBuff, MAX_BUF_SIZE, 0);
                         if (ioType[0] != 0) {
