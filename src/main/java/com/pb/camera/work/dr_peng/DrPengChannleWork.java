@@ -109,6 +109,9 @@ public class DrPengChannleWork {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         super.onSuccess(responseInfo);
+                        if (!isErrcodeZero(responseInfo.result)) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         UserGroups userGroup = gson.fromJson(responseInfo.result, UserGroups.class);
                         if (userGroup.errcode == 0) {
@@ -128,6 +131,9 @@ public class DrPengChannleWork {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         super.onSuccess(responseInfo);
                         Gson gson = new Gson();
+                        if (!isErrcodeZero(responseInfo.result)) {
+                            return;
+                        }
                         GroupDevices groupDevices = gson.fromJson(responseInfo.result, GroupDevices.class);
                         channleWorkInterface.onSuccess(groupDevices);
                     }
@@ -317,12 +323,14 @@ public class DrPengChannleWork {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (!isErrcodeZero(responseInfo.result)) {
+                    return;
+                }
                 Gson gson = new Gson();
                 ShareList shareList = gson.fromJson(responseInfo.result, ShareList.class);
                 if (shareList.errcode.equals("0")) {
                     channleWorkInterface.onSuccess(shareList);
-                } else
-                    handleErrmsg(shareList.errcode + "", channleWorkInterface, null);
+                }
             }
         });
     }
@@ -352,6 +360,9 @@ public class DrPengChannleWork {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (!isErrcodeZero(responseInfo.result)) {
+                    return;
+                }
                 String info = responseInfo.result;
                 Gson gson = new Gson();
                 Equipment equipment = gson.fromJson(info, Equipment.class);
@@ -365,7 +376,7 @@ public class DrPengChannleWork {
     }
 
     private static void noContentRequest(String url, final ChannleWorkInterface channleWorkInterface) {
-        Log.i("123", "DrPengChannleWork请求添加的地址" + url);
+        Log.i("123", "DrPengChannleWork请求添加的地址");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new SimpleRequestCallBack(channleWorkInterface) {
             @Override
@@ -381,7 +392,6 @@ public class DrPengChannleWork {
                         channleWorkInterface.onSuccess(msg);
                     }
                 } catch (JSONException e) {
-                    handleErrmsg(null, channleWorkInterface, null);
                     e.printStackTrace();
                 }
             }
@@ -439,6 +449,9 @@ public class DrPengChannleWork {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
                 Gson gson = new Gson();
+                if (!isErrcodeZero(responseInfo.result)) {
+                    return;
+                }
                 ShareBean shareBean = gson.fromJson(responseInfo.result, ShareBean.class);
                 Assert.notNull(shareBean);
                 Logger.d(TAG, "getted the share camera");
@@ -456,6 +469,9 @@ public class DrPengChannleWork {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (!isErrcodeZero(responseInfo.result)) {
+                    return;
+                }
                 Gson gson = new Gson();
                 CarrouselBean bean = gson.fromJson(responseInfo.result, CarrouselBean.class);
                 if (bean.errcode.equals("0")) {
@@ -472,6 +488,9 @@ public class DrPengChannleWork {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (!isErrcodeZero(responseInfo.result)) {
+                    return;
+                }
                 Gson gson = new Gson();
                 NewsBean newsBean = gson.fromJson(responseInfo.result, NewsBean.class);
                 if (newsBean.errcode.equals("0")) {
@@ -591,6 +610,9 @@ public class DrPengChannleWork {
                     drPengChannleWork.onSuccess(jsonObject.getJSONObject("data").getString("info"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isErrcodeZero(responseInfo.result)) {
+                        handleErrmsg(null, drPengChannleWork, null);
+                    }
                 }
             }
         });
@@ -772,10 +794,20 @@ public class DrPengChannleWork {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                channleWorkInterface.onFailed(context.getString(R.string.net_work_failed));
             } catch (JSONException e) {
                 e.printStackTrace();
+                channleWorkInterface.onFailed(context.getString(R.string.net_work_failed));
             }
 
+        }
+    }
+
+    private static boolean isErrcodeZero(String result) {
+        try {
+            return new JSONObject(result).getInt(ERR_CODE) == 0;
+        } catch (JSONException e) {
+            return false;
         }
     }
 
