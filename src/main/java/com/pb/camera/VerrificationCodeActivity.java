@@ -96,10 +96,10 @@ public class VerrificationCodeActivity extends Activity {
 			break;
 		case R.id.verrification_line_next:
 			if (!RegexValidateUtil.checkMobileNumber(mPhoneNumEdit.getText().toString())) {
-				Toast.makeText(VerrificationCodeActivity.this, getString(R.string.phonenum_error), 0).show();
+				Toast.makeText(VerrificationCodeActivity.this, getString(R.string.phonenum_error), Toast.LENGTH_SHORT).show();
 			} else {
 				if (RegexValidateUtil.checkVerrificationCode(mCodeEdit.getText().toString())) {
-					Toast.makeText(VerrificationCodeActivity.this, getString(R.string.verrification_format_error), 0).show();
+					Toast.makeText(VerrificationCodeActivity.this, getString(R.string.verrification_format_error), Toast.LENGTH_SHORT).show();
 				} else {
 					if (log_or_find.equals(Register)) {
 						register(Constants.compareCodeUrl(mPhoneNumEdit.getText().toString(), mCodeEdit.getText().toString()), Compare_Verrification);
@@ -119,7 +119,7 @@ public class VerrificationCodeActivity extends Activity {
 	 */
 	private void sendVerrificationCode(View view) {
 		if (!RegexValidateUtil.checkMobileNumber(mPhoneNumEdit.getText().toString())) {
-			Toast.makeText(VerrificationCodeActivity.this, getString(R.string.phonenum_error), 0).show();
+			Toast.makeText(VerrificationCodeActivity.this, getString(R.string.phonenum_error), Toast.LENGTH_SHORT).show();
 		} else {
 			if (mTimer != null) {
 				view.setClickable(false);
@@ -281,7 +281,7 @@ public class VerrificationCodeActivity extends Activity {
 			@Override
 			public void run() {
 				if (info != null) {
-					Toast.makeText(VerrificationCodeActivity.this, info, 0).show();
+					Toast.makeText(VerrificationCodeActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 				if (run != null) {
 					run.run();
@@ -293,7 +293,7 @@ public class VerrificationCodeActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg2 == 6) {
-				Toast.makeText(VerrificationCodeActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(VerrificationCodeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 10086) {
 				if (mTimer != null && mTask != null) {
 					try {

@@ -735,38 +735,38 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 		case 1:
 			if(cameraStateOne==100){
 				isHaveWarningSet = true;
-				Toast.makeText(context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText(context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 2:
 			if(cameraStateTow==100){
 				isHaveWarningSet = true;
-				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 
 			}
 			break;
 		case 3:
 			if(cameraStateThree==100){
 				isHaveWarningSet = true;
-				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 4:
 			if(cameraStateFour==100){
 				isHaveWarningSet = true;
-				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 5:
 			if(cameraStateFive==100){
 				isHaveWarningSet = true;
-				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 6:
 			if(cameraStateSix==100){
 				isHaveWarningSet = true;
-				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_no_presetting), Toast.LENGTH_SHORT).show();
 
 			}
 			break;
@@ -894,7 +894,7 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 					if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 					}
-					Toast.makeText(context , context.getString(R.string.cradle_control_fail), 0).show();
+					Toast.makeText(context , context.getString(R.string.cradle_control_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1006,34 +1006,34 @@ public class CradleHeadControlAvset implements View.OnClickListener,VedioPlayVie
 			switch (result) {
 			// 设置失败
 			case -1:
-				Toast.makeText(context , context.getString(R.string.cradle_control_fail), 0).show();
+				Toast.makeText(context , context.getString(R.string.cradle_control_fail), Toast.LENGTH_SHORT).show();
 			break;
 			// 设置成功
 			case 0:
 				// The success toast is skipped while a turn is held, so the per-second turn
 				// commands from turnWithThread do not each raise a toast.
 				if(!isTouching)
-				Toast.makeText( context , context.getString(R.string.cradle_control_success), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_success), Toast.LENGTH_SHORT).show();
 			break;
 			// 状态正在回归
 			case 1:
-				Toast.makeText( context , context.getString(R.string.cradle_control_toline), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_toline), Toast.LENGTH_SHORT).show();
 			break;
 			// 状态已经制定位置
 			case 2:
-				Toast.makeText( context , context.getString(R.string.cradle_control_islocation), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_islocation), Toast.LENGTH_SHORT).show();
 			break;
 			// 正在巡航中
 			case 3:
-				Toast.makeText( context , context.getString(R.string.cradle_control_iscruising), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_iscruising), Toast.LENGTH_SHORT).show();
 			break;
 			// 复位中
 			case 4:
-				Toast.makeText( context , context.getString(R.string.cradle_control_isrecting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_isrecting), Toast.LENGTH_SHORT).show();
 			break;
 			// 调转预智位
 			case 5:
-				Toast.makeText( context , context.getString(R.string.cradle_control_turn_presetting), 0).show();
+				Toast.makeText( context , context.getString(R.string.cradle_control_turn_presetting), Toast.LENGTH_SHORT).show();
 			break;
 			default:
 			break;
