@@ -226,6 +226,23 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(HomePageActivity.class.getName(), next());
     }
 
+    /** J6: a name changed to a taken one after a free name passed the check is checked again, not used. */
+    @Test
+    public void j6_nameChangedAfterCheckIsCheckedAgain() throws Exception {
+        newUser("13900000610", "taken610", "secret610", "1236");
+        SettingPasswordActivity form = registerForm("13900000611");
+        type(form, R.id.password_edit_account, "user611");
+        type(form, R.id.password_edit_email, "user611@mail.example");
+        type(form, R.id.password_edit_password, "secret611");
+        type(form, R.id.password_edit_password2, "secret611");
+        ((CheckBox) form.findViewById(R.id.password_checkbox)).setChecked(true);
+        click(form, R.id.password_line_next);
+        type(form, R.id.password_edit_account, "taken610");
+        click(form, R.id.password_line_next);
+        assertEquals("账号已存在", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+    }
+
     // J7: the agreement link shows the agreement text
     @Test
     public void j7_registrationAgreement() {
