@@ -155,6 +155,19 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(unlock.isFinishing());
     }
 
+    /** J4: a user without a gesture (saved empty by the first login) draws on the next start's unlock: it stays usable. */
+    @Test
+    public void j4_unlockForUserWithoutGestureStaysUsable() throws Exception {
+        newUser("13900000402", "nogest402", "secret402", "");
+        logIn("nogest402", "secret402");
+        assertEquals(VideoIntroduceActivity.class.getName(), next());
+        LoadActivity load = launch(LoadActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
+        click(load, R.id.activity_load_time);
+        UnlockGesturePasswordActivity unlock = launch(UnlockGesturePasswordActivity.class, shadowOf(load).getNextStartedActivity());
+        draw(unlock, R.id.gesturepwd_unlock_lockview, "1236");
+        assertTrue("pattern view disabled", unlock.findViewById(R.id.gesturepwd_unlock_lockview).isEnabled());
+    }
+
     // J5: register step 1: the SMS code (read from the stand-in's log) is checked, then the account form
     @Test
     public void j5_verifyPhoneForRegister() throws Exception {
