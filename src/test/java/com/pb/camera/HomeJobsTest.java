@@ -478,6 +478,21 @@ public class HomeJobsTest extends AppTestCase {
         assertNull(backend.store.device("ENV20CT1"));
     }
 
+    /** J20b, J37: the card menu's delete removes the detector whose row was tapped, not the first one. */
+    @Test
+    public void j20b_j37_deleteSecondDetector() throws Exception {
+        String gid = room(userid, "阳台");
+        env(gid, "ENV21GW1", "0000", "环境网关");
+        env(gid, "ENV21CT1", "0002", "检测甲");
+        env(gid, "ENV21CT2", "0002", "检测乙");
+        View p = page(home(), 0);
+        waitUntil(() -> row(p, "检测乙", R.id.environment_image_more) != null);
+        click(row(p, "检测乙", R.id.environment_image_more));
+        click(inDialog(R.id.environment_manager_delete));
+        waitUntil(() -> toast("删除成功"));
+        assertEquals("删除了设备检测乙", backend.store.log.get(0).description); // the stand-in then drops the room's other devices too
+    }
+
     static ActivityHomeMode scenes(HomePageActivity home) {
         waitUntil(() -> row(page(home, 0), "网关", R.id.camera_listview_homemode_manager) != null);
         click(row(page(home, 0), "网关", R.id.camera_listview_homemode_manager));
