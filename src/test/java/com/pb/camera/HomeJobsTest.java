@@ -554,6 +554,24 @@ public class HomeJobsTest extends AppTestCase {
         waitUntil(() -> toast("删除成功") && scene() == null);
     }
 
+    /** J38: a sleep scene saved in this visit is deleted when its last device is removed and it is saved again. */
+    @Test
+    public void j38_deleteSceneSavedThisVisit() throws Exception {
+        String gid = room(userid, "客厅");
+        camera(userid, gid, "PB38C1", "000D", "网关");
+        device(gid, "SN38DOOR2", "000F", "大门");
+        ActivityHomeMode a = scenes(home());
+        click(a.findViewById(R.id.footview));
+        click(inDialog(R.id.certain));
+        click(a.findViewById(R.id.activity_home_mode_certain));
+        waitUntil(() -> toast("提交成功") && scene() != null);
+        click(row(a.findViewById(R.id.fragment_listview), "门磁震动", R.id.delete));
+        click(a.findViewById(R.id.activity_home_mode_certain));
+        waitUntil(() -> "确认删除模式".equals(message()));
+        confirm();
+        waitUntil(() -> toast("删除成功") && scene() == null);
+    }
+
     /** J38, J16: the away scene has no days or window; the mode dialog starts it. */
     @Test
     public void j38_awayScene() throws Exception {
