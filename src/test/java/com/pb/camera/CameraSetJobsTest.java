@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
+
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -134,6 +136,19 @@ public class CameraSetJobsTest extends AppTestCase {
         assertEquals("升级成功", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> ControlTask.getDeviceInfo(avIndex("PBCAM000000011203")) && ReceiveTask.getDefault().mSMsgAVIoctrlDeviceInfoResp != null
                 && "2.2.1.0".equals(ReceiveTask.getDefault().mSMsgAVIoctrlDeviceInfoResp.version));
+    }
+
+    /** J23b: the release "1.0.10.0" is newer than the camera's "1.0.2.6" (was compared as strings), so the badge shows. */
+    @Test
+    public void j23b_releaseWithATwoDigitPartIsOfferedAsNewer() throws Exception {
+        Store.Release release = backend.store.firmware.stream().filter(r -> r.typeid.equals("5")).findFirst().get();
+        release.version = "1.0.10.0";
+        try {
+            Activity home = home("13800011206", "pbcam000000011206:0005:书房"); // waits for the badge
+            assertEquals(View.VISIBLE, home.findViewById(R.id.camera_listview_text_update).getVisibility());
+        } finally {
+            release.version = "2.2.1.0";
+        }
     }
 
     @Test
