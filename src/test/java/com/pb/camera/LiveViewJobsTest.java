@@ -368,6 +368,21 @@ public class LiveViewJobsTest extends AppTestCase {
         assertTrue(!live.findViewById(R.id.ib_cradle_preset_quick_tow).isSelected());
     }
 
+    /** J31k: a preset named after the camera answered its save keeps the name (was stored under "<UID>-1"). */
+    @Test
+    public void j31k_presetNamedAfterTheCameraAnsweredShowsTheName() throws Exception {
+        PlayCurrentViewActivity live = live(home("13800011114", "pbcam000000011114:0E03:云台"));
+        live.findViewById(R.id.iv_cradle_view).performClick();
+        toast("云台操作成功");
+        ShadowToast.reset();
+        View two = live.findViewById(R.id.item_tow);
+        two.findViewById(R.id.iv_background).performClick();
+        toast("云台操作成功");
+        confirm("客厅");
+        assertEquals("客厅", live.getSharedPreferences("itisforlife", 0).getString("PBCAM0000000111142", null));
+        assertEquals("客厅", ((TextView) two.findViewById(R.id.tv_location_name)).getText().toString());
+    }
+
     @Test
     public void offlineOrWrongPasswordCamerasCannotBeWatched() throws Exception {
         Activity home = home("13800011112", "pbcam000000011112:0005:好的", "pbcam000000011113:0005:错的:wrong123");
