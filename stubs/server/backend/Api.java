@@ -538,10 +538,20 @@ class Api {
         Release latest = null;
         for (Release r : s.firmware) {
             if (r.typeid.equals(typeid) && r.subtype.equals(subtype)
-                    && (latest == null || r.version.compareTo(latest.version) > 0)) latest = r;
+                    && (latest == null || newer(r.version, latest.version))) latest = r;
         }
         if (latest == null) return err(WRONG_TYPE, "没有该类型的固件");
         return ok("data", release(latest));
+    }
+
+    /** Dotted versions compare part by part as numbers: 1.0.10.0 is newer than 1.0.2.6. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = Integer.compare(Integer.parseInt(x[i]), Integer.parseInt(y[i]));
+            if (c != 0) return c > 0;
+        }
+        return x.length > y.length;
     }
 
     private Object updateInfo(String typeid, String version) {
