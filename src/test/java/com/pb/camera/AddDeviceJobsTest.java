@@ -79,6 +79,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,6 +326,26 @@ public class AddDeviceJobsTest extends AppTestCase {
         tap(room, R.id.btn_success);
         waitUntil(() -> dialogText().contains("owner2001"));
         assertEquals(room.getString(R.string.device_alreay_bind_with) + "owner2001" + room.getString(R.string.bind), dialogText());
+    }
+
+    /** J27d: once the room screen has been in the background, a room made there is still added and its progress closes. */
+    @Test
+    public void j27d_newRoomAfterScreenWasInBackground() {
+        home();
+        SettingCameraRoomActivity room = Robolectric.buildActivity(SettingCameraRoomActivity.class,
+                name(naming("PBCF0002", "0005"), "门口")).setup().pause().stop().restart().start().resume().get();
+        tap(room, R.id.tv_add_new_room);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_roomname)).setText("书房");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            synchronized (backend.store) {
+                return backend.store.groups.values().stream().anyMatch(g -> g.name.equals("书房"));
+            }
+        });
+        settle();
+        assertFalse("progress dialog still showing", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(RoomManager.getRoomManager().getRooms().stream().anyMatch(r -> "书房".equals(r.getName())));
     }
 
     static WifiManager wifi() {
