@@ -446,6 +446,8 @@ public class AddDeviceJobsTest extends AppTestCase {
     public void j28_selfResearchCameraReadsWifiQrCode() throws Exception {
         Intent intent = new Intent(app(), SettingCameraNetActivity.class).putExtra("UUID", "PBCH0001").putExtra("DeviceType", "3588");
         SettingCameraWifiActivity wifiStep = wifiStep(next(start(PrepareCameraActivity.class, next(start(SettingCameraNetActivity.class, intent)))));
+        joined("HomeWifi", HOME_NET); // no camera Wi-Fi to leave: no warning
+        assertEquals("", dialogText());
         type(wifiStep, R.id.et_wifi_password, "home-pass");
         GenerateDimensionCodeActivity code = start(GenerateDimensionCodeActivity.class, next(wifiStep));
         ViewGroup content = code.findViewById(R.id.fv_content);
@@ -489,6 +491,20 @@ public class AddDeviceJobsTest extends AppTestCase {
         assertNull(next(wifiStep));
         assertEquals(wifiStep.getString(R.string.input_password_empty_hint), dialogText());
         wrongWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(wifiStep.isFinishing());
+    }
+
+    /** J28: the phone leaving the camera's Wi-Fi on the Wi-Fi step is warned of, and OK ends the step. */
+    @Test
+    public void j28_leavingCameraWifiWarns() {
+        IOTCAPIs.IOTC_Session_Close(IOTCAPIs.IOTC_Connect_ByUID("PBCF0001"));
+        joined("IPC_PBCF", 8);
+        SettingCameraWifiActivity wifiStep = wifiStep(new Intent(app(), SettingCameraWifiActivity.class)
+                .putExtra("UUID", "PBCF0001").putExtra("DeviceType", "5").putExtra("wifiSSID", "IPC_PBCF"));
+        joined("HomeWifi", HOME_NET);
+        assertEquals(wifiStep.getString(R.string.disconnect_with_ipc), dialogText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(wifiStep.isFinishing());
     }
