@@ -234,7 +234,6 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 	}
 
 	private void setToast(String mess) {
-		// 0 is the value of Toast.LENGTH_SHORT.
 		Toast.makeText(this, mess, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -156,7 +156,6 @@ public class AlbumDirActivity extends AppCompatActivity {
                                         setResult(CHANGE_FLAH_CODE);
                                         boolean result = FileUtils.deleteDic(file);
                                         if (result) {
-                                            setResult(CHANGE_FLAH_CODE);
                                             // The album is removed from the grid only when
                                             // deletion succeeded.
                                             mListFiles.remove(file);

@@ -213,8 +213,7 @@ public class CradleQuickControl implements Observer, View.OnClickListener {
 
             @Override
             public void callback(Exception e) {
-                if (isSetSuccess) {
-                } else {
+                if (!isSetSuccess) {
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
