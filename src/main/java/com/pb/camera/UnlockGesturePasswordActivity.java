@@ -226,6 +226,10 @@ public class UnlockGesturePasswordActivity extends Activity {
 				mHeadTextView.setTextColor(Color.RED);
 				mHeadTextView.startAnimation(mShakeAnim);
 				mLockPatternView.postDelayed(mClearPatternRunnable, 2000);
+				// 连续5次错误后锁定输入30秒
+				if (++mFailedPatternAttemptsSinceLastTimeout >= 5) {
+					mHandler.post(attemptLockout);
+				}
 
 			}
 		

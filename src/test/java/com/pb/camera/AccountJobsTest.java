@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +170,23 @@ public class AccountJobsTest extends AppTestCase {
         UnlockGesturePasswordActivity unlock = launch(UnlockGesturePasswordActivity.class, shadowOf(load).getNextStartedActivity());
         draw(unlock, R.id.gesturepwd_unlock_lockview, "1236");
         assertTrue("pattern view disabled", unlock.findViewById(R.id.gesturepwd_unlock_lockview).isEnabled());
+    }
+
+    /** J4: five wrong patterns in a row lock the pattern for 30 seconds; then it can be drawn again. */
+    @Test
+    public void j4_fiveWrongPatternsLockTheUnlock() throws Exception {
+        signedIn("13900000403", "lock403", "secret403", "1235789");
+        UnlockGesturePasswordActivity unlock = launch(UnlockGesturePasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UnlockGesturePasswordActivity.class));
+        View pattern = unlock.findViewById(R.id.gesturepwd_unlock_lockview);
+        for (int i = 0; i < 4; i++) draw(unlock, R.id.gesturepwd_unlock_lockview, "1236");
+        assertTrue(pattern.isEnabled());
+        draw(unlock, R.id.gesturepwd_unlock_lockview, "1236");
+        idle(2, TimeUnit.SECONDS);
+        assertFalse(pattern.isEnabled());
+        assertTrue(text(unlock, R.id.gesturepwd_unlock_text).endsWith("秒后重试"));
+        idle(30, TimeUnit.SECONDS);
+        assertTrue(pattern.isEnabled());
     }
 
     // J5: register step 1: the SMS code (read from the stand-in's log) is checked, then the account form
