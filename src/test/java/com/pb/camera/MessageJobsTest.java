@@ -1,6 +1,7 @@
 package com.pb.camera;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.pb.camera.adapter.RecorderAdapter;
 import com.pb.camera.h264.PlayCurrentViewActivity;
 import com.pb.camera.jph.activity.LinkedWarningJumpActivity;
+import com.pb.camera.view.ProgressDialog;
 import com.pb.camera.view.XListView;
 import com.pb.camera.webview.WebViewActivity;
 import com.pb.camera.work.DevicesPasswordManger;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -41,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +158,17 @@ public class MessageJobsTest extends AppTestCase {
         HomePageActivity activity = messagesTab();
         assertEquals(View.GONE, activity.findViewById(R.id.xListView_warning_message).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_no_warning).getVisibility());
+    }
+
+    // J40: the network state that Android hands over at once when the tab starts listening loads nothing twice,
+    // so the loading dialog closes
+    @Test
+    public void networkStateOnListeningLeavesNoLoadingOpen() throws Exception {
+        home("9", "000B");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        messagesTab();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     // J40b: today's device events, then one earlier day per load more, up to seven days back

@@ -1393,6 +1393,10 @@ public class MessageFragment extends Fragment {
 	class NetworkChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The current state, delivered at once on registering: onActivityCreated has loaded already.
+			if (isInitialStickyBroadcast()) {
+				return;
+			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 
