@@ -537,4 +537,47 @@ public class MyTabJobsTest extends AppTestCase {
         assertEquals("0", pref("locationinfo"));
         assertEquals(MyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
+    /** J39: started again, the service keeps one listener of its mode, and stopped it keeps none; restarted by
+     *  Android with no mode saved, it stops at once and listens to nothing. */
+    @Test
+    public void j39_serviceListensOnce() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        int others = shadowOf(app()).getReceiversForIntent(connectivity).size();
+        for (String mode : new String[]{"0", "1"}) {
+            Intent start = new Intent(app(), MyService.class).putExtra(MyService.ISGPSORWIFI, mode);
+            Robolectric.buildService(MyService.class, start).create().startCommand(0, 1).startCommand(0, 2).destroy();
+            assertEquals(others, shadowOf(app()).getReceiversForIntent(connectivity).size());
+            assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        }
+        MyService restarted = Robolectric.buildService(MyService.class).create().get();
+        restarted.onStartCommand(null, 0, 3);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        assertEquals(others, shadowOf(app()).getReceiversForIntent(connectivity).size());
+    }
+
+    /** J39: a gateway that is no camera, set to away, doesn't count for the gateway cameras: one still without
+     *  an away scene is sent it again on the next departure. */
+    @Test
+    public void j39_awayAgainUntilEveryGatewayCameraIsSet() throws Exception {
+        String camera = "AWAY39GATECAMERA0001", gateway = "AWAY39PUREGATEWAY002";
+        onWifi("HomeNet");
+        String userid = signedIn("13800000339", "away39", "pass3939", "");
+        roomWithCamera(userid, camera, "000b", "网关摄像头");
+        roomWithCamera(userid, gateway, "0e09", "网关");
+        String away = "/cgi-bin/appserver/AppAction?function=InsertOrUpdateModel&u=" + userid + "&mi=&n="
+                + URLEncoder.encode("离家模式", "utf-8") + "&cs=%5B%5D&as=%5B%5D&gi=";
+        get(away + gateway + "&gt=3593");
+        HomePageActivity home = myTab();
+        waitUntil(() -> cameras().size() == 1);
+        click(home, R.id.cb_open_set_model);
+        confirm();
+        startedService();
+        onWifi(null);
+        waitUntil(() -> backend.store.activeScene.containsKey(gateway));
+        get(away + camera + "&gt=11");
+        onWifi("Cafe");
+        waitUntil(() -> backend.store.activeScene.containsKey(camera));
+    }
 }

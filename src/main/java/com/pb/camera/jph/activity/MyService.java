@@ -29,6 +29,7 @@ import com.pb.camera.R;
 import com.pb.camera.bean.Equipment;
 import com.pb.camera.roommanager.GlobalRoomDeviceManager;
 import com.pb.camera.roommanager.HomeModeManager;
+import com.pb.camera.roommode.object.DeviceType;
 import com.pb.camera.setwifi.WifiAdmin;
 import com.pb.camera.utils.Logger;
 import com.pb.camera.work.HttpUtils;
@@ -133,11 +134,17 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
         // super, which is what invokes onStart.
         if("0".equals(isGpsTag)){
             //通过位置进行判断
+            if (locationUtil != null) {
+                locationUtil.removeLocationListener();
+            }
             locationUtil = new LocationUtil(this, this);
             locationUtil.initLocationListener();
         }else{
             //通过wifi名称进行判断
             gateIdList=new ArrayList<String>();
+            if (mReceiver != null) {
+                unregisterReceiver(mReceiver);
+            }
             mReceiver = new BroadcastReceiver()
             {
                 @Override
@@ -171,7 +178,7 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
 
         }else{
             // With a null intent, the mode is taken from the saved preference instead: "1" gives
-            // GPS and "2" gives Wi-Fi.
+            // GPS and "2" gives Wi-Fi. With neither, the service stops without running either mode.
             SharedPreferences pre = getSharedPreferences("itisforlife", Context.MODE_PRIVATE);
             String locationinfo = pre.getString("locationinfo", "");
             if("1".equals(locationinfo)){
@@ -181,7 +188,8 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
                 isGpsTag="1";
 
             }else{
-                onDestroy();
+                stopSelf();
+                return START_NOT_STICKY;
             }
         }
         // This super call invokes onStart, so isGpsTag has to be assigned above it. The default
@@ -373,7 +381,7 @@ public class  MyService extends Service implements LocationUtil.LocationHelper,M
         }else{
             showNoticefaction("房间"+equipment.getGroupname()+"设置离家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功设置回家模式成功",noticeId);
             //把离线成功的网关添加到网关的集合中
-            if (!gateIdList.contains(equipment.getDids())){
+            if (!gateIdList.contains(equipment.getDids()) && DeviceType.isGateCamera(equipment.getDtypes())){
                 gateIdList.add(equipment.getDids());
             }
         }
