@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -555,6 +556,29 @@ public class MyTabJobsTest extends AppTestCase {
         restarted.onStartCommand(null, 0, 3);
         assertTrue(shadowOf(restarted).isStoppedBySelf());
         assertEquals(others, shadowOf(app()).getReceiversForIntent(connectivity).size());
+    }
+
+    /** J39: Wi-Fi mode chosen while GPS mode runs ends GPS mode; the master switch off ends both. */
+    @Test
+    public void j39_modesGiveWay() throws Exception {
+        onWifi("HomeNet");
+        HomePageActivity home = homeWithAwayScene("13800000239", "modes39", "MODE39GATECAMERA0001");
+        moveTo(31.2, 121.4);
+        click(home, R.id.cb_open_set_model);
+        confirm();
+        click(home, R.id.ll_gps_set_model);
+        confirm();
+        click(home, R.id.iv_location_gps);
+        assertEquals("1", pref("locationinfo"));
+        click(home, R.id.ll_wifi_set_model);
+        confirm();
+        assertEquals("2", pref("locationinfo"));
+        ImageView gps = home.findViewById(R.id.iv_location_gps), wifi = home.findViewById(R.id.iv_location_wifi);
+        assertEquals(R.drawable.location_no_select, shadowOf(gps.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.location_on_select, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+        click(home, R.id.cb_open_set_model);
+        assertEquals("0", pref("locationinfo"));
+        assertEquals(R.drawable.location_no_select, shadowOf(wifi.getDrawable()).getCreatedFromResId());
     }
 
     /** J39: a gateway that is no camera, set to away, doesn't count for the gateway cameras: one still without

@@ -714,8 +714,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 				break;
 			case R.id.cb_open_set_model:
 				// Turning the master switch on starts Wi-Fi mode, or first asks for a network
-				// name, and reveals the panel. Turning it off hides the panel, stops MyService and
-				// persists "0".
+				// name, and reveals the panel. Turning it off hides the panel, stops MyService,
+				// clears both modes and persists "0".
 				if (isChecked) {
 					startUseWifiService();
 					ll_all_loaction_set.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.location_set_appear));
@@ -724,6 +724,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 				} else {
 					stopShowLocationSelector();
 					stopMyService();
+					gpsSeviceNum = 0;
+					wifiSeviceNum = 0;
+					iv_location_gps.setImageResource(R.drawable.location_no_select);
+					iv_location_wifi.setImageResource(R.drawable.location_no_select);
 					saveServiceState("0");
 				}
 
@@ -763,6 +767,12 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 
 	private void startWifiService() {
 		if (isWifiConnected(getActivity())) {
+			// GPS mode shares the service, so it is stopped first, as the Wi-Fi icon does.
+			if (gpsSeviceNum == 1) {
+				gpsSeviceNum = 0;
+				iv_location_gps.setImageResource(R.drawable.location_no_select);
+				stopMyService();
+			}
 			startMyService("1");
 			iv_location_wifi.setImageResource(R.drawable.location_on_select);
 			wifiSeviceNum = 1;
