@@ -355,18 +355,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 
 				if (isWifiConnected(getActivity())) {
 					if (wifiSeviceNum == 0) {
-						// This mirrors the GPS branch: GPS mode is stopped before Wi-Fi mode
-						// starts, because both use the same service.
-						if (gpsSeviceNum == 1) {
-							gpsSeviceNum = 0;
-							iv_location_gps.setImageResource(R.drawable.location_no_select);
-							stopMyService();
-						}
-						startMyService("1");
-						iv_location_wifi.setImageResource(R.drawable.location_on_select);
-						wifiSeviceNum++;
-
-						saveServiceState("2");
+						startWifiService();
 					} else {
 						stopMyService();
 						iv_location_wifi.setImageResource(R.drawable.location_no_select);
@@ -767,7 +756,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 
 	private void startWifiService() {
 		if (isWifiConnected(getActivity())) {
-			// GPS mode shares the service, so it is stopped first, as the Wi-Fi icon does.
+			// This mirrors the GPS branch: GPS mode is stopped before Wi-Fi mode starts, because
+			// both use the same service.
 			if (gpsSeviceNum == 1) {
 				gpsSeviceNum = 0;
 				iv_location_gps.setImageResource(R.drawable.location_no_select);
